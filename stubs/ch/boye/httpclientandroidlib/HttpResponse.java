@@ -1,0 +1,12 @@
+// Stand-in for httpclient-android (ch.boye), which no registry serves: hands on to the served
+// Apache httpclient/httpmime/httpcore 4.3 (org.apache.http), whose API it repeats under its own package.
+package ch.boye.httpclientandroidlib;
+
+import org.apache.http.StatusLine;
+
+public interface HttpResponse {
+
+	StatusLine getStatusLine();
+
+	HttpEntity getEntity();
+}
