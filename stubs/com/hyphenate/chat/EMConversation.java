@@ -33,6 +33,14 @@ public class EMConversation {
 		return new ArrayList<EMMessage>(messages);
 	}
 
+	public synchronized int getUnreadMsgCount() {
+		int count = 0;
+		for (EMMessage m : messages)
+			if (m.isUnread())
+				count++;
+		return count;
+	}
+
 	public synchronized void clear() {
 		messages.clear();
 	}

@@ -33,6 +33,10 @@ public class EMMessage {
 		this.unread = unread;
 	}
 
+	public boolean isUnread() {
+		return unread;
+	}
+
 	public void setMsgTime(long msgTime) {
 		this.msgTime = msgTime;
 	}

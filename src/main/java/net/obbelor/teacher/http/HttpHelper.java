@@ -195,12 +195,24 @@ public class HttpHelper {
         params.put("_app_", "2");
 
         //再加上sign公共参数
-        String sign = getSign(url.contains(HttpConstants.GET_API)?url.substring(HttpConstants.GET_API.length()):url, params.getParamsList());
+        String sign = getSign(url.contains(HttpConstants.GET_API)?url.substring(HttpConstants.GET_API.length()):url, paramsList(params));
         params.put("_sign_", sign);
 
         return params;
     }
 	
+    /** RequestParams.getParamsList() is protected in loopj, so it is read through reflection. */
+    @SuppressWarnings("unchecked")
+    private static List<BasicNameValuePair> paramsList(RequestParams params) {
+        try {
+            java.lang.reflect.Method m = RequestParams.class.getDeclaredMethod("getParamsList");
+            m.setAccessible(true);
+            return (List<BasicNameValuePair>) m.invoke(params);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
 	/**
 	 * 添加公用参数 _分组 并且生成 Sign
 	 * @param params
