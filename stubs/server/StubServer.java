@@ -40,6 +40,11 @@ public class StubServer {
 		JsonObject handle(Request request);
 	}
 
+	/** A plain web page (GET, no _sign_), made from the request. */
+	public interface Page {
+		String html(Request request);
+	}
+
 	/** A file part of a multipart request. */
 	public static class Upload {
 		public final String fileName;
@@ -76,6 +81,7 @@ public class StubServer {
 
 	public final Store store;
 	private final Map<String, Route> routes = new HashMap<>();
+	private final Map<String, Page> pages = new HashMap<>();
 	private HttpServer http;
 
 	private StubServer(Store store) {
@@ -117,6 +123,10 @@ public class StubServer {
 		routes.put(path, new Route(options, handler));
 	}
 
+	public void page(String path, Page page) {
+		pages.put(path, page);
+	}
+
 	public static JsonObject ok(JsonElement query) {
 		JsonObject reply = reply(OK, "ok");
 		if (query != null)
@@ -134,7 +144,8 @@ public class StubServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Route route = routes.get(path);
-		if (route == null) {
+		Page page = pages.get(path);
+		if (route == null && page == null) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
@@ -153,6 +164,10 @@ public class StubServer {
 			request.params.put(pair[0], pair[1]);
 		request.user = store.userByToken(request.params.get("Token"));
 
+		if (page != null) {
+			send(exchange, "text/html", page.html(request));
+			return;
+		}
 		JsonObject reply;
 		if ((route.options & UNSIGNED) == 0 && !signOk(path, pairs))
 			reply = reply(BAD_SIGN, "wrong or missing _sign_");
@@ -161,8 +176,12 @@ public class StubServer {
 		else
 			reply = route.handler.handle(request);
 
-		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, "application/json", reply.toString());
+	}
+
+	private static void send(HttpExchange exchange, String type, String text) throws IOException {
+		byte[] out = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		exchange.sendResponseHeaders(200, out.length);
 		try (OutputStream stream = exchange.getResponseBody()) {
 			stream.write(out);

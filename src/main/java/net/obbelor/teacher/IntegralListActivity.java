@@ -69,6 +69,7 @@ public class IntegralListActivity extends PortraitBaseActivity implements
 			@Override
 			public void run() {
 				mPullToRefreshlistView.setRefreshing(true);
+				onPullDownToRefresh(mPullToRefreshlistView); // 2.1.1 的 setRefreshing 不回调监听
 			}
 		}, 200);
 

@@ -16,6 +16,7 @@ import com.net.tsz.afinal.FinalActivity;
 import com.net.tsz.afinal.annotation.view.ViewInject;
 
 import net.obbelor.teacher.common.LoadingTipView;
+import net.obbelor.teacher.http.HttpConstants;
 
 /**
  * 积分商城
@@ -70,7 +71,7 @@ public class IntegralMallActiivty extends PortraitBaseActivity {
 		mWeb.getSettings().setAllowFileAccess(true);
 		mWeb.getSettings().setAppCacheEnabled(true);
 		mWeb.getSettings().setDomStorageEnabled(true);
-		mWeb.loadUrl("http://mall.example/mobile?Token=" + token);
+		mWeb.loadUrl(System.getProperty("obbelor.mall", HttpConstants.GET_API) + "/mobile?Token=" + token);
 
 		mWeb.setWebViewClient(new WebViewClient() {
 

@@ -81,7 +81,7 @@ public class IntegralRankListActivity extends PortraitBaseActivity implements
 			mAdapter.clear();
 			onPullDownToRefresh(mRefreshListView);
 			mRefreshListView.requestFocus();
-			mRefreshListView.setSelection(0);
+			mRefreshListView.getRefreshableView().setSelection(0);
 		}
 
 		if (v == mRadio1) {
@@ -89,7 +89,7 @@ public class IntegralRankListActivity extends PortraitBaseActivity implements
 			mAdapter.clear();
 			onPullDownToRefresh(mRefreshListView);
 			mRefreshListView.requestFocus();
-			mRefreshListView.setSelection(0);
+			mRefreshListView.getRefreshableView().setSelection(0);
 		}
 	}
 

@@ -1,0 +1,107 @@
+package net.obbelor.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import net.obbelor.teacher.http.HttpConstants;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class IntegralTest extends AppTestBase {
+
+	/** Logs in as the seeded teacher lifang, as LoginActivity leaves it. */
+	private static String logIn() {
+		ObbelorApplication.token = server.store.login(server.store.teacherByLogin("lifang", "123456"));
+		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("token", ObbelorApplication.token).commit();
+		return ObbelorApplication.token;
+	}
+
+	private static ListAdapter rows(PullToRefreshListView list) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+	}
+
+	private static String text(ListAdapter rows, int pos, int id) {
+		return ((TextView) rows.getView(pos, null, null).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void historyShowsSignedScoresAndEndsWithNoMoreData() {
+		logIn();
+		IntegralListActivity a = launch(IntegralListActivity.class);
+		PullToRefreshListView list = a.findViewById(R.id.integral_list);
+		idleFor(300);
+		waitFor(() -> rows(list).getCount() == 20);
+		assertEquals("+5", text(rows(list), 0, R.id.item_integral_num));
+		assertEquals("-30", text(rows(list), 5, R.id.item_integral_num));
+		assertEquals("积分商城兑换", text(rows(list), 5, R.id.item_integral_content));
+		assertTrue(text(rows(list), 0, R.id.item_integral_content_time).startsWith("2026-12-1"));
+		a.onPullUpToRefresh(list);
+		waitFor(() -> rows(list).getCount() == 21);
+		a.onPullUpToRefresh(list);
+		waitFor(() -> a.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(21, rows(list).getCount());
+	}
+
+	@Test
+	public void ruleButtonOpensTheRulePage() {
+		logIn();
+		IntegralListActivity a = launch(IntegralListActivity.class);
+		a.findViewById(R.id.integral_list_instructions).performClick();
+		IntegralRuleDescriptionActivity rules = launch(IntegralRuleDescriptionActivity.class, nextStarted(a));
+		rules.findViewById(R.id.ivBack).performClick();
+		assertTrue(rules.isFinishing());
+	}
+
+	@Test
+	public void rankingShowsMyLineBadgesAndClassSwitch() {
+		logIn();
+		IntegralRankListActivity a = launch(IntegralRankListActivity.class);
+		PullToRefreshListView list = a.findViewById(R.id.integral_rank_list);
+		TextView mine = a.findViewById(R.id.my_rank_text);
+		waitFor(() -> rows(list).getCount() == 5 && mine.length() > 0);
+		assertEquals("您的累积积分为80,在本园排名3", mine.getText().toString());
+		assertEquals("张敏", text(rows(list), 0, R.id.item_rank_name));
+		int white = a.getResources().getColor(R.color.white), gray = a.getResources().getColor(R.color.color_666666);
+		assertEquals(white, ((TextView) rows(list).getView(2, null, null).findViewById(R.id.item_my_rank)).getCurrentTextColor());
+		assertEquals(gray, ((TextView) rows(list).getView(3, null, null).findViewById(R.id.item_my_rank)).getCurrentTextColor());
+		a.findViewById(R.id.rank_radio1).performClick();
+		waitFor(() -> rows(list).getCount() == 4);
+		assertEquals("20", text(rows(list), 3, R.id.item_rank_integral));
+	}
+
+	@Test
+	public void mallLoadsItsPageFromTheServer() throws Exception {
+		String token = logIn();
+		IntegralMallActiivty a = launch(IntegralMallActiivty.class);
+		String url = shadowOf((WebView) a.findViewById(R.id.integral_mall_webview)).getLastLoadedUrl();
+		assertEquals(HttpConstants.GET_API + "/mobile?Token=" + token, url);
+		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("您的积分：80"));
+	}
+
+	@Test
+	public void mallLoadErrorShowsTheEmptyView() {
+		logIn();
+		IntegralMallActiivty a = launch(IntegralMallActiivty.class);
+		WebView web = a.findViewById(R.id.integral_mall_webview);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host not found", "x");
+		View shown = ((ViewGroup) web.getParent()).getChildAt(0);
+		assertEquals(a.getString(R.string.data_loading_fail), ((TextView) shown.findViewById(R.id.empty_text)).getText().toString());
+	}
+}
