@@ -91,6 +91,7 @@ public class StubServer {
 		NotifyApi.register(this);
 		CourseApi.register(this);
 		IntegralApi.register(this);
+		ParentApi.register(this);
 		AttendanceApi.register(this);
 		GrowthApi.register(this);
 		AlbumApi.register(this);

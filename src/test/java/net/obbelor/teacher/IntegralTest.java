@@ -8,16 +8,21 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.net.tsz.afinal.FinalDb;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import net.obbelor.teacher.entities.ClassnameEntity;
 import net.obbelor.teacher.http.HttpConstants;
 
 import org.junit.Test;
@@ -103,5 +108,34 @@ public class IntegralTest extends AppTestBase {
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host not found", "x");
 		View shown = ((ViewGroup) web.getParent()).getChildAt(0);
 		assertEquals(a.getString(R.string.data_loading_fail), ((TextView) shown.findViewById(R.id.empty_text)).getText().toString());
+	}
+
+	@Test
+	public void parentManagementListsInstallsSendsSmsAndSwitchesClass() {
+		logIn();
+		FinalDb db = FinalDb.create(ctx());
+		db.save(new ClassnameEntity("11", "小一班"));
+		db.save(new ClassnameEntity("12", "中二班"));
+		ParentManagermentActivity a = launch(ParentManagermentActivity.class);
+		ExpandableListView list = a.findViewById(R.id.listView);
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+		assertEquals(1, groups.getChildrenCount(0));
+		assertEquals(2, groups.getChildrenCount(1));
+		View installed = groups.getChildView(1, 0, false, null, list);
+		assertTrue(((TextView) installed.findViewById(R.id.item_parent_manager_time)).getText().toString().startsWith("上次登录时间: 2026-12-"));
+		View notInstalled = groups.getChildView(0, 0, false, null, list);
+		assertEquals("赵丽", ((TextView) notInstalled.findViewById(R.id.textTitle)).getText().toString());
+		notInstalled.findViewById(R.id.item_parent_manager_textbut).performClick();
+		waitFor(() -> a.getString(R.string.sms_sent_success).equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject sms = server.store.data.getAsJsonArray("sentSms").get(0).getAsJsonObject();
+		assertEquals("13900000003 install", sms.get("mobile").getAsString() + " " + sms.get("kind").getAsString());
+
+		a.findViewById(R.id.tvTitle).performClick();
+		ListView classes = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+		classes.performItemClick(null, 1, 1);
+		waitFor(() -> list.getExpandableListAdapter() != groups);
+		assertEquals("中二班", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 }
