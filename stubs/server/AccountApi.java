@@ -59,7 +59,7 @@ final class AccountApi {
 	private static JsonObject login(Store store, StubServer.Request r) {
 		JsonObject teacher = store.teacherByLogin(r.param("username"), r.param("password"));
 		if (teacher == null)
-			return StubServer.reply(StubServer.REFUSED, "wrong user name or password");
+			return StubServer.reply(StubServer.REFUSED, "用户名或密码错误");
 		JsonObject reply = StubServer.ok(null);
 		reply.addProperty("token", store.login(teacher));
 		for (String key : new String[] { "usermold", "account", "userid", "name", "nname", "sex", "head" })
