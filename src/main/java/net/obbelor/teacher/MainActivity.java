@@ -36,6 +36,7 @@ public class MainActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		ObbelorApplication.restoreLogin(getSharedPreferences("obbelor_teacher", MODE_PRIVATE));
 		mTabHost = getTabHost();
 		IntentFilter filter = new IntentFilter(Properties.FRAME_HOME_RECEIVER);
 		if (Build.VERSION.SDK_INT >= 33)
