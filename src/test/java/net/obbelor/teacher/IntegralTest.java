@@ -88,6 +88,9 @@ public class IntegralTest extends AppTestBase {
 		a.findViewById(R.id.rank_radio1).performClick();
 		waitFor(() -> rows(list).getCount() == 4);
 		assertEquals("20", text(rows(list), 3, R.id.item_rank_integral));
+		a.onPullUpToRefresh(list);
+		waitFor(() -> a.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, rows(list).getCount());
 	}
 
 	@Test
