@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.obbelor.teacher.http.HttpConstants;
@@ -14,6 +15,9 @@ import net.obbelor.teacher.http.HttpConstants;
  * sUserId → id, sRealName → name, sHeadUrl → url, sUserType → userType ("0" child, "1" staff),
  * sPosition → position ("0" child, "1".."4" staff role); the group's ClassId → cid and
  * ClassName → cname.
+ * ADDRESSBOOK_GROUP answers the same classes as groups whose memberIDs (teachers, then children) the
+ * A-Z list then asks ADDRESSBOOK_MEMBER for; OTHERCONCERNLIST_URL_POST answers one person's profile:
+ * a teacher, or a child with its "father" and "mother" (a parent's uid gives their child).
  */
 final class ContactsApi {
 	private ContactsApi() {
@@ -38,6 +42,102 @@ final class ContactsApi {
 			}
 			return StubServer.ok(groups);
 		});
+		s.route(HttpConstants.ADDRESSBOOK_GROUP, r -> {
+			JsonArray groups = new JsonArray();
+			for (JsonObject c : store.classesOf(r.user)) {
+				String cid = c.get("cid").getAsString();
+				StringBuilder ids = new StringBuilder();
+				for (JsonObject person : classMembers(store, cid))
+					ids.append(ids.length() == 0 ? "" : ",").append(person.get("userid").getAsString());
+				JsonObject group = new JsonObject();
+				group.add("sid", store.school().get("sid"));
+				group.addProperty("cid", cid);
+				group.addProperty("gtype", "1");
+				group.add("cname", c.get("cname"));
+				group.addProperty("memberIDs", ids.toString());
+				groups.add(group);
+			}
+			return StubServer.ok(groups);
+		});
+		s.route(HttpConstants.ADDRESSBOOK_MEMBER, r -> {
+			JsonArray members = new JsonArray();
+			for (String id : r.param("ids").split(",")) {
+				JsonObject person = person(store, "teachers", id);
+				JsonObject child = person(store, "children", id);
+				if (person == null && child == null)
+					continue;
+				JsonObject m = new JsonObject();
+				m.addProperty("id", Long.parseLong(id));
+				m.add("name", (child != null ? child : person).get("name"));
+				m.addProperty("userType", child != null ? 0 : 1);
+				m.addProperty("position", child != null ? 0 : person.get("position").getAsInt());
+				m.add("url", (child != null ? child : person).get("head"));
+				m.addProperty("cid", Integer.parseInt(child != null ? child.get("cid").getAsString()
+						: person.getAsJsonArray("classes").get(0).getAsString()));
+				members.add(m);
+			}
+			return StubServer.ok(members);
+		});
+		s.route(HttpConstants.OTHERCONCERNLIST_URL_POST, r -> {
+			JsonObject teacher = person(store, "teachers", r.param("uid"));
+			if (teacher != null) {
+				JsonObject t = profile(teacher, teacher.get("position").getAsInt(), teacher.get("mobile"));
+				t.add("huser", teacher.getAsJsonObject("hx").get("user"));
+				t.addProperty("cname", cname(store, teacher.getAsJsonArray("classes").get(0).getAsString()));
+				return StubServer.ok(t);
+			}
+			JsonObject child = person(store, "children", r.param("uid"));
+			JsonObject parent = person(store, "parents", r.param("uid"));
+			if (child == null && parent != null)
+				child = person(store, "children", parent.getAsJsonArray("children").get(0).getAsString());
+			if (child == null)
+				return StubServer.reply(StubServer.REFUSED, "用户不存在");
+			JsonObject father = new JsonObject(), mother = new JsonObject();
+			for (JsonElement e : store.data.getAsJsonArray("parents")) {
+				JsonObject p = e.getAsJsonObject();
+				if (p.getAsJsonArray("children").contains(child.get("userid")))
+					if ("爸爸".equals(p.get("relation").getAsString()))
+						father = profile(p, 0, p.get("mobile"));
+					else
+						mother = profile(p, 0, p.get("mobile"));
+			}
+			JsonObject c = profile(child, 0, father.has("mobile") ? father.get("mobile") : mother.get("mobile"));
+			c.addProperty("cname", cname(store, child.get("cid").getAsString()));
+			c.add("groupid", child.get("cid"));
+			c.add("birthday", child.get("birthday"));
+			c.add("notepics", new JsonArray());
+			c.add("father", father);
+			c.add("mother", mother);
+			return StubServer.ok(c);
+		});
+	}
+
+	/** The class's teachers first, then its children. */
+	private static java.util.List<JsonObject> classMembers(Store store, String cid) {
+		java.util.List<JsonObject> people = store.where("teachers", "classes", cid);
+		people.addAll(store.where("children", "cid", cid));
+		return people;
+	}
+
+	private static JsonObject person(Store store, String section, String id) {
+		for (JsonElement e : store.data.getAsJsonArray(section))
+			if (e.getAsJsonObject().get("userid").getAsString().equals(id))
+				return e.getAsJsonObject();
+		return null;
+	}
+
+	private static String cname(Store store, String cid) {
+		return store.where("classes", "cid", cid).get(0).get("cname").getAsString();
+	}
+
+	private static JsonObject profile(JsonObject person, int position, JsonElement mobile) {
+		JsonObject p = new JsonObject();
+		p.addProperty("uid", person.get("userid").getAsString());
+		p.add("name", person.get("name"));
+		p.addProperty("hurl", person.has("head") ? person.get("head").getAsString() : "");
+		p.addProperty("position", position);
+		p.add("mobile", mobile);
+		return p;
 	}
 
 	private static JsonObject member(JsonObject person, String userType, String position) {

@@ -33,4 +33,14 @@ public class EMChatManager {
 		}
 		return conversation != null;
 	}
+
+	/** Keeps the message in the conversation with its receiver, which is made if there is none. */
+	public synchronized void sendMessage(EMMessage message) {
+		EMConversation conversation = conversations.get(message.getTo());
+		if (conversation == null) {
+			conversation = new EMConversation(message.getTo(), false);
+			conversations.put(message.getTo(), conversation);
+		}
+		conversation.insertMessage(message);
+	}
 }

@@ -3,6 +3,9 @@ package com.hyphenate.chat;
 
 import com.hyphenate.exceptions.HyphenateException;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class EMMessage {
 
 	public enum Type {
@@ -13,6 +16,8 @@ public class EMMessage {
 	private EMTextMessageBody body;
 	private boolean unread;
 	private long msgTime;
+	private String to;
+	private final Map<String, String> attributes = new HashMap<String, String>();
 
 	private EMMessage(Type type) {
 		this.type = type;
@@ -23,6 +28,26 @@ public class EMMessage {
 		EMMessage message = new EMMessage(type);
 		message.unread = true;
 		return message;
+	}
+
+	/** A text message to the user with IM id to, sent by this client. */
+	public static EMMessage createTxtSendMessage(String content, String to) {
+		EMMessage message = new EMMessage(Type.TXT);
+		message.body = new EMTextMessageBody(content);
+		message.to = to;
+		return message;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public EMTextMessageBody getBody() {
+		return body;
+	}
+
+	public void setAttribute(String name, String value) {
+		attributes.put(name, value);
 	}
 
 	public void addBody(EMTextMessageBody body) {
@@ -45,8 +70,10 @@ public class EMMessage {
 		return msgTime;
 	}
 
-	/** Messages here carry no extra attributes, so every lookup fails as a missing one does. */
+	/** A missing attribute throws, as the SDK does. */
 	public String getStringAttribute(String name) throws HyphenateException {
-		throw new HyphenateException("attribute not found: " + name);
+		if (!attributes.containsKey(name))
+			throw new HyphenateException("attribute not found: " + name);
+		return attributes.get(name);
 	}
 }

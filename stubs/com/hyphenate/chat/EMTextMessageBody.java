@@ -8,4 +8,8 @@ public class EMTextMessageBody {
 	public EMTextMessageBody(String message) {
 		this.message = message;
 	}
+
+	public String getMessage() {
+		return message;
+	}
 }

@@ -51,6 +51,7 @@ import net.obbelor.teacher.NotifyActivity;
 import net.obbelor.teacher.PortraitBaseActivity;
 import net.obbelor.teacher.R;
 import net.obbelor.teacher.TeacherColumnActivity;
+import net.obbelor.teacher.WriteBroadcastActivity;
 import net.obbelor.teacher.entities.ColumnShow;
 import net.obbelor.teacher.entities.LatestNotifyMsg2;
 import net.obbelor.teacher.http.HttpConstants;
@@ -201,7 +202,7 @@ public class InteractActivity extends BaseActivity {
                         break;
 
                     case R.id.ITEM_BROADCAST:
-                        Toast.makeText(InteractActivity.this, "班级广播", Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(InteractActivity.this, WriteBroadcastActivity.class));
                         break;
 
                     case R.id.ITEM_COURSE:
@@ -399,6 +400,9 @@ public class InteractActivity extends BaseActivity {
 
         // Header order on screen follows this add order.
         listView.addHeaderView(v_notify);
+        // The class broadcast row shows when the school's tab settings switch it on.
+        if (PortraitBaseActivity.broadcast == 1)
+            listView.addHeaderView(v_broadcast);
         listView.addHeaderView(v_course);
         listView.addHeaderView(v_pick);
         listView.addHeaderView(v_schedule);

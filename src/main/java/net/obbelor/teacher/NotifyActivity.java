@@ -366,12 +366,13 @@ public class NotifyActivity extends PortraitBaseActivity implements PullToRefres
 		mPlv = (PullToRefreshListView)findViewById(R.id.lv);
 		mPlv.setAdapter(mAdapter);
 		mPlv.setOnRefreshListener(this);
-		// A 200 ms delay lets the list lay out before setRefreshing(true) fires the refresh
-		// listener, which makes the first load a pull-down refresh.
+		// A 200 ms delay lets the list lay out before setRefreshing(true) shows the refresh
+		// header; the first load is then a pull-down refresh.
 		mPlv.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mPlv.setRefreshing(true);
+				onPullDownToRefresh(mPlv); // setRefreshing of pull-to-refresh 2.1.1 calls no listener
 			}
 		}, 200);
 		
@@ -571,6 +572,7 @@ public class NotifyActivity extends PortraitBaseActivity implements PullToRefres
                    public void run() {
                 	   if (success[0]) {
                 		   mPlv.setRefreshing(true);
+                		   onPullDownToRefresh(mPlv);
                 	   } else if (!TextUtils.isEmpty(obbelor.getErrorMessage())) {
                 		   Toast.makeText(NotifyActivity.this, obbelor.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 	   }
@@ -671,6 +673,7 @@ public class NotifyActivity extends PortraitBaseActivity implements PullToRefres
 						dismissLoadingDialog();
 						if (isSuccess) {
 							mPlv.setRefreshing(true);
+							onPullDownToRefresh(mPlv);
 						} else if (!TextUtils.isEmpty(obbelor.getErrorMessage())) {
 							Toast.makeText(NotifyActivity.this, obbelor.getErrorMessage(), Toast.LENGTH_SHORT).show();
 						}

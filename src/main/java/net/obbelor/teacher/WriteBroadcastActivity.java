@@ -202,7 +202,9 @@ public class WriteBroadcastActivity  extends PortraitBaseActivity implements Vie
 			 buffer = new StringBuffer();
 			for (int i=0;i<size;i++) {
 				ClassnameEntity cc = mClassList.get(i);
-				if (i==0) {
+				if (!cc.isSelected()) {
+					continue;
+				} else if (buffer.length()==0) {
 					buffer.append(cc.cid);
 				}else{
 					buffer.append(",");

@@ -110,7 +110,7 @@ public class AddressBookAdapterTest extends BaseExpandableListAdapter implements
 		}
 
 		String  headUrl=mMemberList.get(childPosition).getUrl();
-		Utils.transformHeadUrl(headUrl);
+		headUrl = Utils.transformHeadUrl(headUrl);
 		imageLoader.displayImage(headUrl, viewHolder.ivHead,displayImageOptions);
 
 		// The listener captures the member list and positions at bind time. The cast requires

@@ -4,6 +4,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +96,15 @@ public class StudentInfoEntity implements Serializable {
 			sarray.put("defalut_baby", defalut_baby_list);
 			student_list.add(s);
 			sarray.put("baby_list", student_list);
+			// The child's parents, read by the parent profile (FamilyInfoActivity, ParentInfoAdapter).
+			ArrayList<StudentInfoEntity> parent_list = new ArrayList<StudentInfoEntity>();
+			for (String key : new String[] { "father", "mother" }) {
+				JSONObject pjson = sjson.optJSONObject(key);
+				StudentInfoEntity parent = new StudentInfoEntity(pjson == null ? new JSONObject() : pjson);
+				parent_list.add(parent);
+				sarray.put(key, Collections.singletonList(parent));
+			}
+			sarray.put("parent_list", parent_list);
 
 		}
 		return sarray;

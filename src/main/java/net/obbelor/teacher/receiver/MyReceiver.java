@@ -115,8 +115,8 @@ public class MyReceiver extends BroadcastReceiver {
 					NotificationManager notification = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 
-					// On API 26 and above, only the channel is created here. The builder and
-					// notify calls run only below 26.
+					// On API 26 and above the channel is created first, and the notification built
+					// below is posted on it.
 					if (Build.VERSION.SDK_INT >= 26) {
 						NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID,"消息提醒", NotificationManager.IMPORTANCE_HIGH);
 						mChannel.enableLights(true);
@@ -128,7 +128,7 @@ public class MyReceiver extends BroadcastReceiver {
 						mChannel.setVibrationPattern(new long[]{100L, 200L, 300L, 400L, 500L,  400L, 300L, 200L, 400L});
 						notification.createNotificationChannel(mChannel);
 						
-					} else {
+					}
 						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
 						mBuilder.setSmallIcon(R.drawable.ic_launcher);
@@ -150,8 +150,10 @@ public class MyReceiver extends BroadcastReceiver {
 						mBuilder.setDefaults(Notification.DEFAULT_ALL);
 						// Posting under notificationId replaces any shown notification that has
 						// the same id.
-						notification.notify(ObbelorApplication.notificationId, mBuilder.build());
-					}
+						Notification n = mBuilder.getNotification();
+						if (Build.VERSION.SDK_INT >= 26)
+							n = Notification.Builder.recoverBuilder(context, n).setChannelId(CHANNEL_ID).build();
+						notification.notify(ObbelorApplication.notificationId, n);
 
 				}
 			} else if (JPUSH_EXTRA.equals(intent.getAction())) {

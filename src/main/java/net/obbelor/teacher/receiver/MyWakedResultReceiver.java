@@ -11,4 +11,8 @@ public class MyWakedResultReceiver extends WakedResultReceiver {
 	 */
 	MyWakedResultReceiver(Context context, int wakeType) {
 	}
+
+	/** The system instantiates a manifest receiver through its no-argument constructor. */
+	public MyWakedResultReceiver() {
+	}
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 
-import net.obbelor.teacher.entities.LatestNotifyMsg;
+import net.obbelor.teacher.entities.LatestNotifyMsg2;
 
 /**
  * 应用设置：是否显示欢迎页、环信是否已登录、最新消息摘要
@@ -14,7 +14,7 @@ public class AppSetting {
 
 	private static final String NAME = "app_setting";
 	private final SharedPreferences sp;
-	private LatestNotifyMsg latestNotifyMsg;
+	private LatestNotifyMsg2 latestNotifyMsg;
 
 	private AppSetting(Context context) {
 		sp = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -41,7 +41,7 @@ public class AppSetting {
 		sp.edit().putBoolean("im_logined", logined).commit();
 	}
 
-	public void setLatestNotifyMsg(LatestNotifyMsg msg) {
+	public void setLatestNotifyMsg(LatestNotifyMsg2 msg) {
 		latestNotifyMsg = msg;
 	}
 
