@@ -110,6 +110,19 @@ final class ContactsApi {
 			c.add("mother", mother);
 			return StubServer.ok(c);
 		});
+		// The name and head of the user with an IM id (huser), for the chat screen's title.
+		s.route(HttpConstants.HX_USER_INFO, r -> {
+			for (JsonElement e : store.data.getAsJsonArray("teachers")) {
+				JsonObject t = e.getAsJsonObject();
+				if (t.getAsJsonObject("hx").get("user").getAsString().equals(r.param("huser"))) {
+					JsonObject info = new JsonObject();
+					info.add("name", t.get("name"));
+					info.add("hurl", t.get("head"));
+					return StubServer.ok(info);
+				}
+			}
+			return StubServer.reply(StubServer.REFUSED, "用户不存在");
+		});
 	}
 
 	/** The class's teachers first, then its children. */
