@@ -79,6 +79,7 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
         mListView = (PListView)findViewById(R.id.lv_data);
 
         ivBack.setOnClickListener(this);
+        restart.setOnClickListener(this);
 
         mListView.setOnItemClickListener(this);
         mListView.setFastScrollEnabled(false);
@@ -142,7 +143,7 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
         intent.putExtra("on_off", tgc.getDevicestatus());
         intent.putExtra("device_name", tgc.getDevice_name());
         intent.putExtra("isOnline", tgc.getOnline());
-        intent.putExtra("isShowVod", true);
+        intent.putExtra("isShowVod", getIntent().getBooleanExtra("isShowVod", true));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
@@ -330,13 +331,10 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
                     super.onPostExecute(result);
                     switch (result) {
                         case 0://0表示登录成功,其他表示登录失败
-
+                            PersonManager.getPersonManager().doGetDeviceList(null);
                             break;
 
                         default:
-                            // The device list is requested only from this branch, when result is
-                            // not 0.
-                            PersonManager.getPersonManager().doGetDeviceList(null);
                             break;
                     }
                 }

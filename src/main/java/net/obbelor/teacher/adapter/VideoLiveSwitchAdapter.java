@@ -85,9 +85,10 @@ public class VideoLiveSwitchAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					VideoLiveSwitchActivity videoLiveSwitch = (VideoLiveSwitchActivity) mContext;
-					// Decides from the status captured at bind time. The entity is flipped first,
-					// then the activity is asked to close (false) or open (true) the camera.
-					if (status == 0) { // 打开
+					// Decides from the camera's current status, which the previous tap flipped. The
+					// entity is flipped first, then the activity is asked to close (false) or open
+					// (true) the camera.
+					if (mTGCamera.getDevicestatus() == 0) { // 打开
 						mTGCamera.setDevicestatus(1);
 						videoLiveSwitch.openOrCloseCamera(false, mTGCamera);
 						

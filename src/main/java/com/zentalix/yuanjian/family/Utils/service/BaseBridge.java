@@ -8,9 +8,10 @@ public abstract class BaseBridge {
     }
 
     /**
-     * Passes errCode to the current callback, which must already be set.
+     * Passes errCode to the current callback; a screen that registers none ignores errors.
      */
     protected final void reportError(int errCode) {
-        callback.onError(errCode);
+        if (callback != null)
+            callback.onError(errCode);
     }
 }

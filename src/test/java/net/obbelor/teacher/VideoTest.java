@@ -1,0 +1,184 @@
+package net.obbelor.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zentalix.yuanjian.family.Utils.service.MsgService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class VideoTest extends AppTestBase {
+
+	/** Logs in the teacher of class 11 and lets bindService reach the camera SDK's MsgService. */
+	@Before
+	public void loginAndBindService() {
+		ObbelorApplication.token = server.store.login(server.store.teacherByLogin("lifang", "123456"));
+		ObbelorApplication.uid = 1001;
+		MsgService service = Robolectric.setupService(MsgService.class);
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MsgService.class),
+				service.onBind(null));
+	}
+
+	private static JsonObject camera(String deviceId) {
+		return server.store.where("cameras", "device_id", deviceId).get(0);
+	}
+
+	/** A row of the list's own adapter (headers left out), bound afresh; null before it is set. */
+	private static View row(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return adapter != null && adapter.getCount() > position ? adapter.getView(position, null, list) : null;
+	}
+
+	private static String text(View row, int id) {
+		return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the platform's device list reached the camera list. */
+	private static VideoActivity cameraList() {
+		VideoActivity activity = launch(VideoActivity.class);
+		ListView list = activity.findViewById(R.id.lv_data);
+		waitFor(() -> "摄像头在线，可以直播".equals(text(row(list, 0), R.id.tv_video_id)));
+		return activity;
+	}
+
+	/** The switch of the first camera on the switch screen that the camera list's header opens. */
+	private static CheckBox firstSwitch() {
+		VideoActivity list = cameraList();
+		list.liveTitle.performClick();
+		ListView rows = launch(VideoLiveSwitchActivity.class, nextStarted(list)).findViewById(R.id.lv_switch_data);
+		return rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_switch);
+	}
+
+	@Test
+	public void cameraListShowsTheClassCamerasWithTheirLiveState() {
+		ListView list = cameraList().findViewById(R.id.lv_data);
+
+		assertEquals(3, list.getAdapter().getCount() - 3); // PListView's header, the switch header, its footer
+		assertEquals("小一班教室", text(row(list, 0), R.id.tv_video_name));
+		assertEquals("摄像头关闭中，无法直播", text(row(list, 1), R.id.tv_video_id));
+		assertEquals("摄像头不在线", text(row(list, 2), R.id.tv_video_id));
+	}
+
+	@Test
+	public void staleTokenGivesAnEmptyCameraListAndNoSwitches() {
+		ObbelorApplication.token = "stale";
+		VideoActivity activity = launch(VideoActivity.class);
+		ListView list = activity.findViewById(R.id.lv_data);
+		waitFor(() -> list.getAdapter() != null);
+		idleFor(1000);
+
+		assertEquals(0, list.getAdapter().getCount() - 3);
+		activity.liveTitle.performClick();
+		assertEquals("暂无可供操作视频开关!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void switchingACameraOffIsStoredAndShownAndASecondTapSwitchesItOn() {
+		CheckBox box = firstSwitch();
+		assertTrue(box.isChecked());
+
+		box.performClick();
+		waitFor(() -> server.store.data.getAsJsonArray("operateRecords").size() == 1);
+		assertEquals(1, camera("1100001").get("devicestatus").getAsInt());
+		JsonObject record = server.store.data.getAsJsonArray("operateRecords").get(0).getAsJsonObject();
+		assertEquals("IPC1100001", record.get("deviceId").getAsString());
+		assertEquals("1", record.get("status").getAsString());
+		assertEquals("关闭成功", ShadowToast.getTextOfLatestToast());
+		ListView cameras = launch(VideoActivity.class).findViewById(R.id.lv_data);
+		waitFor(() -> "摄像头关闭中，无法直播".equals(text(row(cameras, 0), R.id.tv_video_id)));
+
+		box.performClick();
+		waitFor(() -> server.store.data.getAsJsonArray("operateRecords").size() == 2);
+		assertEquals(0, camera("1100001").get("devicestatus").getAsInt());
+		assertEquals("打开成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void switchingACameraThatWentOfflineIsRefusedAndNotRecorded() {
+		CheckBox box = firstSwitch();
+		camera("1100001").addProperty("online", 0);
+		try {
+			box.performClick();
+			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("平台响应码:"));
+		} finally {
+			camera("1100001").addProperty("online", 1);
+		}
+		assertEquals(0, camera("1100001").get("devicestatus").getAsInt());
+		assertEquals(0, server.store.data.getAsJsonArray("operateRecords").size());
+	}
+
+	@Test
+	public void cameraScreenOpensTheLiveStreamInTheSdkPlayer() {
+		VideoActivity list = cameraList();
+		ListView rows = list.findViewById(R.id.lv_data);
+		rows.performItemClick(null, 2, 0);
+		Intent node = nextStarted(list);
+		assertEquals("1100001", node.getStringExtra("nid"));
+
+		NodeVideoActivity screen = launch(NodeVideoActivity.class, node);
+		ListView live = screen.findViewById(R.id.lv_node_video);
+		waitFor(() -> "观看直播".equals(text(live.getAdapter().getView(0, null, live), R.id.tv_node_video_live)));
+		live.performItemClick(null, 0, 0);
+		Intent player = nextStarted(screen);
+		assertEquals(TGVideoPlayActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals("1100001", player.getStringExtra("ipc_id"));
+		assertFalse(launch(TGVideoPlayActivity.class, player).isFinishing());
+	}
+
+	@Test
+	public void hkListShowsTheLivePointsAndATapOpensTheLiveUrl() {
+		HKVideoActivity hk = launch(HKVideoActivity.class);
+		ListView list = hk.findViewById(R.id.lv_data);
+		waitFor(() -> row(list, 2) != null);
+		assertEquals("小一班教室", text(row(list, 0), R.id.tv_video_name));
+		assertEquals("直播视频点", text(row(list, 0), R.id.tv_video_id));
+
+		list.performItemClick(null, 1, 0);
+		Intent intent = nextStarted(hk);
+		assertEquals(PLMediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("rtmp://live.example.com/live/1100001", intent.getStringExtra("url"));
+		assertTrue(intent.getBooleanExtra("islive", false));
+		assertFalse(launch(PLMediaPlayerActivity.class, intent).isFinishing());
+	}
+
+	@Test
+	public void hkListWithoutCamerasSaysSoAndAPlayerWithoutUrlTellsTheUri() {
+		JsonArray cameras = server.store.data.getAsJsonArray("cameras");
+		server.store.data.add("cameras", new JsonArray());
+		try {
+			launch(HKVideoActivity.class);
+			waitFor(() -> "暂未获取到视频点数据！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.store.data.add("cameras", cameras);
+		}
+		launch(PLMediaPlayerActivity.class, new Intent(app(), PLMediaPlayerActivity.class).putExtra("islive", true));
+		assertEquals(app().getString(R.string.video_error_uri), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void babyVideoMenuPicksThePlayerByVideoType() {
+		PortraitBaseActivity.luboif = 0;
+		ObbelorApplication.videotype = 2;
+		BBVideoActivity menu = launch(BBVideoActivity.class);
+		assertEquals(View.GONE, menu.findViewById(R.id.layout_vod).getVisibility());
+		menu.findViewById(R.id.layout_live).performClick();
+		assertEquals(HtmlVideoActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+		ObbelorApplication.videotype = 0;
+	}
+}
