@@ -172,13 +172,22 @@ public class VideoTest extends AppTestBase {
 	}
 
 	@Test
-	public void babyVideoMenuPicksThePlayerByVideoType() {
+	public void babyVideoMenuPicksHtmlLiveByVideoTypeAndItsPageOpensInTheWebPlayer() {
 		PortraitBaseActivity.luboif = 0;
 		ObbelorApplication.videotype = 2;
 		BBVideoActivity menu = launch(BBVideoActivity.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.layout_vod).getVisibility());
 		menu.findViewById(R.id.layout_live).performClick();
-		assertEquals(HtmlVideoActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+		Intent html = nextStarted(menu);
 		ObbelorApplication.videotype = 0;
+		assertEquals(HtmlVideoActivity.class.getName(), html.getComponent().getClassName());
+
+		HtmlVideoActivity live = launch(HtmlVideoActivity.class, html);
+		ListView list = live.findViewById(R.id.lv_data);
+		waitFor(() -> row(list, 0) != null);
+		list.performItemClick(null, 1, 0);
+		Intent page = nextStarted(live);
+		assertEquals(WebViewVideoPlayActivity.class.getName(), page.getComponent().getClassName());
+		assertFalse(launch(WebViewVideoPlayActivity.class, page).isFinishing());
 	}
 }

@@ -148,8 +148,8 @@ public class PersonManager {
 			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
 					.append(URLEncoder.encode(pairs[i + 1] == null ? "" : pairs[i + 1], "UTF-8"));
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(5000);
-		conn.setReadTimeout(5000);
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		try (OutputStream out = conn.getOutputStream()) {
