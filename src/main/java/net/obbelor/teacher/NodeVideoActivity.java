@@ -50,12 +50,9 @@ public class NodeVideoActivity extends PortraitBaseActivity implements AdapterVi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("Token", ObbelorApplication.token));
-				params.add(new BasicNameValuePair("vid", nid));
-				final NodeVideoLiveEntity liveEntity = obbelor.getNodeVideoLive(params);
+				final NodeVideoLiveEntity liveEntity = obbelor.getNodeVideoLive(cameraParams());
 				final String error = obbelor.getErrorMessage();
-				final List<NodeVideoEntity> videos = isShowVod ? obbelor.getNodeVideoList(params) : null;
+				final List<NodeVideoEntity> videos = isShowVod ? obbelor.getNodeVideoList(cameraParams()) : null;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -68,6 +65,14 @@ public class NodeVideoActivity extends PortraitBaseActivity implements AdapterVi
 				});
 			}
 		}).start();
+	}
+
+	/** A new list for each request: the request adds the common fields to it. */
+	private List<BasicNameValuePair> cameraParams() {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("Token", ObbelorApplication.token));
+		params.add(new BasicNameValuePair("vid", nid));
+		return params;
 	}
 
 	@Override

@@ -142,6 +142,18 @@ public class VideoTest extends AppTestBase {
 	}
 
 	@Test
+	public void offlineCameraScreenOffersNoLiveStream() {
+		Intent node = new Intent(app(), NodeVideoActivity.class).putExtra("nid", "1100003").putExtra("isShowVod", true);
+		NodeVideoActivity screen = launch(NodeVideoActivity.class, node);
+		ListView live = screen.findViewById(R.id.lv_node_video);
+		waitFor(() -> live.getAdapter().getCount() == 2); // the live entry and the camera's one video point
+		assertEquals("暂无直播", text(live.getAdapter().getView(0, null, live), R.id.tv_node_video_live));
+		assertEquals("小一班户外", text(live.getAdapter().getView(1, null, live), R.id.tv_node_video_name));
+		live.performItemClick(null, 0, 0);
+		assertEquals(null, nextStarted(screen));
+	}
+
+	@Test
 	public void hkListShowsTheLivePointsAndATapOpensTheLiveUrl() {
 		HKVideoActivity hk = launch(HKVideoActivity.class);
 		ListView list = hk.findViewById(R.id.lv_data);
