@@ -1,23 +1,21 @@
 package net.obbelor.teacher.common;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-/** One progress dialog at a time, closed by the activity that shows it. */
+/** One modal progress dialog at a time; dismiss does nothing when none is showing. */
 public class LoadingTipView {
 	private static ProgressDialog dialog;
 
 	public static void showProgressDialog(Context context, String message) {
-		if (dialog != null)
-			dialog.dismiss();
-		dialog = ProgressDialog.show(context, "", message, true, true);
+		dismiss(context);
+		dialog = ProgressDialog.show(context, null, message, true, false);
 	}
 
-	/** Does nothing when this activity shows no dialog. */
-	public static void dismiss(Activity activity) {
-		if (dialog != null && dialog.getOwnerActivity() == activity) {
-			dialog.dismiss();
+	public static void dismiss(Context context) {
+		if (dialog != null) {
+			if (dialog.isShowing())
+				dialog.dismiss();
 			dialog = null;
 		}
 	}
