@@ -18,6 +18,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zentalix.yuanjian.family.Utils.service.MsgService;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,6 +183,21 @@ public class VideoTest extends AppTestBase {
 		}
 		launch(PLMediaPlayerActivity.class, new Intent(app(), PLMediaPlayerActivity.class).putExtra("islive", true));
 		assertEquals(app().getString(R.string.video_error_uri), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void clipPreviewDeletesARecordedClipOnCloseAndKeepsAnAttachedOne() throws Exception {
+		File recorded = File.createTempFile("clip", ".mp4"), attached = File.createTempFile("clip", ".mp4");
+		Intent preview = new Intent(app(), CompleteVideoActivity.class).putExtra("THE_SIZE_OF_VIDEO", "1.2M");
+		launch(CompleteVideoActivity.class, new Intent(preview).putExtra("THE_PATH_OF_VIDEO", recorded.getPath())
+				.putExtra("VIDEOTYPE", 0)).findViewById(R.id.img_camera_close).performClick();
+		CompleteVideoActivity fromWriteScreen = launch(CompleteVideoActivity.class,
+				new Intent(preview).putExtra("THE_PATH_OF_VIDEO", attached.getPath()).putExtra("VIDEOTYPE", 1));
+		fromWriteScreen.findViewById(R.id.img_camera_close).performClick();
+
+		assertFalse(recorded.exists());
+		assertTrue(attached.exists());
+		assertTrue(fromWriteScreen.isFinishing());
 	}
 
 	@Test
