@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.obbelor.teacher.adapter.BabyInfoAdapter;
+import net.obbelor.teacher.adapter.FamilyInfoAdapter;
 import net.obbelor.teacher.adapter.ParentInfoAdapter;
 import net.obbelor.teacher.common.LoadingView;
 import net.obbelor.teacher.entities.StudentInfoEntity;
@@ -242,7 +242,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
         {
             //老师
             babyInfoList = (ArrayList<StudentInfoEntity>) mFamilyInfoMap.get("baby_list");
-            lvBabyInfo.setAdapter(new BabyInfoAdapter(this.getApplicationContext(), babyInfoList));
+            lvBabyInfo.setAdapter(new FamilyInfoAdapter(this.getApplicationContext(), babyInfoList));
 
             tvPhone.setCompoundDrawables(null, null, null, null);
             tvPhone.setEnabled(false);
@@ -253,7 +253,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
         {
             //家长
             babyInfoList = (ArrayList<StudentInfoEntity>) mFamilyInfoMap.get("baby_list");
-            lvBabyInfo.setAdapter(new BabyInfoAdapter(this.getApplicationContext(), babyInfoList));
+            lvBabyInfo.setAdapter(new FamilyInfoAdapter(this.getApplicationContext(), babyInfoList));
 
             setListItemHeight(lvBabyInfo);
         }

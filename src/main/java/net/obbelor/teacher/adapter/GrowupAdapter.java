@@ -2006,7 +2006,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 		if ((operatePopupWindow == null || !operatePopupWindow.isShowing()) && activity != null && !activity.isFinishing()) {
 			operatePopupWindow = new GrowupOperatePopupWindow(mContext, shareList,this,this);
 			try {
-				operatePopupWindow.showAtLocation(activity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				operatePopupWindow.showAtLocation((View) activity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} catch (Exception e) {
 			}
 			
@@ -2019,7 +2019,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 	public void showDeletPopWindow() {
 		if ((deletePopupWindow == null || !deletePopupWindow.isShowing()) && activity != null && !activity.isFinishing()) {
 			try {
-				deletePopupWindow.showAtLocation(activity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				deletePopupWindow.showAtLocation((View) activity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} catch (Exception e) {
 			}
 		}
