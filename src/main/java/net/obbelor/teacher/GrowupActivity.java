@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -100,7 +99,7 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 		});
 		mRlInputMode = (RelativeLayout) findViewById(R.id.rl_input_mode);
 		mEtMsg = (EditText) findViewById(R.id.et_textmessage);
-		((Button) findViewById(R.id.btn_send)).setOnClickListener(this);
+		findViewById(R.id.btn_send).setOnClickListener(this);
 		mAdapter = new GrowupAdapter(this, mListView, false, null, mRecordList);
 		mListView.setAdapter(mAdapter);
 		bindService(new Intent(getApplicationContext(), UploadGrowthMessageService.class), mSc,

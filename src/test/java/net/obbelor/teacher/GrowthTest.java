@@ -1,0 +1,183 @@
+package net.obbelor.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import net.obbelor.teacher.common.KDPullDownListView;
+import net.obbelor.teacher.entities.GrowthRecordEntity;
+import net.obbelor.teacher.http.HttpConstants;
+import net.obbelor.teacher.service.UploadGrowthMessageService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+public class GrowthTest extends AppTestBase {
+
+	/** A fresh store (each test changes the records) and the class teacher of 小一班 logged in. */
+	@Before
+	public void logIn() throws Exception {
+		server.stop();
+		server = StubServer.start(0);
+		HttpConstants.GET_API = "http://127.0.0.1:" + server.port();
+		LoginTest.logIn("13800000001", "123456");
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), UploadGrowthMessageService.class),
+				Robolectric.setupService(UploadGrowthMessageService.class).onBind(null));
+	}
+
+	private static GrowupActivity feed(int classId) {
+		Intent intent = new Intent(ctx(), GrowupActivity.class).putExtra("class_id", classId);
+		GrowupActivity feed = launch(GrowupActivity.class, intent);
+		ListView list = list(feed);
+		// the "more" footer hides once a short page has come
+		waitFor(() -> list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility() == View.GONE);
+		return feed;
+	}
+
+	private static ListView list(GrowupActivity feed) {
+		return (ListView) feed.findViewById(R.id.lv_growup);
+	}
+
+	/** The row of the feed's record at position, bound as the list binds it. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static JsonObject record(int nid) {
+		for (JsonElement rec : server.store.data.getAsJsonArray("growth"))
+			if (rec.getAsJsonObject().get("nid").getAsInt() == nid)
+				return rec.getAsJsonObject();
+		return null;
+	}
+
+	@Test
+	public void classTabListsTheTeachersClassesAndOpensTheFeed() {
+		GrowupClassActivity tab = launch(GrowupClassActivity.class);
+		ListView classes = (ListView) tab.findViewById(R.id.lv_class_data);
+		waitFor(() -> classes.getAdapter() != null);
+		assertEquals(2, classes.getAdapter().getCount());
+		classes.performItemClick(null, 1, 1);
+		Intent next = nextStarted(tab);
+		assertEquals(GrowupActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(11, next.getIntExtra("class_id", 0));
+	}
+
+	@Test
+	public void feedShowsTheClassesRecordsNewestFirstAndOpensTheDetail() {
+		GrowupActivity feed = feed(11);
+		ListView list = list(feed);
+		assertEquals(3, list.getCount());
+		assertEquals("陈小雨今天午饭吃得很好。", ((TextView) row(list, 0).findViewById(R.id.tv_info_content)).getText().toString());
+		assertEquals("李芳", ((TextView) row(list, 1).findViewById(R.id.tv_name)).getText().toString());
+		list.performItemClick(null, 1, 1);
+		Intent detail = nextStarted(feed);
+		assertEquals(1, detail.getIntExtra("nid", 0));
+		CommentDetailActivity screen = launch(CommentDetailActivity.class, detail);
+		waitFor(() -> "今天小一班在院子里做了树叶拼贴画。".equals(((TextView) screen.findViewById(R.id.tv_info_content)).getText().toString()));
+		assertEquals(2, ((ListView) screen.findViewById(R.id.lv_comments)).getAdapter().getCount());
+	}
+
+	@Test
+	public void anotherClassesRecordsStayHidden() {
+		assertEquals("only the footer", 1, list(feed(12)).getCount());
+	}
+
+	@Test
+	public void likeInTheFeedTogglesOnTheServer() {
+		ListView list = list(feed(11));
+		assertEquals(3, list.getCount());
+		row(list, 1).findViewById(R.id.like_layout).performClick();
+		waitFor(() -> record(1).getAsJsonArray("zans").size() == 2);
+		waitFor(() -> {
+			idleFor(100); // the adapter's answer comes 100 ms late
+			return ((GrowthRecordEntity) list.getAdapter().getItem(1)).getZnum() == 2;
+		});
+	}
+
+	@Test
+	public void commentFromTheFeedPanelIsStoredAndAnEmptyOneIsNotSent() {
+		GrowupActivity feed = feed(11);
+		ListView list = list(feed);
+		assertEquals(3, list.getCount());
+		row(list, 0).findViewById(R.id.comments_layout).performClick();
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.rl_input_mode).getVisibility());
+		feed.findViewById(R.id.btn_send).performClick();
+		EditText text = (EditText) feed.findViewById(R.id.et_textmessage);
+		text.setText("吃得真香");
+		feed.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> record(3).getAsJsonArray("comments").size() == 1);
+		assertEquals("吃得真香", record(3).getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+	}
+
+	@Test
+	public void deleteAfterConfirmingRemovesTheRecordAndCancelKeepsIt() {
+		GrowupActivity feed = feed(11);
+		ListView list = list(feed);
+		assertEquals(3, list.getCount());
+		row(list, 0).findViewById(R.id.delete_layout).performClick();
+		idleFor(100);
+		ViewGroup menu = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
+		menu.getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_bottom_cancel).performClick();
+		assertTrue(record(3) != null);
+		row(list, 0).findViewById(R.id.delete_layout).performClick();
+		idleFor(100);
+		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_bottom_ok).performClick();
+		waitFor(() -> record(3) == null && list.getCount() == 3 - 1);
+	}
+
+	@Test
+	public void receiversOfARecordAndNoneOfAnUnknownOne() {
+		GrowupReceivedActivity received = launch(GrowupReceivedActivity.class, new Intent().putExtra("nid", 1));
+		GridView grid = (GridView) received.findViewById(R.id.receivedlist);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		GrowupReceivedActivity unknown = launch(GrowupReceivedActivity.class, new Intent().putExtra("nid", 99));
+		idleFor(500);
+		ListAdapter none = ((GridView) unknown.findViewById(R.id.receivedlist)).getAdapter();
+		assertTrue(none == null || none.getCount() == 0);
+	}
+
+	@Test
+	public void aTeachersSentRecordsAndAnEmptyHistory() {
+		Intent intent = new Intent().putExtra("targetUid", "1001").putExtra("infoShowType", 2);
+		GrowupTeacherSentActivity sent = launch(GrowupTeacherSentActivity.class, intent);
+		idleFor(1100);
+		ListView list = (ListView) sent.findViewById(R.id.lv_growup);
+		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+		GrowupTeacherSentActivity none = launch(GrowupTeacherSentActivity.class, intent.putExtra("targetUid", "1002"));
+		idleFor(1100);
+		waitFor(() -> none.findViewById(R.id.loadingview).getVisibility() == View.VISIBLE
+				&& ((ViewGroup) none.findViewById(R.id.loadingview)).getChildAt(0).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void babyTimelineShowsTheChildsRecordsAndAnUnknownChildNone() {
+		Intent intent = new Intent().putExtra("uid", "2001").putExtra("sname", "陈小雨");
+		BabyTimeLineActivity timeline = launch(BabyTimeLineActivity.class, intent);
+		ListView list = ((KDPullDownListView) timeline.findViewById(R.id.pull_list)).mListView;
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+		BabyTimeLineActivity unknown = launch(BabyTimeLineActivity.class, intent.putExtra("uid", "9999"));
+		idleFor(1100);
+		ListView none = ((KDPullDownListView) unknown.findViewById(R.id.pull_list)).mListView;
+		assertTrue(none.getAdapter() == null);
+	}
+}
