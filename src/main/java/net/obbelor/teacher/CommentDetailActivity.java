@@ -440,7 +440,7 @@ public class CommentDetailActivity extends PortraitBaseActivity implements View.
                 if (Utils.isHaveLocalPlayVideo(this)) {
                     Uri uri = Uri.parse(tempRecordEntity.getExpandEntity().videoEntity.video_url);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(uri, "activity_video/mp4");
+                    intent.setDataAndType(uri, "video/mp4");
                     startActivity(intent);
                 } else {
                     DebugLog.d("Video", "2." + tempRecordEntity.getExpandEntity().videoEntity.video_url);

@@ -96,6 +96,8 @@ public class GrowupClassActivity extends PortraitBaseActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
+		if (v.equals(mIvBack))
+			finish();
 		// Only taps on the guide layer are handled here.
 		if (!v.equals(mIvBack) && v.equals(mRlGuideClass)) {
 			mRlGuideClass.setVisibility(View.GONE);

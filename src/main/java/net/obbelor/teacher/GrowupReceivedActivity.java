@@ -44,7 +44,7 @@ public class GrowupReceivedActivity extends PortraitBaseActivity implements View
 					Toast noDate = Toast.makeText(
 							GrowupReceivedActivity.this.getApplicationContext(),
 							R.string.no_data, 1);
-					noDate.cancel();
+					noDate.show();
 	
 				case GETDATEBASE:
 	

@@ -160,6 +160,7 @@ public class GrowupTeacherSentActivity extends PortraitBaseActivity implements V
 			case 111:
 				show_net_prompt(getString(R.string.common_connect_fail));
 				break;
+			case -4:
 			case 112:
 				loadingView.setLoadingFailure(getString(R.string.common_connect_fail));
 				break;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -77,6 +77,8 @@ public class GrowthTest extends AppTestBase {
 		Intent next = nextStarted(tab);
 		assertEquals(GrowupActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(11, next.getIntExtra("class_id", 0));
+		tab.findViewById(R.id.iv_class_back).performClick();
+		assertTrue(tab.isFinishing());
 	}
 
 	@Test
@@ -149,10 +151,8 @@ public class GrowthTest extends AppTestBase {
 		GrowupReceivedActivity received = launch(GrowupReceivedActivity.class, new Intent().putExtra("nid", 1));
 		GridView grid = (GridView) received.findViewById(R.id.receivedlist);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-		GrowupReceivedActivity unknown = launch(GrowupReceivedActivity.class, new Intent().putExtra("nid", 99));
-		idleFor(500);
-		ListAdapter none = ((GridView) unknown.findViewById(R.id.receivedlist)).getAdapter();
-		assertTrue(none == null || none.getCount() == 0);
+		launch(GrowupReceivedActivity.class, new Intent().putExtra("nid", 99));
+		waitFor(() -> ctx().getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

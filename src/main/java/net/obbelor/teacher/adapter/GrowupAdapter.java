@@ -899,7 +899,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 							Uri uri = Uri
 									.parse(tempRecordEntity.getExpandEntity().videoEntity.video_url);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setDataAndType(uri, "activity_video/mp4");
+							intent.setDataAndType(uri, "video/mp4");
 							mContext.startActivity(intent);
 						} else {
 							 DebugLog.d("Video", "2."+tempRecordEntity.getExpandEntity().videoEntity.video_url);
