@@ -9,31 +9,29 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * In-layout loading state: a spinner with a text while loading, the text alone on failure, and
- * out of the way once the content is loaded.
+ * In-layout loading state: going shows a spinner and an optional text, failure shows only the
+ * text, success hides the view so that the content shows.
  */
 public class LoadingView extends LinearLayout {
-	private ProgressBar progressBar;
-	private TextView textView;
+	private final ProgressBar progress;
+	private final TextView text;
 
 	public LoadingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER);
-		progressBar = new ProgressBar(context);
-		textView = new TextView(context);
-		addView(progressBar);
-		addView(textView);
+		progress = new ProgressBar(context);
+		text = new TextView(context);
+		addView(progress);
+		addView(text);
 	}
 
 	public void setLoadingGoing() {
 		setLoadingGoing(null);
 	}
 
-	public void setLoadingGoing(String text) {
-		setVisibility(View.VISIBLE);
-		progressBar.setVisibility(View.VISIBLE);
-		textView.setText(text);
+	public void setLoadingGoing(String message) {
+		show(true, message);
 	}
 
 	public void setLoadingSuccess() {
@@ -44,9 +42,14 @@ public class LoadingView extends LinearLayout {
 		setLoadingFailure(null);
 	}
 
-	public void setLoadingFailure(String text) {
+	public void setLoadingFailure(String message) {
+		show(false, message);
+	}
+
+	private void show(boolean going, String message) {
 		setVisibility(View.VISIBLE);
-		progressBar.setVisibility(View.GONE);
-		textView.setText(text);
+		progress.setVisibility(going ? View.VISIBLE : View.GONE);
+		text.setText(message);
+		text.setVisibility(message == null ? View.GONE : View.VISIBLE);
 	}
 }

@@ -5,11 +5,17 @@ import android.content.Context;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
- * Date texts of the lists.
+ * 日期显示
  */
 public class DateUtils {
+
+	/** 毫秒时间 → "yyyy-MM-dd HH:mm" */
+	public static String getDateTime(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
+	}
 
 	/**
 	 * A record's time as a list shows it: "HH:mm" today, "昨天 HH:mm" yesterday, "MM-dd HH:mm" this
@@ -29,6 +35,6 @@ public class DateUtils {
 		} else {
 			pattern = "MM-dd HH:mm";
 		}
-		return new SimpleDateFormat(pattern).format(date);
+		return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
 	}
 }
