@@ -100,7 +100,8 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 		mRlInputMode = (RelativeLayout) findViewById(R.id.rl_input_mode);
 		mEtMsg = (EditText) findViewById(R.id.et_textmessage);
 		findViewById(R.id.btn_send).setOnClickListener(this);
-		mAdapter = new GrowupAdapter(this, mListView, false, null, mRecordList);
+		// As on the baby timeline, role "0" looks at the records as a child's (every action shown).
+		mAdapter = new GrowupAdapter(this, mListView, "0".equals(preferences.getString("t", "-1")), null, mRecordList);
 		mListView.setAdapter(mAdapter);
 		bindService(new Intent(getApplicationContext(), UploadGrowthMessageService.class), mSc,
 				Context.BIND_AUTO_CREATE);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,12 +90,30 @@ public class GrowthTest extends AppTestBase {
 		assertEquals(3, list.getCount());
 		assertEquals("陈小雨今天午饭吃得很好。", ((TextView) row(list, 0).findViewById(R.id.tv_info_content)).getText().toString());
 		assertEquals("李芳", ((TextView) row(list, 1).findViewById(R.id.tv_name)).getText().toString());
+		GridView pictures = (GridView) row(list, 1).findViewById(R.id.gv_info_pictures);
+		pictures.getAdapter().getView(1, null, pictures).performClick();
+		PhotoViewActivity photos = launch(PhotoViewActivity.class, nextStarted(feed));
+		assertEquals("2/2", ((TextView) photos.findViewById(R.id.tv_num)).getText().toString());
 		list.performItemClick(null, 1, 1);
 		Intent detail = nextStarted(feed);
 		assertEquals(1, detail.getIntExtra("nid", 0));
 		CommentDetailActivity screen = launch(CommentDetailActivity.class, detail);
 		waitFor(() -> "今天小一班在院子里做了树叶拼贴画。".equals(((TextView) screen.findViewById(R.id.tv_info_content)).getText().toString()));
 		assertEquals(2, ((ListView) screen.findViewById(R.id.lv_comments)).getAdapter().getCount());
+	}
+
+	@Test
+	public void detailLikesAndComments() {
+		Intent intent = new Intent(ctx(), CommentDetailActivity.class).putExtra("nid", 3).putExtra("uid", 1001);
+		CommentDetailActivity detail = launch(CommentDetailActivity.class, intent);
+		waitFor(() -> detail.findViewById(R.id.like_layout).hasOnClickListeners());
+		detail.findViewById(R.id.like_layout).performClick();
+		waitFor(() -> record(3).getAsJsonArray("zans").size() == 1);
+		detail.findViewById(R.id.comments_layout).performClick();
+		((EditText) detail.findViewById(R.id.et_textmessage)).setText("好");
+		detail.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> ((ListView) detail.findViewById(R.id.lv_comments)).getAdapter().getCount() == 1);
+		assertEquals("好", record(3).getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
 	}
 
 	@Test
@@ -144,6 +164,18 @@ public class GrowthTest extends AppTestBase {
 		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_bottom_ok).performClick();
 		waitFor(() -> record(3) == null && list.getCount() == 3 - 1);
+	}
+
+	@Test
+	public void shareCopiesTheServersShareText() {
+		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("t", "0").commit();
+		ListView list = list(feed(11));
+		row(list, 1).findViewById(R.id.option_layout).performClick();
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		ViewGroup targets = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
+		targets.getChildAt(targets.getChildCount() - 2).performClick();
+		ClipboardManager clipboard = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("李芳：今天小一班在院子里做了树叶拼贴画。"));
 	}
 
 	@Test
