@@ -80,6 +80,8 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_growup);
 		mClassId = getIntent().getIntExtra("class_id", 0);
+		// The class a record written from here goes to (GrowupWritemsgActivity reads it).
+		preferences.edit().putString("class_id", "" + mClassId).commit();
 		((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getStringExtra("class_name"));
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		mListView = (PullUpListView) findViewById(R.id.lv_growup);

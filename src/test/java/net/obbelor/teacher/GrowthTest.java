@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import net.obbelor.teacher.common.KDPullDownListView;
 import net.obbelor.teacher.entities.GrowthRecordEntity;
+import net.obbelor.teacher.entities.GrowthRecordUploadEntity;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.service.UploadGrowthMessageService;
 
@@ -53,6 +54,7 @@ public class GrowthTest extends AppTestBase {
 		return feed;
 	}
 
+	/** The feed's list; its counts include the "more" footer (小一班 has 2 records: 3 rows). */
 	private static ListView list(GrowupActivity feed) {
 		return (ListView) feed.findViewById(R.id.lv_growup);
 	}
@@ -117,6 +119,22 @@ public class GrowthTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPendingUploadShowsOnTopWithItsRetryAfterTheRefreshBroadcast() {
+		GrowupActivity feed = feed(11);
+		GrowthRecordUploadEntity pending = new GrowthRecordUploadEntity();
+		pending.uuid = "pending-1";
+		pending.content = "还在上传";
+		pending.classid = "11";
+		pending.upload_status = 4;
+		feed.dbHelper.saveGrowthUploadEntity(pending, feed.uid);
+		ctx().sendBroadcast(new Intent("android.intent.action.getServiceOnRefreshGroupListHandle"));
+		ListView list = list(feed);
+		waitFor(() -> list.getCount() == 2 + 1 + 1);
+		assertEquals("还在上传", ((TextView) row(list, 0).findViewById(R.id.tv_info_content)).getText().toString());
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_uploaded).getVisibility());
+	}
+
+	@Test
 	public void anotherClassesRecordsStayHidden() {
 		assertEquals("only the footer", 1, list(feed(12)).getCount());
 	}
@@ -163,7 +181,7 @@ public class GrowthTest extends AppTestBase {
 		idleFor(100);
 		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_bottom_ok).performClick();
-		waitFor(() -> record(3) == null && list.getCount() == 3 - 1);
+		waitFor(() -> record(3) == null && list.getCount() == 1 + 1);
 	}
 
 	@Test
