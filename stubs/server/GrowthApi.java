@@ -148,10 +148,74 @@ final class GrowthApi {
 			return rec == null ? missing() : StubServer.ok(new JsonPrimitive(
 					rec.getAsJsonObject("user").get("sname").getAsString() + "：" + rec.get("content").getAsString()));
 		});
+		// Likes and comments others left on the caller's records: the count as [likes, comments,
+		// unread]; the list (newest first) marks them all read.
+		s.route(HttpConstants.COMMEN_ZAN_NEW_MESSAGE_COUNT_URL_POST, r -> {
+			List<JsonObject> notices = notices(s, r.user);
+			int likes = 0;
+			for (JsonObject notice : notices)
+				likes += notice.get("type").getAsInt() == 1 ? 1 : 0;
+			JsonArray count = new JsonArray();
+			count.add(likes);
+			count.add(notices.size() - likes);
+			count.add(notices.size() - seen(store, r.user).getAsInt());
+			return StubServer.ok(count);
+		});
+		s.route(HttpConstants.COMMEN_ZAN_NEW_MESSAGE_LIST_URL_POST, r -> {
+			List<JsonObject> notices = notices(s, r.user);
+			notices.sort((a, b) -> b.get("ct").getAsString().compareTo(a.get("ct").getAsString()));
+			store.data.getAsJsonObject("growthNoticesSeen").addProperty(r.user.get("userid").getAsString(), notices.size());
+			JsonArray list = new JsonArray();
+			notices.forEach(list::add);
+			return StubServer.ok(list);
+		});
 		s.route(HttpConstants.OTHERCONCERNLIST_URL_POST, r -> {
 			JsonObject person = profile(store, r.param("uid"));
 			return person == null ? StubServer.reply(StubServer.REFUSED, "no such user") : StubServer.ok(person);
 		});
+	}
+
+	private static JsonPrimitive seen(Store store, JsonObject user) {
+		if (!store.data.has("growthNoticesSeen"))
+			store.data.add("growthNoticesSeen", new JsonObject());
+		JsonElement seen = store.data.getAsJsonObject("growthNoticesSeen").get(user.get("userid").getAsString());
+		return seen == null ? new JsonPrimitive(0) : seen.getAsJsonPrimitive();
+	}
+
+	/**
+	 * A like notice is the record (type 1) with the liker in fromfeedid; a comment notice is the
+	 * comment (type 2) with its writer in user and the record in fromfeedid.
+	 */
+	private static List<JsonObject> notices(StubServer s, JsonObject user) {
+		seen(s.store, user);
+		String me = user.get("userid").getAsString();
+		List<JsonObject> notices = new ArrayList<>();
+		for (JsonElement item : s.store.data.getAsJsonArray("growth")) {
+			JsonObject rec = item.getAsJsonObject();
+			if (!rec.getAsJsonObject("user").get("uid").getAsString().equals(me))
+				continue;
+			for (JsonElement zan : rec.getAsJsonArray("zans")) {
+				if (zan.getAsJsonObject().get("uid").getAsString().equals(me))
+					continue;
+				JsonObject notice = out(s, rec, user), liker = zan.getAsJsonObject().deepCopy();
+				liker.addProperty("uid", liker.get("uid").getAsString());
+				liker.addProperty("position", 0);
+				notice.add("fromfeedid", liker);
+				notice.addProperty("type", 1);
+				notices.add(notice);
+			}
+			for (JsonElement c : rec.getAsJsonArray("comments")) {
+				JsonObject comment = c.getAsJsonObject();
+				if (comment.get("uid").getAsString().equals(me))
+					continue;
+				JsonObject notice = comment.deepCopy();
+				notice.addProperty("type", 2);
+				notice.add("user", comment);
+				notice.add("fromfeedid", out(s, rec, user));
+				notices.add(notice);
+			}
+		}
+		return notices;
 	}
 
 	private static JsonObject missing() {

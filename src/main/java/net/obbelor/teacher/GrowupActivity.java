@@ -1,9 +1,11 @@
 package net.obbelor.teacher;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -24,9 +26,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.obbelor.teacher.adapter.GrowupAdapter;
+import net.obbelor.teacher.adapter.GrowupNewMessageAdapter;
 import net.obbelor.teacher.common.PullUpListView;
 import net.obbelor.teacher.db.GrowthRecordDao;
 import net.obbelor.teacher.entities.CommentEntity;
+import net.obbelor.teacher.entities.GrowthNewCommentZanMessageEntity;
 import net.obbelor.teacher.entities.GrowthRecordEntity;
 import net.obbelor.teacher.entities.UserEntity;
 import net.obbelor.teacher.interfaces.Listener;
@@ -56,6 +60,7 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 	private List<GrowthRecordEntity> mRecordList = new ArrayList<GrowthRecordEntity>();
 	private int selectedPosition = -1;
 	private CommentEntity mCommentEntity;
+	private TextView mTvNewMessage;
 
 	private ServiceConnection mSc = new ServiceConnection() {
 		@Override
@@ -102,6 +107,8 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 		mRlInputMode = (RelativeLayout) findViewById(R.id.rl_input_mode);
 		mEtMsg = (EditText) findViewById(R.id.et_textmessage);
 		findViewById(R.id.btn_send).setOnClickListener(this);
+		mTvNewMessage = (TextView) findViewById(R.id.tv_new_message);
+		mTvNewMessage.setOnClickListener(this);
 		// As on the baby timeline, role "0" looks at the records as a child's (every action shown).
 		mAdapter = new GrowupAdapter(this, mListView, "0".equals(preferences.getString("t", "-1")), null, mRecordList);
 		mListView.setAdapter(mAdapter);
@@ -132,6 +139,8 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 		} else if (v.getId() == R.id.btn_send && selectedPosition >= 0
 				&& !Utils.isEmptyString(mEtMsg.getText().toString())) {
 			sendComment(mRecordList.get(selectedPosition), mEtMsg.getText().toString());
+		} else if (v == mTvNewMessage) {
+			showNewMessages();
 		}
 	}
 
@@ -159,7 +168,8 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 				}
 				List<GrowthRecordEntity> local = page > 0 ? null : dbHelper.getGrowthByUploadEntity(
 						"" + ObbelorApplication.uid, mClassId > 0 ? "" + mClassId : "");
-				mHandler.sendMessage(mHandler.obtainMessage(page, new Object[] { local, list }));
+				final int unread = page > 0 ? 0 : getInstance().getCommenZanNewMessageCount(getInstanceParamsByToken());
+				mHandler.sendMessage(mHandler.obtainMessage(page, unread, 0, new Object[] { local, list }));
 			}
 		}).start();
 	}
@@ -173,6 +183,10 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 			List<GrowthRecordEntity> local = (List<GrowthRecordEntity>) lists[0];
 			List<GrowthRecordEntity> list = (List<GrowthRecordEntity>) lists[1];
 			mListView.onLoadMoreComplete();
+			if (msg.what == 0) {
+				mTvNewMessage.setText(getString(R.string.new_message_count, msg.arg1));
+				mTvNewMessage.setVisibility(msg.arg1 > 0 ? View.VISIBLE : View.GONE);
+			}
 			if (msg.what == 0) {
 				mRecordList.clear();
 				if (local != null)
@@ -188,6 +202,41 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 			mAdapter.notifyDataSetChanged();
 		}
 	};
+
+	/** The new likes and comments on the user's records (now read); a notice opens its record. */
+	private void showNewMessages() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final List<GrowthNewCommentZanMessageEntity> notices = getInstance()
+						.getCommenZanNewMessageList(getInstanceParamsByToken());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (notices == null) {
+							show_net_prompt(getString(R.string.conn_timeout));
+							return;
+						}
+						mTvNewMessage.setVisibility(View.GONE);
+						new AlertDialog.Builder(GrowupActivity.this).setAdapter(
+								new GrowupNewMessageAdapter(GrowupActivity.this, notices),
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										GrowthNewCommentZanMessageEntity notice = notices.get(which);
+										if (notice.getType() == 2)
+											notice = notice.getFromfeedidComment();
+										Intent intent = new Intent(GrowupActivity.this, CommentDetailActivity.class);
+										intent.putExtra("nid", notice.getNid());
+										intent.putExtra("uid", Integer.valueOf(notice.getUid()));
+										startActivity(intent);
+									}
+								}).show();
+					}
+				});
+			}
+		}).start();
+	}
 
 	public void gotoPersonInfoPage(GrowthRecordEntity entity) {
 		Intent intent = new Intent(this, entity.getUser().getPtype() == 0 ? TeacherInfoActivity.class

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -132,6 +133,24 @@ public class GrowthTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 2 + 1 + 1);
 		assertEquals("还在上传", ((TextView) row(list, 0).findViewById(R.id.tv_info_content)).getText().toString());
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_uploaded).getVisibility());
+	}
+
+	@Test
+	public void newLikesAndCommentsAreCountedListedAndOpenTheirRecord() {
+		GrowupActivity feed = feed(11);
+		TextView count = (TextView) feed.findViewById(R.id.tv_new_message);
+		assertEquals("3条新消息", count.getText().toString());
+		count.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		ListView notices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(3, notices.getAdapter().getCount());
+		View newest = notices.getAdapter().getView(0, null, notices);
+		assertEquals("陈静", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("喜欢了你的记录", ((TextView) notices.getAdapter().getView(2, null, notices).findViewById(R.id.iv_like_text)).getText().toString());
+		notices.performItemClick(null, 0, 0);
+		assertEquals(1, nextStarted(feed).getIntExtra("nid", 0));
+		assertEquals("read now", View.GONE, feed(11).findViewById(R.id.tv_new_message).getVisibility());
 	}
 
 	@Test
