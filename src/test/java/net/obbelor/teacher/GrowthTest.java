@@ -209,8 +209,8 @@ public class GrowthTest extends AppTestBase {
 		ListView list = list(feed(11));
 		row(list, 1).findViewById(R.id.option_layout).performClick();
 		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
-		ViewGroup targets = (ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView();
-		targets.getChildAt(targets.getChildCount() - 2).performClick();
+		GridView targets = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_grid);
+		targets.performItemClick(null, targets.getCount() - 1, 0); // copy link
 		ClipboardManager clipboard = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("李芳：今天小一班在院子里做了树叶拼贴画。"));
 	}
