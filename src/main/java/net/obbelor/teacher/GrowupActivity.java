@@ -238,14 +238,17 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 		}).start();
 	}
 
+	/** The author's profile: a teacher (user ptype 0), else the family page of the father (1) or mother. */
 	public void gotoPersonInfoPage(GrowthRecordEntity entity) {
-		Intent intent = new Intent(this, entity.getUser().getPtype() == 0 ? TeacherInfoActivity.class
-				: FamilyInfoActivity.class);
+		int ptype = entity.getUser().getPtype();
+		Intent intent = new Intent(this, ptype == 0 ? TeacherInfoActivity.class : FamilyInfoActivity.class);
 		intent.putExtra("uid", entity.getUid());
 		intent.putExtra("sname", entity.getUser().getSname());
 		intent.putExtra("groupName", "");
-		intent.putExtra("isLookTeacher", true);
-		intent.putExtra("isLookFather", entity.getUser().getPtype() == 1);
+		if (ptype == 0)
+			intent.putExtra("isLookTeacher", true);
+		else
+			intent.putExtra("isLookFather", ptype == 1);
 		startActivity(intent);
 	}
 
