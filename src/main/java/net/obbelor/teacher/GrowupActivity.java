@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -114,8 +115,11 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 		mListView.setAdapter(mAdapter);
 		bindService(new Intent(getApplicationContext(), UploadGrowthMessageService.class), mSc,
 				Context.BIND_AUTO_CREATE);
-		registerReceiver(mRefreshReceiver,
-				new IntentFilter("android.intent.action.getServiceOnRefreshGroupListHandle"));
+		IntentFilter filter = new IntentFilter("android.intent.action.getServiceOnRefreshGroupListHandle");
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(mRefreshReceiver, filter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(mRefreshReceiver, filter);
 		loadPage(0);
 	}
 
