@@ -16,8 +16,7 @@ import net.obbelor.teacher.http.HttpConstants;
  * sPosition → position ("0" child, "1".."4" staff role); the group's ClassId → cid and
  * ClassName → cname.
  * ADDRESSBOOK_GROUP answers the same classes as groups whose memberIDs (teachers, then children) the
- * A-Z list then asks ADDRESSBOOK_MEMBER for; OTHERCONCERNLIST_URL_POST answers one person's profile:
- * a teacher, or a child with its "father" and "mother" (a parent's uid gives their child).
+ * A-Z list then asks ADDRESSBOOK_MEMBER for; HX_USER_INFO names a teacher by IM id.
  */
 final class ContactsApi {
 	private ContactsApi() {
@@ -78,38 +77,6 @@ final class ContactsApi {
 			}
 			return StubServer.ok(members);
 		});
-		s.route(HttpConstants.OTHERCONCERNLIST_URL_POST, r -> {
-			JsonObject teacher = person(store, "teachers", r.param("uid"));
-			if (teacher != null) {
-				JsonObject t = profile(teacher, teacher.get("position").getAsInt(), teacher.get("mobile"));
-				t.add("huser", teacher.getAsJsonObject("hx").get("user"));
-				t.addProperty("cname", cname(store, teacher.getAsJsonArray("classes").get(0).getAsString()));
-				return StubServer.ok(t);
-			}
-			JsonObject child = person(store, "children", r.param("uid"));
-			JsonObject parent = person(store, "parents", r.param("uid"));
-			if (child == null && parent != null)
-				child = person(store, "children", parent.getAsJsonArray("children").get(0).getAsString());
-			if (child == null)
-				return StubServer.reply(StubServer.REFUSED, "用户不存在");
-			JsonObject father = new JsonObject(), mother = new JsonObject();
-			for (JsonElement e : store.data.getAsJsonArray("parents")) {
-				JsonObject p = e.getAsJsonObject();
-				if (p.getAsJsonArray("children").contains(child.get("userid")))
-					if ("爸爸".equals(p.get("relation").getAsString()))
-						father = profile(p, 0, p.get("mobile"));
-					else
-						mother = profile(p, 0, p.get("mobile"));
-			}
-			JsonObject c = profile(child, 0, father.has("mobile") ? father.get("mobile") : mother.get("mobile"));
-			c.addProperty("cname", cname(store, child.get("cid").getAsString()));
-			c.add("groupid", child.get("cid"));
-			c.add("birthday", child.get("birthday"));
-			c.add("notepics", new JsonArray());
-			c.add("father", father);
-			c.add("mother", mother);
-			return StubServer.ok(c);
-		});
 		// The name and head of the user with an IM id (huser), for the chat screen's title.
 		s.route(HttpConstants.HX_USER_INFO, r -> {
 			for (JsonElement e : store.data.getAsJsonArray("teachers")) {
@@ -137,20 +104,6 @@ final class ContactsApi {
 			if (e.getAsJsonObject().get("userid").getAsString().equals(id))
 				return e.getAsJsonObject();
 		return null;
-	}
-
-	private static String cname(Store store, String cid) {
-		return store.where("classes", "cid", cid).get(0).get("cname").getAsString();
-	}
-
-	private static JsonObject profile(JsonObject person, int position, JsonElement mobile) {
-		JsonObject p = new JsonObject();
-		p.addProperty("uid", person.get("userid").getAsString());
-		p.add("name", person.get("name"));
-		p.addProperty("hurl", person.has("head") ? person.get("head").getAsString() : "");
-		p.addProperty("position", position);
-		p.add("mobile", mobile);
-		return p;
 	}
 
 	private static JsonObject member(JsonObject person, String userType, String position) {

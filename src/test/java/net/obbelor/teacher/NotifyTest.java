@@ -1,11 +1,8 @@
 package net.obbelor.teacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import net.obbelor.teacher.entities.NotifyList;
 import net.obbelor.teacher.entities.Receipt;
 import net.obbelor.teacher.http.HttpConstants;
-import net.obbelor.teacher.utils.AppSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +39,97 @@ public class NotifyTest extends AppTestBase {
 	private static void logIn(String user, String password) {
 		LoginTest.logIn(user, password);
 		ObbelorApplication.restoreLogin(ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE));
+	}
+
+	/** Opens the notices and waits until the list shows count rows. */
+	private static NotifyActivity openNotices(int count) {
+		NotifyActivity activity = launch(NotifyActivity.class);
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv)).getRefreshableView();
+		// The first load is posted 200 ms after start.
+		waitFor(() -> {
+			idleFor(100);
+			return list.getAdapter().getCount() - 2 == count;
+		});
+		return activity;
+	}
+
+	private static NotifyList row(NotifyActivity activity, int i) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv)).getRefreshableView();
+		return (NotifyList) list.getAdapter().getItem(i + 1);
+	}
+
+	private static View rowView(NotifyActivity activity, int i) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv)).getRefreshableView();
+		return list.getAdapter().getView(i + 1, null, list);
+	}
+
+	private static JsonObject notice(String nid) {
+		for (JsonElement e : server.store.data.getAsJsonArray("notices"))
+			if (e.getAsJsonObject().get("nid").getAsString().equals(nid))
+				return e.getAsJsonObject();
+		return null;
+	}
+
+	@Test
+	public void noticesListStuckFirstAndExpands() {
+		logIn("13800000001", "123456");
+		NotifyActivity activity = openNotices(2);
+		assertEquals("1", row(activity, 0).getNid());
+		View first = rowView(activity, 0);
+		TextView text = first.findViewById(R.id.tv_text);
+		assertEquals(34, text.getText().length());
+		first.findViewById(R.id.tv_expend).performClick();
+		assertEquals(row(activity, 0).getContent(), text.getText().toString());
+		// Someone else's notice offers no receipt, top or revoke.
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.tv_receipt).getVisibility());
+	}
+
+	@Test
+	public void ownNoticeIsStuckThenRevoked() {
+		notice("2").addProperty("ct", System.currentTimeMillis() / 1000);
+		logIn("13800000001", "123456");
+		NotifyActivity activity = openNotices(2);
+		rowView(activity, 1).findViewById(R.id.tv_set_top).performClick();
+		waitFor(() -> "2".equals(row(activity, 0).getNid()));
+		assertEquals(1, notice("2").get("istop").getAsInt());
+		View own = rowView(activity, 0);
+		assertEquals(View.VISIBLE, own.findViewById(R.id.tv_cancel).getVisibility());
+		own.findViewById(R.id.tv_cancel).performClick();
+		waitFor(() -> notice("2") == null);
+		waitFor(() -> ((PullToRefreshListView) activity.findViewById(R.id.lv)).getRefreshableView().getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void receiptListsWhoHasRead() {
+		logIn("13800000001", "123456");
+		NotifyActivity activity = openNotices(2);
+		rowView(activity, 1).findViewById(R.id.tv_receipt).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		Receipt r = (Receipt) next.getSerializableExtra("RECEIPT");
+		assertEquals(0, r.getRead().length);
+		assertEquals("张敏, 陈静, 刘强, 赵丽", r.getNoReadString());
+		ReceiptActivity receipt = launch(ReceiptActivity.class, next);
+		assertEquals("已读 0 人，未读 4 人", ((TextView) receipt.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void writtenNoticeAppearsForItsClass() {
+		logIn("13800000001", "123456");
+		WriteNotifyActivity write = launch(WriteNotifyActivity.class);
+		GridView groups = write.findViewById(R.id.sendpersonListGridView);
+		waitFor(() -> groups.getAdapter().getCount() == 2);
+		((EditText) write.findViewById(R.id.sendComent)).setText("下周一开始穿校服");
+		write.findViewById(R.id.t_writenotifysend).performClick();
+		assertEquals(write.getString(R.string.please_select_recipient), ShadowToast.getTextOfLatestToast());
+		groups.getAdapter().getView(0, null, groups).findViewById(R.id.t_rolePerson).performClick();
+		write.findViewById(R.id.t_writenotifysend).performClick();
+		waitFor(() -> shadowOf(write).peekNextStartedActivity() != null);
+		assertEquals(NotifyActivity.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("11", notice("3").getAsJsonArray("cids").get(0).getAsString());
+		logIn("13800000002", "654321");
+		NotifyActivity director = openNotices(3);
+		assertEquals("下周一开始穿校服", row(director, 1).getContent());
 	}
 
 	@Test

@@ -1,0 +1,106 @@
+package net.obbelor.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import net.obbelor.teacher.entities.AddressBookEntity;
+import net.obbelor.teacher.entities.AddressBookGroupEntity;
+
+import org.junit.Test;
+
+public class ContactsTest extends AppTestBase {
+
+	private static void logIn(String user, String password) {
+		LoginTest.logIn(user, password);
+		ObbelorApplication.restoreLogin(ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE));
+		PortraitBaseActivity.sAddressBookList = null;
+	}
+
+	private static String names(ListAdapter adapter) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++)
+			names.append(((AddressBookEntity) adapter.getItem(i)).getName()).append(' ');
+		return names.toString().trim();
+	}
+
+	@Test
+	public void contactsListSortsFiltersAndSwitchesClass() throws Exception {
+		logIn("13800000002", "654321");
+		AddressActivity activity = launch(AddressActivity.class);
+		ListView list = activity.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		assertEquals("小一班", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("陈小雨 李芳 刘天天 张敏 赵乐乐", names(list.getAdapter()));
+		((EditText) activity.findViewById(R.id.filter_edit)).setText("zhao");
+		assertEquals("赵乐乐", names(list.getAdapter()));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent profile = shadowOf(activity).getNextStartedActivity();
+		assertEquals(StudentInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("2003", profile.getStringExtra("uid"));
+
+		activity.findViewById(R.id.tvTitle).performClick();
+		Field f = AddressActivity.class.getDeclaredField("addressBookPopupWindow");
+		f.setAccessible(true);
+		ListView groups = (ListView) ((PopupWindow) f.get(activity)).getContentView();
+		groups.performItemClick(null, 1, 1);
+		waitFor(() -> names(list.getAdapter()).equals("孙可可 吴佳佳 张敏 周明明"));
+		assertEquals("中二班", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void groupedAddressBookAndItsSearch() {
+		logIn("13800000001", "123456");
+		AddressBookActivity book = launch(AddressBookActivity.class);
+		ExpandableListView tree = book.findViewById(R.id.elv_children);
+		waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 1);
+		AddressBookGroupEntity group = (AddressBookGroupEntity) tree.getExpandableListAdapter().getGroup(0);
+		assertEquals("小一班", group.getCname());
+		assertEquals(5, tree.getExpandableListAdapter().getChildrenCount(0));
+
+		AddressBookSearchActivity search = launch(AddressBookSearchActivity.class);
+		ListView result = search.findViewById(R.id.lv_search_result);
+		EditText text = search.findViewById(R.id.et_search);
+		text.setText("乐");
+		waitFor(() -> result.getAdapter() != null && result.getAdapter().getCount() == 1);
+		assertEquals("赵乐乐", names(result.getAdapter()));
+		text.setText("");
+		waitFor(() -> result.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void childProfileShowsDetailsAndCalls() {
+		logIn("13800000001", "123456");
+		Intent intent = new Intent(ctx(), StudentInfoActivity.class).putExtra("uid", "2001").putExtra("sname", "陈小雨")
+				.putExtra("groupName", "小一班");
+		StudentInfoActivity activity = launch(StudentInfoActivity.class, intent);
+		TextView name = activity.findViewById(R.id.tv_name);
+		waitFor(() -> "陈小雨".equals(name.getText().toString()));
+		assertEquals("小一班", ((TextView) activity.findViewById(R.id.tv_class)).getText().toString());
+		activity.findViewById(R.id.tv_phone).performClick();
+		assertTrue(activity.mCallPhoneDialog.isShowing());
+	}
+
+	@Test
+	public void parentProfileShowsBothParents() {
+		logIn("13800000001", "123456");
+		Intent intent = new Intent(ctx(), FamilyInfoActivity.class).putExtra("uid", "2002").putExtra("isLookFather", true);
+		FamilyInfoActivity activity = launch(FamilyInfoActivity.class, intent);
+		TextView name = activity.findViewById(R.id.tv_name);
+		waitFor(() -> "刘强".equals(name.getText().toString()));
+		assertEquals("13900000002", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
+		ListView parents = activity.findViewById(R.id.lv_parentinfo);
+		assertEquals(1, parents.getAdapter().getCount());
+	}
+}
