@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.easemob.chatuidemo.ChatActivity;
+
 import java.lang.reflect.Field;
 
 import net.obbelor.teacher.entities.AddressBookEntity;
@@ -102,5 +104,20 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("13900000002", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
 		ListView parents = activity.findViewById(R.id.lv_parentinfo);
 		assertEquals(1, parents.getAdapter().getCount());
+	}
+
+	@Test
+	public void chatShowsPeerAndSendsText() {
+		logIn("13800000001", "123456");
+		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("NAME", "张敏").commit();
+		ChatActivity chat = launch(ChatActivity.class, new Intent(ctx(), ChatActivity.class).putExtra("userId", "t1002"));
+		TextView title = chat.findViewById(R.id.tvTitle);
+		waitFor(() -> "张敏".equals(title.getText().toString()));
+		ListView lines = chat.findViewById(R.id.list);
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("an empty message is not sent", 0, lines.getAdapter().getCount());
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天见");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("明天见", lines.getAdapter().getItem(0));
 	}
 }
