@@ -38,6 +38,7 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		ObbelorApplication.restoreLogin(getSharedPreferences("obbelor_teacher", MODE_PRIVATE));
 		mTabHost = getTabHost();
+		addTab("growth", R.string.tab_growth, GrowupClassActivity.class);
 		IntentFilter filter = new IntentFilter(Properties.FRAME_HOME_RECEIVER);
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(homeReceiver, filter, RECEIVER_EXPORTED);

@@ -38,6 +38,11 @@ public class AppLauncher extends AppTestBase {
 				break;
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		}
+		if (screen instanceof MainActivity) {
+			String tag = ((MainActivity) screen).getTabHost().getCurrentTabTag();
+			System.out.println("Screen: " + screen.getClass().getName() + ", tab " + tag);
+			screen = openTab((MainActivity) screen, tag);
+		}
 		idleFor(500);
 		View root = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getName());

@@ -99,6 +99,15 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/**
+	 * The screen of a main-screen tab. Robolectric stands in for TabHost and embeds no child
+	 * screens, so the tab's own intent is launched on its own.
+	 */
+	protected static Activity openTab(MainActivity main, String tag) throws Exception {
+		Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
 	protected static Context ctx() {
 		return app();
 	}

@@ -61,6 +61,6 @@ public class StartTest extends AppTestBase {
 
 		MainActivity main = launch(MainActivity.class);
 		assertEquals(ObbelorApplication.token, ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).getString("token", null));
-		assertTrue(main.getTabHost() != null);
+		assertTrue(openTab(main, "growth") instanceof GrowupClassActivity);
 	}
 }
