@@ -1,10 +1,182 @@
-// Stand-in for the app's backend: the course and day-plan endpoints.
+// Stand-in for the app's backend: the menu, day-plan and column-page endpoints.
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.obbelor.teacher.http.HttpConstants;
+
+/**
+ * Menus (section "menus": {"ct": epoch seconds, "cook": [{"name","type"}], "pics": [url]}) are the
+ * school's; the lists answer those whose day lies in fromDate..toDate (yyyyMMdd) as
+ * [{"ct", "content"}], content naming each dish type (1 大荤, 2 小荤, 3 蔬菜, 4 小吃, 5 汤).
+ * Day plans (section "dayPlans": {"cid", "date", "content": [text]}) belong to a class of the
+ * teacher; past days can't be changed. The column pages list section "columns" of their kind
+ * (teacher at /column, activity at /column/activity) and join the page to the app's JS bridge.
+ */
 final class CourseApi {
+	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
+	private static final String[] DISH = { "", "大荤", "小荤", "蔬菜", "小吃", "汤" };
+
 	private CourseApi() {
 	}
 
 	static void register(StubServer s) {
+		JsonArray menus = s.store.data.getAsJsonArray("menus");
+		JsonArray plans = s.store.data.getAsJsonArray("dayPlans");
+		List<byte[]> pictures = new ArrayList<>();
+
+		StubServer.Handler week = r -> {
+			LocalDate from, to;
+			try {
+				from = LocalDate.parse(r.param("fromDate"), DAY);
+				to = LocalDate.parse(r.param("toDate"), DAY);
+			} catch (RuntimeException e) {
+				return StubServer.reply(StubServer.REFUSED, "fromDate/toDate must be yyyyMMdd");
+			}
+			JsonArray rows = new JsonArray();
+			for (JsonElement m : menus) {
+				JsonObject menu = m.getAsJsonObject();
+				long ct = menu.get("ct").getAsLong();
+				LocalDate day = Instant.ofEpochSecond(ct).atZone(ZoneId.systemDefault()).toLocalDate();
+				if (day.isBefore(from) || day.isAfter(to))
+					continue;
+				StringBuilder content = new StringBuilder();
+				for (JsonElement c : menu.getAsJsonArray("cook")) {
+					int type = c.getAsJsonObject().get("type").getAsInt();
+					content.append(content.length() > 0 ? "  " : "").append(type > 0 && type < DISH.length ? DISH[type] : "")
+							.append("：").append(c.getAsJsonObject().get("name").getAsString());
+				}
+				JsonObject row = new JsonObject();
+				row.addProperty("ct", String.valueOf(ct));
+				row.addProperty("content", content.toString());
+				row.add("pics", menu.get("pics"));
+				rows.add(row);
+			}
+			return StubServer.ok(rows);
+		};
+		s.route(HttpConstants.URL_COURSE_PURE_TEXT_LISTPOST, week);
+		s.route(HttpConstants.URL_COURSE_LISTPOST, week);
+
+		s.route(HttpConstants.URL_SEND_COURSE_POST, r -> {
+			JsonArray cook;
+			try {
+				cook = JsonParser.parseString(r.param("cook")).getAsJsonArray();
+			} catch (RuntimeException e) {
+				return StubServer.reply(StubServer.REFUSED, "no dishes");
+			}
+			for (JsonElement c : cook)
+				if (!c.getAsJsonObject().has("name") || c.getAsJsonObject().get("name").getAsString().trim().isEmpty())
+					return StubServer.reply(StubServer.REFUSED, "a dish has no name");
+			JsonArray pics = new JsonArray();
+			for (String pic : r.param("pics").split(","))
+				if (!pic.isEmpty())
+					pics.add(pic);
+			JsonObject menu = new JsonObject();
+			menu.addProperty("ct", System.currentTimeMillis() / 1000);
+			menu.add("cook", cook);
+			menu.add("pics", pics);
+			menu.add("userid", r.user.get("userid"));
+			menus.add(menu);
+			return StubServer.ok(menu.get("ct"));
+		});
+
+		s.route(HttpConstants.UPLOAD_PICTURE_URL_POST, r -> {
+			StubServer.Upload file = r.files.get("Filed");
+			if (file == null || file.bytes.length == 0)
+				return StubServer.reply(StubServer.REFUSED, "no file");
+			pictures.add(file.bytes);
+			return StubServer.ok(new JsonPrimitive(
+					"http://127.0.0.1:" + s.port() + "/pictures/" + pictures.size() + "." + r.param("extend")));
+		});
+
+		s.route(HttpConstants.GET_DAY_PLAN, r -> {
+			if (!teachesIn(s.store, r))
+				return StubServer.reply(StubServer.REFUSED, "不是您的班级");
+			return StubServer.ok(plan(plans, r));
+		});
+
+		s.route(HttpConstants.MODIFY_DAY_PLAN, r -> {
+			if (!teachesIn(s.store, r))
+				return StubServer.reply(StubServer.REFUSED, "不是您的班级");
+			LocalDate day;
+			JsonArray course;
+			try {
+				day = LocalDate.parse(r.param("date"), DAY);
+				course = JsonParser.parseString(r.param("course")).getAsJsonArray();
+			} catch (RuntimeException e) {
+				return StubServer.reply(StubServer.REFUSED, "date must be yyyyMMdd and course a JSON array");
+			}
+			if (day.isBefore(LocalDate.now()))
+				return StubServer.reply(StubServer.REFUSED, "日期已过期,不能修改");
+			JsonObject plan = plan(plans, r);
+			if (plan == null) {
+				plan = new JsonObject();
+				plan.addProperty("cid", r.param("cid"));
+				plan.addProperty("date", r.param("date"));
+				plans.add(plan);
+			}
+			plan.add("content", course);
+			return StubServer.ok(null);
+		});
+
+		s.route("/column", StubServer.UNSIGNED | StubServer.PAGE, r -> page(s.store, "teacher"));
+		s.route("/column/activity", StubServer.UNSIGNED | StubServer.PAGE, r -> page(s.store, "activity"));
+	}
+
+	private static boolean teachesIn(Store store, StubServer.Request r) {
+		for (JsonObject c : store.classesOf(r.user))
+			if (c.get("cid").getAsString().equals(r.param("cid")))
+				return true;
+		return false;
+	}
+
+	private static JsonObject plan(JsonArray plans, StubServer.Request r) {
+		for (JsonElement p : plans) {
+			JsonObject plan = p.getAsJsonObject();
+			if (plan.get("cid").getAsString().equals(r.param("cid")) && plan.get("date").getAsString().equals(r.param("date")))
+				return plan;
+		}
+		return null;
+	}
+
+	/** The column's articles; a priced one gets a pay button, and the page offers itself for sharing. */
+	private static JsonObject page(Store store, String kind) {
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(store.school().get("sname").getAsString()).append("</title><script>"
+						+ "function send(name,data){if(window.ObbelorBridge)ObbelorBridge.callHandler(name,data,'');}"
+						+ "function testJavascriptHandler(r){document.getElementById('paid').textContent=r;}"
+						+ "window.onload=function(){send('btnCallback',location.origin+location.pathname);};"
+						+ "</script></head><body><p id=\"paid\"></p>");
+		for (JsonElement c : store.data.getAsJsonArray("columns")) {
+			JsonObject item = c.getAsJsonObject();
+			if (!kind.equals(item.get("kind").getAsString()))
+				continue;
+			html.append("<h3>").append(item.get("title").getAsString()).append("</h3><p>")
+					.append(item.get("body").getAsString()).append("</p>");
+			if (item.has("price")) {
+				JsonObject order = new JsonObject();
+				order.addProperty("out_trade_no", "C" + item.get("id").getAsInt() + "-" + System.currentTimeMillis());
+				order.add("name", item.get("title"));
+				order.add("desc", item.get("body"));
+				order.addProperty("receipt_amount", item.get("price").getAsString());
+				order.addProperty("notify_url", "/column/paid");
+				html.append("<button onclick='send(\"aliPayCallback\",JSON.stringify(")
+						.append(order.toString().replace("'", "&#39;")).append("))'>支付</button>");
+			}
+		}
+		JsonObject reply = StubServer.ok(null);
+		reply.addProperty("html", html.append("</body></html>").toString());
+		return reply;
 	}
 }

@@ -33,8 +33,8 @@ import net.obbelor.teacher.http.HttpConstants;
 public class StubServer {
 	/** Envelope results: success, unknown Token, wrong or missing _sign_, refused (wrong password, missing value). */
 	public static final int OK = 0, BAD_TOKEN = -2, BAD_SIGN = -3, REFUSED = 1;
-	/** Route options: no Token needed; the client sends no _sign_. */
-	public static final int OPEN = 1, UNSIGNED = 2;
+	/** Route options: no Token needed; the client sends no _sign_; a web page (the reply's "html" as text/html). */
+	public static final int OPEN = 1, UNSIGNED = 2, PAGE = 4;
 
 	public interface Handler {
 		JsonObject handle(Request request);
@@ -161,8 +161,9 @@ public class StubServer {
 		else
 			reply = route.handler.handle(request);
 
-		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		boolean page = (route.options & PAGE) != 0 && reply.has("html");
+		byte[] out = (page ? reply.get("html").getAsString() : reply.toString()).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
 		exchange.sendResponseHeaders(200, out.length);
 		try (OutputStream stream = exchange.getResponseBody()) {
 			stream.write(out);

@@ -120,6 +120,8 @@ public class TeacherColumnActivity extends PortraitBaseActivity implements
         mWebView.registerHandler("btnCallback", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
+                shareDESC = data;
+                EventBus.getDefault().post(HttpConstants.share.yes);
                 function.onCallBack("true");
             }
         });

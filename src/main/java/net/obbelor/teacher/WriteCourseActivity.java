@@ -147,6 +147,7 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
             Bimp.bmp.clear();
             finish();
         } else if (v.equals(send_course)) {
+            parameterList.clear();
 
             // Each visible section adds one entry. Type codes: big 1, small 2, vegetable 3, snack
             // 4, soup 5. Soup is checked before snack, so the codes are not added in ascending

@@ -82,6 +82,8 @@ public class CourseAdapter extends BaseAdapter{
 		// Both sides are trimmed because StringData adds a leading space.
 		if(wkday.trim().equalsIgnoreCase(current_weekday.trim())){
 			holder.content_text.setTextColor(0xff89b020);
+		} else {
+			holder.content_text.setTextColor(context.getResources().getColor(R.color.text_dark));
 		}
 		holder.content_text.setText(courseList.get(position).getContent());
 		return convertView;
@@ -93,7 +95,7 @@ public class CourseAdapter extends BaseAdapter{
 		 */
 		public static String StringData() {
 			String mWay = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
-			if ("1".equals(mWay)) {mWay = "天";}
+			if ("1".equals(mWay)) {mWay = "日";}
 			else if ("2".equals(mWay)) {mWay = "一";}
 			else if ("3".equals(mWay)) {mWay = "二";}
 			else if ("4".equals(mWay)) {mWay = "三";}

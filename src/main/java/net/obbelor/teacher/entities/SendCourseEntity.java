@@ -4,7 +4,8 @@ package net.obbelor.teacher.entities;
  * The reply to sending a course: result 0 with query, or -4 with message.
  */
 public class SendCourseEntity {
-	private int result;
+	/** -1 until a reply sets it. */
+	private int result = -1;
 	private String query;
 	private String message;
 

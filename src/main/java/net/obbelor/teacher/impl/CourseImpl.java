@@ -23,8 +23,7 @@ public class CourseImpl {
 	private static final String TAG = CourseImpl.class.getName();
 
 	/**
-	 * A single entity is returned by every call. Fields are overwritten but never cleared, so
-	 * values from an earlier reply persist.
+	 * The reply to the latest call; each call starts a new one.
 	 */
 	SendCourseEntity sendCourseEntity = new SendCourseEntity();
 
@@ -49,8 +48,9 @@ public class CourseImpl {
 	 */
 	public SendCourseEntity sendCourseService(CourseRole courseRole) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		// Nothing is posted unless the static token is non-empty. Otherwise the shared entity is
-		// returned unchanged.
+		sendCourseEntity = new SendCourseEntity();
+		// Nothing is posted unless the static token is non-empty. Otherwise the entity keeps its
+		// "no reply" result.
 		if (ObbelorApplication.token != null) {
 			String token = ObbelorApplication.token;
 			if (!TextUtils.isEmpty(token)) {
@@ -67,7 +67,7 @@ public class CourseImpl {
 						JSONObject jcontent = new JSONObject(content);
 						int result = jcontent.getInt("result");
 						// Only result 0 with query and -4 with message update the entity. Other
-						// codes, an empty reply or any exception leave its previous contents.
+						// codes, an empty reply or any exception leave it at "no reply".
 						if (result == 0) {
 							String query = jcontent
 									.getString("query");

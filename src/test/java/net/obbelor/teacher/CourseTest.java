@@ -1,0 +1,148 @@
+package net.obbelor.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obbelor.jsbridge.BridgeWebView;
+
+import java.lang.reflect.Method;
+
+import net.obbelor.teacher.utils.CalendarUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CourseTest extends AppTestBase {
+
+	private static JsonArray section(String name) {
+		return server.store.data.getAsJsonArray(name);
+	}
+
+	private static void clear(String name) {
+		while (section(name).size() > 0)
+			section(name).remove(0);
+	}
+
+	private static View popup() {
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	private static LinearLayout planRows(CourseListActivity plan) {
+		return (LinearLayout) plan.findViewById(R.id.course_layout);
+	}
+
+	private static EditText planRow(CourseListActivity plan, int i) {
+		return (EditText) planRows(plan).getChildAt(i).findViewById(R.id.item_course_content_text);
+	}
+
+	@Test
+	public void dayPlanIsSavedAndReloaded() {
+		clear("dayPlans");
+		LoginTest.logIn("13800000002", "654321");
+		CourseListActivity plan = launch(CourseListActivity.class);
+		waitFor(() -> planRows(plan).getChildCount() == 1);
+		planRow(plan, 0).setText("晨读");
+		plan.findViewById(R.id.course_add_but).performClick();
+		planRow(plan, 1).setText("户外活动");
+		plan.findViewById(R.id.course_save_but).performClick();
+		waitFor(() -> plan.getString(R.string.update_plan_success).equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject saved = section("dayPlans").get(0).getAsJsonObject();
+		assertEquals("11", saved.get("cid").getAsString());
+		assertEquals(CalendarUtil.getNowTime("yyyyMMdd"), saved.get("date").getAsString());
+
+		CourseListActivity reload = launch(CourseListActivity.class);
+		waitFor(() -> planRows(reload).getChildCount() == 2);
+		assertEquals("户外活动", planRow(reload, 1).getText().toString());
+		for (int i = 2; i < 20; i++)
+			reload.findViewById(R.id.course_add_but).performClick();
+		reload.findViewById(R.id.course_add_but).performClick();
+		assertEquals(20, planRows(reload).getChildCount());
+		assertEquals(reload.getString(R.string.upper_limit), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pastDaysAreReadOnly() {
+		clear("dayPlans");
+		String lastMonday = new CalendarUtil().getNextMonday(-1);
+		section("dayPlans").add(JsonParser.parseString("{\"cid\":\"11\",\"date\":\""
+				+ new CalendarUtil().getNextDay(lastMonday, 0, "yyyyMMdd") + "\",\"content\":[\"唱歌\"]}"));
+		LoginTest.logIn("13800000001", "123456");
+		CourseListActivity plan = launch(CourseListActivity.class);
+		waitFor(() -> planRows(plan).getChildCount() == 1);
+		plan.findViewById(R.id.select_time_img).performClick();
+		ListView weeks = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.time_select_list);
+		weeks.performItemClick(null, 2, 2);
+		waitFor(() -> "唱歌".equals(planRow(plan, 0).getText().toString()));
+		assertNull("no typing on a past day", planRow(plan, 0).getKeyListener());
+		assertEquals(View.GONE, plan.findViewById(R.id.course_save_but).getVisibility());
+		assertEquals(View.INVISIBLE, planRows(plan).getChildAt(0).findViewById(R.id.item_course_close_img).getVisibility());
+	}
+
+	private static TeacherColumnActivity openColumn() {
+		LoginTest.logIn("13800000001", "123456");
+		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit()
+				.putString("h5url", "http://127.0.0.1:" + server.port() + "/column").commit();
+		return launch(TeacherColumnActivity.class, new Intent(ctx(), TeacherColumnActivity.class).putExtra("type", "teacher"));
+	}
+
+	/** What the page does through ObbelorBridge.callHandler(name, data, ''). */
+	private static void pageCalls(TeacherColumnActivity column, String handler, String data) throws Exception {
+		Object bridge = shadowOf((BridgeWebView) column.findViewById(R.id.wv)).getJavascriptInterface("ObbelorBridge");
+		Method call = bridge.getClass().getMethod("callHandler", String.class, String.class, String.class);
+		call.setAccessible(true);
+		call.invoke(bridge, handler, data, "");
+		idleFor(100);
+	}
+
+	@Test
+	public void columnPageLoadsAndPayAnswersNotPaid() throws Exception {
+		TeacherColumnActivity column = openColumn();
+		assertEquals(column.getString(R.string.gardener_column), ((TextView) column.findViewById(R.id.tvTitle)).getText().toString());
+		String url = shadowOf((BridgeWebView) column.findViewById(R.id.wv)).getLastLoadedUrl();
+		try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains("如何培养孩子的阅读习惯"));
+		}
+		pageCalls(column, "aliPayCallback", "{\"out_trade_no\":\"C3-1\",\"name\":\"亲子手工课\"}");
+		assertNull("an order without its amount is dropped", ShadowToast.getTextOfLatestToast());
+		pageCalls(column, "aliPayCallback", "{\"out_trade_no\":\"C3-1\",\"name\":\"亲子手工课\",\"desc\":\"\",\"receipt_amount\":\"1500\",\"notify_url\":\"/column/paid\"}");
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertNull("the page is never told success", shadowOf((BridgeWebView) column.findViewById(R.id.wv)).getLastEvaluatedJavascript());
+	}
+
+	@Test
+	public void columnPageIsSharedByCopyingItsLink() throws Exception {
+		TeacherColumnActivity column = openColumn();
+		View share = column.findViewById(R.id.btn_share);
+		assertEquals("no share until the page offers a link", View.GONE, share.getVisibility());
+		pageCalls(column, "btnCallback", "http://127.0.0.1/column");
+		assertEquals(View.VISIBLE, share.getVisibility());
+		share.performClick();
+		GridView targets = (GridView) popup().findViewById(R.id.share_grid);
+		targets.performItemClick(null, 0, 0);
+		assertEquals(column.getString(R.string.weChat_client), ShadowToast.getTextOfLatestToast());
+		share.performClick();
+		targets = (GridView) popup().findViewById(R.id.share_grid);
+		targets.performItemClick(null, targets.getAdapter().getCount() - 1, 0);
+		ClipboardManager clip = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(column.getString(R.string.share_desc) + column.getString(R.string.address) + "http://127.0.0.1/column",
+				clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertFalse(column.isFinishing());
+	}
+}
