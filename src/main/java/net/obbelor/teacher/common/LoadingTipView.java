@@ -3,20 +3,20 @@ package net.obbelor.teacher.common;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-/**
- * 加载提示：每次只显示一个进度框。
- */
+/** One modal progress dialog at a time; dismiss does nothing when none is showing. */
 public class LoadingTipView {
 	private static ProgressDialog dialog;
 
-	public static void showProgressDialog(Context context, String msg) {
+	public static void showProgressDialog(Context context, String message) {
 		dismiss(context);
-		dialog = ProgressDialog.show(context, null, msg, true, true);
+		dialog = ProgressDialog.show(context, null, message, true, false);
 	}
 
 	public static void dismiss(Context context) {
-		if (dialog != null && dialog.isShowing())
-			dialog.dismiss();
-		dialog = null;
+		if (dialog != null) {
+			if (dialog.isShowing())
+				dialog.dismiss();
+			dialog = null;
+		}
 	}
 }
