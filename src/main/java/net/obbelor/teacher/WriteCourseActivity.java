@@ -285,6 +285,7 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
                     finish();
                     break;
                 case FAILURE:
+                    send_course.setEnabled(true);
                     String str = (String) msg.obj;
                     Toast.makeText(getApplicationContext(), str,
                             Toast.LENGTH_SHORT).show();
@@ -340,12 +341,13 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
 
                     sendCourseEntity = courseImpl
                             .sendCourseService(courseRole);
-                    // Only result 0 posts message 48. A null entity or any other result posts
-                    // nothing.
+                    // Result 0 posts message 48; any other result posts FAILURE.
                     if (sendCourseEntity != null) {
                         if (sendCourseEntity.getResult() == 0) {
                             //返回结果：0 成功
                             handler.sendEmptyMessage(48);
+                        } else {
+                            handler.obtainMessage(FAILURE, getString(R.string.send_course_fail)).sendToTarget();
                         }
                     }
                 }

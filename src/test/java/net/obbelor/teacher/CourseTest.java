@@ -27,6 +27,7 @@ import net.obbelor.teacher.utils.CalendarUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CourseTest extends AppTestBase {
@@ -70,6 +71,12 @@ public class CourseTest extends AppTestBase {
 		CourseListActivity reload = launch(CourseListActivity.class);
 		waitFor(() -> planRows(reload).getChildCount() == 2);
 		assertEquals("户外活动", planRow(reload, 1).getText().toString());
+		planRow(reload, 1).setText("午睡");
+		reload.findViewById(R.id.select_time_img).performClick();
+		assertEquals("unsaved rows ask first", reload.getString(R.string.plan_is_change),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		for (int i = 2; i < 20; i++)
 			reload.findViewById(R.id.course_add_but).performClick();
 		reload.findViewById(R.id.course_add_but).performClick();
