@@ -124,11 +124,11 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
 
     //照相
     private void photo() {
-        // The camera writes to a fixed temp.jpg in the external storage root. Its path is kept in
-        // a field because the result intent does not return it.
+        // The camera writes to temp<n>.jpg in the external storage root, one file per picture
+        // slot. Its path is kept in a field because the result intent does not return it.
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStorageDirectory(),
-                "temp.jpg");
+                "temp" + Bimp.drr.size() + ".jpg");
 
         //获得路径
         path = file.getPath();
