@@ -130,8 +130,8 @@ final class CourseApi {
 			return StubServer.ok(null);
 		});
 
-		s.route("/column", StubServer.UNSIGNED | StubServer.PAGE, r -> page(s.store, "teacher"));
-		s.route("/column/activity", StubServer.UNSIGNED | StubServer.PAGE, r -> page(s.store, "activity"));
+		s.page("/column", r -> page(s.store, "teacher"));
+		s.page("/column/activity", r -> page(s.store, "activity"));
 	}
 
 	private static boolean teachesIn(Store store, StubServer.Request r) {
@@ -151,7 +151,7 @@ final class CourseApi {
 	}
 
 	/** The column's articles; a priced one gets a pay button, and the page offers itself for sharing. */
-	private static JsonObject page(Store store, String kind) {
+	private static String page(Store store, String kind) {
 		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
 				.append(store.school().get("sname").getAsString()).append("</title><script>"
 						+ "function send(name,data){if(window.ObbelorBridge)ObbelorBridge.callHandler(name,data,'');}"
@@ -175,8 +175,6 @@ final class CourseApi {
 						.append(order.toString().replace("'", "&#39;")).append("))'>支付</button>");
 			}
 		}
-		JsonObject reply = StubServer.ok(null);
-		reply.addProperty("html", html.append("</body></html>").toString());
-		return reply;
+		return html.append("</body></html>").toString();
 	}
 }

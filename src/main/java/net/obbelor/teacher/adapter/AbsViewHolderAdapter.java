@@ -2,7 +2,6 @@ package net.obbelor.teacher.adapter;
 
 import android.content.Context;
 import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,61 +10,60 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表适配器基类：每行由 layoutRes 生成，子类在 bindData 中用 getViewFromHolder 取行内的 View。
+ * 一行一个布局的列表适配器：子类在 bindData 中用 getViewFromHolder 取本行的控件（每行缓存）
  */
 public abstract class AbsViewHolderAdapter<T> extends BaseAdapter {
-	private final Context context;
-	private final int layoutRes;
-	private final List<T> data = new ArrayList<T>();
-	private View currentRow;
+
+	private final Context mContext;
+	private final int mLayoutRes;
+	private final List<T> mData = new ArrayList<T>();
+	private SparseArray<View> mHolder;
 
 	public AbsViewHolderAdapter(Context context, int layoutRes) {
-		this.context = context;
-		this.layoutRes = layoutRes;
+		mContext = context;
+		mLayoutRes = layoutRes;
 	}
 
 	protected abstract void bindData(int pos, T itemData);
 
-	/** 当前绑定行中 id 对应的 View，每行缓存 */
-	@SuppressWarnings("unchecked")
+	/** 正在绑定的这一行中 id 对应的控件 */
 	protected View getViewFromHolder(int id) {
-		SparseArray<View> holder = (SparseArray<View>) currentRow.getTag();
-		View view = holder.get(id);
+		View view = mHolder.get(id);
 		if (view == null) {
-			view = currentRow.findViewById(id);
-			holder.put(id, view);
+			view = mHolder.get(0).findViewById(id);
+			mHolder.put(id, view);
 		}
 		return view;
 	}
 
-	public void update(List<T> list) {
-		data.clear();
-		append(list);
+	public void update(List<T> data) {
+		mData.clear();
+		mData.addAll(data);
+		notifyDataSetChanged();
 	}
 
-	public void append(List<T> list) {
-		if (list != null)
-			data.addAll(list);
+	public void append(List<T> data) {
+		mData.addAll(data);
 		notifyDataSetChanged();
 	}
 
 	public void clear() {
-		data.clear();
+		mData.clear();
 		notifyDataSetChanged();
 	}
 
 	public List<T> getData() {
-		return data;
+		return mData;
 	}
 
 	@Override
 	public int getCount() {
-		return data.size();
+		return mData.size();
 	}
 
 	@Override
 	public T getItem(int position) {
-		return data.get(position);
+		return mData.get(position);
 	}
 
 	@Override
@@ -73,13 +71,16 @@ public abstract class AbsViewHolderAdapter<T> extends BaseAdapter {
 		return position;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(layoutRes, parent, false);
-			convertView.setTag(new SparseArray<View>());
+			convertView = View.inflate(mContext, mLayoutRes, null);
+			SparseArray<View> holder = new SparseArray<View>();
+			holder.put(0, convertView);
+			convertView.setTag(holder);
 		}
-		currentRow = convertView;
+		mHolder = (SparseArray<View>) convertView.getTag();
 		bindData(position, getItem(position));
 		return convertView;
 	}
