@@ -71,13 +71,15 @@ public class CourseTest extends AppTestBase {
 		CourseListActivity reload = launch(CourseListActivity.class);
 		waitFor(() -> planRows(reload).getChildCount() == 2);
 		assertEquals("户外活动", planRow(reload, 1).getText().toString());
-		planRow(reload, 1).setText("午睡");
+		planRows(reload).getChildAt(1).findViewById(R.id.item_course_close_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_first).performClick();
+		assertEquals(1, planRows(reload).getChildCount());
 		reload.findViewById(R.id.select_time_img).performClick();
 		assertEquals("unsaved rows ask first", reload.getString(R.string.plan_is_change),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		for (int i = 2; i < 20; i++)
+		while (planRows(reload).getChildCount() < 20)
 			reload.findViewById(R.id.course_add_but).performClick();
 		reload.findViewById(R.id.course_add_but).performClick();
 		assertEquals(20, planRows(reload).getChildCount());
