@@ -723,7 +723,6 @@ public class CourseListActivity extends PortraitBaseActivity implements
 			ClassnameEntity classnameEntity = (ClassnameEntity) obj;
 			mTitleText.setText(classnameEntity.cname);
 			mClassId = classnameEntity.cid;
-			isToast = false;
 			// Reloads the currently selected day for the newly chosen class. The day tabs are not
 			// rebuilt.
 			getCheckDayPlan(mCheckDay);

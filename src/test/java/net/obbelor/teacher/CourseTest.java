@@ -87,6 +87,22 @@ public class CourseTest extends AppTestBase {
 	}
 
 	@Test
+	public void switchingClassStillAsksBeforeUnsavedRowsAreDropped() {
+		clear("dayPlans");
+		LoginTest.logIn("13800000002", "654321");
+		CourseListActivity plan = launch(CourseListActivity.class);
+		waitFor(() -> planRows(plan).getChildCount() == 1);
+		plan.findViewById(R.id.tvTitle).performClick();
+		((ListView) popup()).performItemClick(null, 1, 1);
+		waitFor(() -> "中二班".equals(((TextView) plan.findViewById(R.id.tvTitle)).getText().toString()) && planRows(plan).getChildCount() == 1);
+		planRow(plan, 0).setText("画画");
+		android.widget.RadioGroup days = (android.widget.RadioGroup) plan.findViewById(R.id.course_radioGroup);
+		days.findViewById(days.getCheckedRadioButtonId() == 0 ? 1 : 0).performClick();
+		assertEquals(plan.getString(R.string.plan_is_change),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+	}
+
+	@Test
 	public void pastDaysAreReadOnly() {
 		clear("dayPlans");
 		String lastMonday = new CalendarUtil().getNextMonday(-1);
