@@ -122,7 +122,7 @@ public class RegisterActivity2 extends PortraitBaseActivity implements
 						token = obj_q.getString("token");
 						ObbelorApplication.uid = obj_q.optLong("userid");
 						msg.obj = getResources().getString(
-								R.string.registration_failed);
+								R.string.registration_success);
 					}
 				} else {
 					msg.obj = obj.getString("message");

@@ -1,0 +1,206 @@
+package net.obbelor.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Registration, password reset and change, binding, changing the phone and the profile against the stub server. */
+public class AccountTest extends AppTestBase {
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static void waitForToast(int resId) {
+		waitFor(() -> app().getString(resId).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The code the server last sent by SMS or e-mail to the address. */
+	private static String sentCode(String address) {
+		return server.store.data.getAsJsonObject("outbox").get(address).getAsString();
+	}
+
+	/** Waits for the input dialog, then types the text into it and confirms. */
+	private static void answerDialog(Supplier<String> text) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.et_input) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.et_input)).setText(text.get());
+		dialog.findViewById(R.id.btn_common_bottom_ok).performClick();
+	}
+
+	/** Logs a teacher in on the server and stores the session, as LoginActivity does. */
+	private static JsonObject session(String account) {
+		JsonObject teacher = server.store.where("teachers", "account", account).get(0);
+		app().getSharedPreferences("obbelor_teacher", 0).edit().putString("token", server.store.login(teacher))
+				.putString("uid", teacher.get("userid").getAsString()).commit();
+		return teacher;
+	}
+
+	private static void assertLogsIn(String username, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.txtUsername, username);
+		type(login, R.id.txtPassword, password);
+		click(login, R.id.btn_login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+	}
+
+	private static void clickRow(Activity a, int listId, int position) {
+		ListView list = a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void registerJoinAPreschoolAndLogIn() {
+		RegisterActivity step1 = launch(RegisterActivity.class);
+		type(step1, R.id.mobile, "13700000001");
+		click(step1, R.id.bt_getverification);
+		waitFor(() -> !step1.findViewById(R.id.bt_getverification).isEnabled());
+		type(step1, R.id.vericafition, "1");
+		click(step1, R.id.goregister);
+		waitForToast(R.string.verification_error);
+		type(step1, R.id.vericafition, sentCode("13700000001"));
+		click(step1, R.id.goregister);
+		RegisterActivity2 step2 = launch(RegisterActivity2.class, nextStarted(step1));
+		type(step2, R.id.ed_babyname, "王小宝");
+		type(step2, R.id.ed_password, "baby123");
+		click(step2, R.id.register);
+		waitFor(step2::isFinishing);
+		Intent complete = nextStarted(step2);
+		assertEquals(RegisterCompleteActivity.class.getName(), complete.getComponent().getClassName());
+
+		RegisterCompleteActivity done = launch(RegisterCompleteActivity.class, complete);
+		click(done, R.id.join_preschool);
+		JoinPreschoolActivity join = launch(JoinPreschoolActivity.class, nextStarted(done));
+		click(join, R.id.tv_region);
+		Intent pick = nextStarted(join);
+		ChooseAddressActivity region = launch(ChooseAddressActivity.class, pick);
+		ListView regions = region.findViewById(R.id.addresslist);
+		waitFor(() -> regions.getAdapter() != null);
+		clickRow(region, R.id.addresslist, 2); // 广东省
+		clickRow(region, R.id.addresslist, 1); // 深圳市
+		clickRow(region, R.id.addresslist, 1); // 南山区
+		shadowOf(join).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+		assertEquals("广东省深圳市南山区", ((TextView) join.findViewById(R.id.tv_region)).getText().toString());
+		ListView rows = join.findViewById(R.id.lv_join);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		clickRow(join, R.id.lv_join, 0);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		clickRow(join, R.id.lv_join, 0);
+		waitFor(join::isFinishing);
+
+		assertLogsIn("13700000001", "baby123");
+	}
+
+	@Test
+	public void forgotPasswordResetByEmailThenLogIn() {
+		ForgetPwdActivity forget = launch(ForgetPwdActivity.class);
+		click(forget, R.id.btn_forget_email_reset);
+		answerDialog(() -> "zhangmin@example.com");
+		waitFor(() -> shadowOf(forget).peekNextStartedActivity() != null);
+		ForgetPwdResetActivity reset = launch(ForgetPwdResetActivity.class, nextStarted(forget));
+		type(reset, R.id.et_input_new_pwd, "newpass9");
+		type(reset, R.id.et_input_new_pwd_again, "newpass9");
+		type(reset, R.id.et_input_vcode, "000");
+		click(reset, R.id.btn_confirm);
+		waitForToast(R.string.vcode_incorrect);
+		type(reset, R.id.et_input_vcode, sentCode("zhangmin@example.com"));
+		click(reset, R.id.btn_confirm);
+		waitFor(reset::isFinishing);
+		assertLogsIn("zhangmin", "newpass9");
+	}
+
+	@Test
+	public void unbindAndBindMobile() {
+		JsonObject teacher = session("lifang");
+		app().getSharedPreferences("obbelor_teacher", 0).edit().putString("mobile1001", "13800000001").commit();
+		SettingActivity setting = launch(SettingActivity.class);
+		click(setting, R.id.setting_unbind_mobile);
+		answerDialog(() -> "");
+		waitForToast(R.string.vcode_is_empty);
+		click(setting, R.id.setting_unbind_mobile);
+		answerDialog(() -> sentCode("13800000001"));
+		waitForToast(R.string.unbind_success);
+		assertEquals("", teacher.get("mobile").getAsString());
+
+		click(setting, R.id.setting_bind_mobile);
+		BindActivity bind = launch(BindActivity.class, nextStarted(setting));
+		click(bind, R.id.btn_bind_confirm);
+		answerDialog(() -> "13811112222");
+		waitFor(() -> shadowOf(bind).peekNextStartedActivity() != null);
+		BindConfirmActivity confirm = launch(BindConfirmActivity.class, nextStarted(bind));
+		type(confirm, R.id.et_input_vcode, sentCode("13811112222"));
+		click(confirm, R.id.btn_bind_confirm);
+		waitForToast(R.string.bind_success);
+		assertEquals("13811112222", teacher.get("mobile").getAsString());
+	}
+
+	@Test
+	public void changeBoundPhone() {
+		JsonObject teacher = session("zhangmin");
+		ModifyPhoneActivity modify = launch(ModifyPhoneActivity.class);
+		type(modify, R.id.et_new_phone, "1381234");
+		click(modify, R.id.tv_sms_code);
+		waitForToast(R.string.mobile_incorrect);
+		type(modify, R.id.et_new_phone, "13899990000");
+		click(modify, R.id.tv_sms_code);
+		waitFor(() -> server.store.data.getAsJsonObject("outbox").has("13899990000"));
+		type(modify, R.id.input_sms_code_text, sentCode("13899990000"));
+		click(modify, R.id.btn_modify_phone);
+		waitFor(modify::isFinishing);
+		assertEquals("13899990000", teacher.get("mobile").getAsString());
+	}
+
+	@Test
+	public void changePasswordThenLogIn() {
+		session("lifang");
+		ChangepwdActivity change = launch(ChangepwdActivity.class);
+		type(change, R.id.et_oldpwd, "wrong1");
+		type(change, R.id.et_newpwd, "lifang88");
+		type(change, R.id.et_repeatpwd, "lifang88");
+		click(change, R.id.btn_save);
+		waitForToast(R.string.modify_pwd_fail);
+		type(change, R.id.et_oldpwd, "123456");
+		click(change, R.id.btn_save);
+		waitFor(change::isFinishing);
+		assertLogsIn("lifang", "lifang88");
+	}
+
+	@Test
+	public void completeProfileReachesServer() {
+		JsonObject teacher = session("lifang");
+		CompleteDataActivity profile = launch(CompleteDataActivity.class);
+		long start = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - start > 500); // the profile load may fill the fields
+		type(profile, R.id.txt_name, "");
+		click(profile, R.id.btn_save);
+		waitForToast(R.string.please_input_name);
+		type(profile, R.id.txt_name, "李芳芳");
+		((TextView) profile.findViewById(R.id.txt_birthday)).setText("1990/05/01");
+		click(profile, R.id.tv_sex);
+		click(profile, R.id.btn_save);
+		waitFor(profile::isFinishing);
+		assertEquals("李芳芳", teacher.get("name").getAsString());
+		assertEquals(1, teacher.get("sex").getAsInt());
+		assertEquals("1990/05/01", teacher.get("birthday").getAsString());
+	}
+}
