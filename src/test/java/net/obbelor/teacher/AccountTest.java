@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,6 +109,15 @@ public class AccountTest extends AppTestBase {
 		clickRow(join, R.id.lv_join, 0);
 		waitFor(join::isFinishing);
 
+		click(done, R.id.complete_own_detail);
+		CompleteOwnDetailActivity parent = launch(CompleteOwnDetailActivity.class, nextStarted(done));
+		type(parent, R.id.txt_name, "王大明");
+		click(parent, R.id.btn_next);
+		waitFor(parent::isFinishing);
+		JsonObject child = server.store.where("children", "mobile", "13700000001").get(0);
+		assertEquals("11", child.get("cid").getAsString());
+		assertEquals("王大明", child.getAsJsonObject("members").getAsJsonObject("1").get("name").getAsString());
+
 		assertLogsIn("13700000001", "baby123");
 	}
 
@@ -183,6 +193,23 @@ public class AccountTest extends AppTestBase {
 		click(change, R.id.btn_save);
 		waitFor(change::isFinishing);
 		assertLogsIn("lifang", "lifang88");
+	}
+
+	@Test
+	public void inviteTheOtherParent() {
+		JsonObject teacher = session("lifang");
+		app().getSharedPreferences("obbelor_teacher", 0).edit().putInt("familyRole", 0).commit();
+		InviteActivity invite = launch(InviteActivity.class);
+		ViewGroup mother = (ViewGroup) ((ViewGroup) invite.findViewById(R.id.ll)).getChildAt(1);
+		invite.onClick(mother);
+		ViewGroup input = (ViewGroup) mother.getChildAt(1);
+		((EditText) input.getChildAt(0)).setText("139");
+		invite.onClick(input.getChildAt(1));
+		waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) input.getChildAt(0)).setText("13912345678");
+		invite.onClick(input.getChildAt(1));
+		waitForToast(R.string.errcode_success);
+		assertEquals("13912345678", teacher.getAsJsonArray("invited").get(0).getAsString());
 	}
 
 	@Test
