@@ -131,6 +131,17 @@ final class AccountApi {
 		return null;
 	}
 
+	/** Negative when version a is older than b ("1.0" < "1.1" < "1.10"). */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0)
+				return d;
+		}
+		return 0;
+	}
+
 	private static boolean isMobile(String s) {
 		return s.matches("1\\d{10}");
 	}
@@ -344,6 +355,22 @@ final class AccountApi {
 			r.user.getAsJsonArray("invited").add(mobile);
 			return StubServer.ok(null);
 		});
+
+		// Version check: result 1 with the newer version and its download page when the client's _version_ is older.
+		JsonObject latest = store.data.getAsJsonObject("appVersion");
+		String apk = "/download/obbelor-teacher-" + latest.get("version").getAsString() + ".apk";
+		s.route(HttpConstants.GETLASTVERSIONFROMSERVER_URL, r -> {
+			boolean older = compareVersions(r.param("_version_"), latest.get("version").getAsString()) < 0;
+			JsonObject reply = StubServer.reply(older ? 1 : StubServer.OK, "ok");
+			reply.add("keyver", latest.get("keyver"));
+			if (older) {
+				for (String key : new String[] { "version", "desc", "upgrade" })
+					reply.add(key, latest.get(key));
+				reply.addProperty("link", HttpConstants.GET_API + apk);
+			}
+			return reply;
+		});
+		s.page(apk, r -> "stand-in update package, version " + latest.get("version").getAsString());
 
 		// Joining: the seed's school lies in the region "schoolRegion" (province pid, city cid, district aid).
 		s.route(HttpConstants.SELECT_PRESCHOOL_URL_POST, r -> {

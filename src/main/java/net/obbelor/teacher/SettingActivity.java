@@ -1,6 +1,8 @@
 package net.obbelor.teacher;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,19 +14,21 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import net.obbelor.teacher.entities.VersionEntity;
+import net.obbelor.teacher.service.UpdateBarService;
 import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 设置：修改密码、绑定/解绑手机与邮箱、修改手机号、邀请家人、帮助、关于、退出登录
+ * 设置：修改密码、绑定/解绑手机与邮箱、修改手机号、邀请家人、帮助、关于、检查更新、退出登录
  */
 public class SettingActivity extends PortraitBaseActivity implements View.OnClickListener {
 
 	private static final int[] ROWS = { R.id.ivBack, R.id.setting_change_pwd, R.id.setting_bind_mobile,
 			R.id.setting_unbind_mobile, R.id.setting_modify_phone, R.id.setting_bind_email, R.id.setting_unbind_email,
-			R.id.setting_invite, R.id.setting_help, R.id.setting_about, R.id.setting_logout };
+			R.id.setting_invite, R.id.setting_help, R.id.setting_about, R.id.setting_check_version, R.id.setting_logout };
 
 	/** 正在解绑的类型：Properties.UNBIND_MOBILE 或 UNBIND_EMAIL */
 	private String mUnbindFlag;
@@ -87,6 +91,13 @@ public class SettingActivity extends PortraitBaseActivity implements View.OnClic
 		case R.id.setting_about:
 			setIntentFormTo(new Intent(this, WelcomeActivity.class).putExtra("is_from_about", true));
 			break;
+		case R.id.setting_check_version:
+			showProgressDialog(this, "", getString(R.string.loaddingdata), new Thread(new Runnable() {
+				public void run() {
+					mHandler.obtainMessage(5, obbelor.getLastVersionFromServer(getInstanceParamsByToken())).sendToTarget();
+				}
+			}));
+			break;
 		case R.id.setting_logout:
 			logout();
 			break;
@@ -138,6 +149,25 @@ public class SettingActivity extends PortraitBaseActivity implements View.OnClic
 		});
 	}
 
+	/** 有新版本时询问是否下载（UpdateBarService 在通知栏中下载并安装） */
+	private void showNewVersion(final VersionEntity version) {
+		if (version == null || version.result < 0) {
+			Toast.makeText(this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
+		} else if (version.result == 0) {
+			Toast.makeText(this, R.string.version_is_newest, Toast.LENGTH_SHORT).show();
+		} else {
+			new AlertDialog.Builder(this).setTitle(getString(R.string.new_version, version.versionName))
+					.setMessage(version.versionDesc).setNegativeButton(R.string.cancel, null)
+					.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startService(new Intent(SettingActivity.this, UpdateBarService.class).putExtra("address",
+									version.versionLink));
+						}
+					}).show();
+		}
+	}
+
 	private void logout() {
 		final List<BasicNameValuePair> params = getInstanceParamsByToken();
 		new Thread(new Runnable() {
@@ -171,6 +201,9 @@ public class SettingActivity extends PortraitBaseActivity implements View.OnClic
 				break;
 			case -4:
 				Toast.makeText(SettingActivity.this, R.string.vcode_incorrect, Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				showNewVersion((VersionEntity) msg.obj);
 				break;
 			default:
 				String error = obbelor.getErrorMessage();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,9 +15,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
+import net.obbelor.teacher.service.UpdateBarService;
+import net.obbelor.teacher.utils.FileManager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +171,22 @@ public class AccountTest extends AppTestBase {
 		click(confirm, R.id.btn_bind_confirm);
 		waitForToast(R.string.bind_success);
 		assertEquals("13811112222", teacher.get("mobile").getAsString());
+	}
+
+	@Test
+	public void checkVersionAndDownloadUpdate() throws Exception {
+		session("lifang");
+		SettingActivity setting = launch(SettingActivity.class);
+		click(setting, R.id.setting_check_version);
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		Intent download = shadowOf(app()).getNextStartedService();
+		File apk = new File(FileManager.SDPATH, "obbelor-teacher-1.1.apk");
+		apk.getParentFile().mkdirs(); // the app's folder, made by any earlier picture or crash log
+		Robolectric.buildService(UpdateBarService.class, download).create().startCommand(0, 1);
+		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		assertEquals("stand-in update package, version 1.1", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}
 
 	@Test
