@@ -408,12 +408,14 @@ public class LoginActivity extends PortraitBaseActivity implements
 						ObbelorApplication.get_role = user.userinfo.position;
 						mEditor.putString("t", user.userinfo.position);
 						mEditor.putString("sname", user.userinfo.sname);
-						mEditor.putString("login_user_classid", user.userinfo.classnameEntityList.get(0).cid);
+						// 注册后尚未加入班级的账号没有班级
+						String firstClassId = user.userinfo.classnameEntityList.isEmpty() ? "" : user.userinfo.classnameEntityList.get(0).cid;
+						mEditor.putString("login_user_classid", firstClassId);
 						mEditor.putInt("videotype",
 								user.userinfo.videotype);
 						ObbelorApplication.class_name = user.userinfo.classname;
 						mEditor.putString("classname", user.userinfo.classname);
-						ObbelorApplication.class_id = user.userinfo.classnameEntityList.get(0).cid;
+						ObbelorApplication.class_id = firstClassId;
 						ObbelorApplication.videotype = user.userinfo.videotype;
 
 						// 保存班级数据到数据库

@@ -80,7 +80,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerJoinAPreschoolAndLogIn() {
+	public void registerLogInThenOnboard() {
 		RegisterActivity step1 = launch(RegisterActivity.class);
 		type(step1, R.id.mobile, "13700000001");
 		click(step1, R.id.bt_getverification);
@@ -97,6 +97,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(step2::isFinishing);
 		Intent complete = nextStarted(step2);
 		assertEquals(RegisterCompleteActivity.class.getName(), complete.getComponent().getClassName());
+		assertLogsIn("13700000001", "baby123"); // before joining a class
 
 		RegisterCompleteActivity done = launch(RegisterCompleteActivity.class, complete);
 		click(done, R.id.join_preschool);
@@ -242,7 +243,8 @@ public class AccountTest extends AppTestBase {
 		JsonObject teacher = session("lifang");
 		CompleteDataActivity profile = launch(CompleteDataActivity.class);
 		long start = System.currentTimeMillis();
-		waitFor(() -> System.currentTimeMillis() - start > 500); // the profile load may fill the fields
+		EditText name = profile.findViewById(R.id.txt_name);
+		waitFor(() -> name.length() > 0 || System.currentTimeMillis() - start > 2000); // the profile load fills it
 		type(profile, R.id.txt_name, "");
 		click(profile, R.id.btn_save);
 		waitForToast(R.string.please_input_name);
