@@ -124,11 +124,15 @@ public class AccountTest extends AppTestBase {
 		type(parent, R.id.txt_name, "王大明");
 		click(parent, R.id.btn_next);
 		waitFor(parent::isFinishing);
+		assertEquals(MainActivity.class.getName(), nextStarted(parent).getComponent().getClassName());
 		JsonObject child = server.store.where("children", "mobile", "13700000001").get(0);
 		assertEquals("11", child.get("cid").getAsString());
 		assertEquals("王大明", child.getAsJsonObject("members").getAsJsonObject("1").get("name").getAsString());
-
-		assertLogsIn("13700000001", "baby123");
+		click(done, R.id.btn_next);
+		IdentitySelectActivity identity = launch(IdentitySelectActivity.class, nextStarted(done));
+		click(identity, R.id.t_identity_mother);
+		assertEquals(1, app().getSharedPreferences("obbelor_teacher", 0).getInt("familyRole", -1));
+		assertEquals(MainActivity.class.getName(), nextStarted(identity).getComponent().getClassName());
 	}
 
 	@Test
