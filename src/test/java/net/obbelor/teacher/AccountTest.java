@@ -195,6 +195,17 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void logOutFromSettings() {
+		session("lifang");
+		String token = app().getSharedPreferences("obbelor_teacher", 0).getString("token", null);
+		SettingActivity setting = launch(SettingActivity.class);
+		click(setting, R.id.setting_logout);
+		assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+		assertEquals(null, app().getSharedPreferences("obbelor_teacher", 0).getString("token", null));
+		waitFor(() -> server.store.userByToken(token) == null);
+	}
+
+	@Test
 	public void changeBoundPhone() {
 		JsonObject teacher = session("zhangmin");
 		ModifyPhoneActivity modify = launch(ModifyPhoneActivity.class);
