@@ -154,7 +154,7 @@ final class AccountApi {
 		Random random = new Random();
 		JsonObject outbox = new JsonObject();
 		store.data.add("outbox", outbox);
-		// Codes waiting to be confirmed, per user: kind (mobile, email, unbindMobile, unbindEmail) → {address, code, sent ms}.
+		// Codes waiting to be confirmed, per user: kind (mobile, email, unmobile, unemail) → {address, code, sent ms}.
 		Map<JsonObject, Map<String, String[]>> pending = new IdentityHashMap<>();
 		// Password-reset codes: type + ":" + code → account.
 		Map<String, JsonObject> resets = new HashMap<>();
