@@ -73,8 +73,8 @@ public class GrowthTest extends AppTestBase {
 	}
 
 	@Test
-	public void classTabListsTheTeachersClassesAndOpensTheFeed() {
-		GrowupClassActivity tab = launch(GrowupClassActivity.class);
+	public void classTabListsTheTeachersClassesAndOpensTheFeed() throws Exception {
+		GrowupClassActivity tab = (GrowupClassActivity) openTab(launch(MainActivity.class), "growth");
 		ListView classes = (ListView) tab.findViewById(R.id.lv_class_data);
 		waitFor(() -> classes.getAdapter() != null);
 		assertEquals(2, classes.getAdapter().getCount());
