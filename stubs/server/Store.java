@@ -29,6 +29,8 @@ public class Store {
 	public final Map<Long, JsonObject> pushRegistrations = new HashMap<>();
 	/** Uploaded crash log files by user id. */
 	public final Map<Long, List<StubServer.Upload>> crashLogs = new HashMap<>();
+	/** Uploaded files (pictures, voice, video, cloud uploads) by the path they are served under. */
+	public final Map<String, StubServer.Upload> files = new HashMap<>();
 
 	private Store(JsonObject data) {
 		this.data = data;

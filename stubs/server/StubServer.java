@@ -88,6 +88,7 @@ public class StubServer {
 		AttendanceApi.register(this);
 		GrowthApi.register(this);
 		AlbumApi.register(this);
+		UploadApi.register(this);
 		VideoApi.register(this);
 	}
 
@@ -96,6 +97,7 @@ public class StubServer {
 		StubServer server = new StubServer(Store.load());
 		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.http.createContext("/", server::serve);
+		server.http.createContext(UploadApi.QINIU, exchange -> UploadApi.qiniu(server, exchange));
 		server.http.start();
 		return server;
 	}
@@ -181,7 +183,7 @@ public class StubServer {
 		}
 	}
 
-	private static void parseMultipart(byte[] body, String boundary, List<String[]> pairs, Map<String, Upload> files) {
+	static void parseMultipart(byte[] body, String boundary, List<String[]> pairs, Map<String, Upload> files) {
 		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] blankLine = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
 		int at = indexOf(body, delimiter, 0);
@@ -247,7 +249,7 @@ public class StubServer {
 				|| sign.equals(md5(signed.replace("%7E", "~") + HttpConstants.SECRET_KEY));
 	}
 
-	private static String md5(String text) {
+	static String md5(String text) {
 		try {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
