@@ -723,9 +723,9 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 							operateExceptionStr, Toast.LENGTH_SHORT)
 							.show();
 				}
-			}else if (requestCode == 3) {
-				// Any non-OK result for request 3 schedules handler message 0, which resends the
-				// message after 5000 ms.
+			}else if (requestCode == 3 && resultCode != RESULT_CANCELED) {
+				// A non-OK result for request 3 other than backing out of the selection schedules
+				// handler message 0, which resends the message after 5000 ms.
 				handler.sendEmptyMessageDelayed(0, 5000);
 				Toast.makeText(GrowupWritemsgActivity.this,
 						"网络连接异常,请稍后重新上传", Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package net.obbelor.teacher.http;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -661,11 +662,11 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
                     errorMessage = obj.optString("message");
                     // Toast needs a Looper on the calling thread. prepare() creates one for a
                     // worker thread, and throws if the thread already has one. That exception is
-                    // caught below, so no toast is shown. loop() then keeps this thread processing
-                    // messages until its Looper is quit, and only after that does the method
-                    // return.
+                    // caught below, so no toast is shown. loop() shows the toast and returns at
+                    // the quit posted after it.
                     Looper.prepare();
                     Toast.makeText(c, errorMessage, Toast.LENGTH_LONG).show();
+                    new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
                     Looper.loop();
                 }
             }

@@ -32,6 +32,7 @@ import net.obbelor.teacher.db.DBAdapter;
 import net.obbelor.teacher.entities.GrowthRecordUploadEntity;
 import net.obbelor.teacher.entities.ReturnObjectEntity;
 import net.obbelor.teacher.http.ObbelorGet2Api;
+import net.obbelor.teacher.http.ObbelorGet2ApiImpl;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.http.HttpUploladFileUtil;
 import net.obbelor.teacher.utils.DebugLog;
@@ -95,6 +96,8 @@ public class UploadGrowthMessageService extends Service {
         super.onCreate();
         dbHelper = new DBAdapter(this);
         dbHelper.open();
+        token = ObbelorApplication.token;
+        obbelor = new ObbelorGet2ApiImpl();
         consumerThread = new Thread(new Consumer());
         flag = true;
         // The queue is static, so records queued while no service existed are drained by this new

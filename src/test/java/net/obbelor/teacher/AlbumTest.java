@@ -1,0 +1,181 @@
+package net.obbelor.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import net.obbelor.teacher.entities.AddressBookEntity;
+import net.obbelor.teacher.entities.AlbumInfoEntity;
+import net.obbelor.teacher.service.UploadGrowthMessageService;
+import net.obbelor.teacher.service.UploadPhotoService;
+import net.obbelor.teacher.utils.QiNiuManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Albums and writing growth records, against the stub server. */
+public class AlbumTest extends AppTestBase {
+
+	/** Makes bindService hand out the service's own binder, as it does in one process. */
+	static <S extends Service> void bindable(Class<S> cls) {
+		Service service = Robolectric.setupService(cls);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), cls),
+				new ComponentName(app(), cls), service.onBind(null));
+	}
+
+	static String picture() throws Exception {
+		File file = new File(app().getFilesDir(), "p" + System.nanoTime() + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file.getPath();
+	}
+
+	static JsonArray section(String name) {
+		return server.store.data.getAsJsonArray(name);
+	}
+
+	static JsonObject album(String name) {
+		for (JsonElement album : section("albums"))
+			if (album.getAsJsonObject().get("name").getAsString().equals(name))
+				return album.getAsJsonObject();
+		return null;
+	}
+
+	/** Logs in and opens the main screen, which takes the login into the running app. */
+	static void logIn(String user, String password) {
+		LoginTest.logIn(user, password);
+		launch(MainActivity.class);
+	}
+
+	static ListAdapter albums(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static void click(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	@Test
+	public void albumsOfTheSchoolThenOfOneClass() {
+		logIn("13800000002", "654321");
+		AlbumClassActivity albums = launch(AlbumClassActivity.class);
+		ListView list = ((PullToRefreshListView) albums.findViewById(R.id.ptr_listview)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && albums(list).getCount() == 2);
+		albums.findViewById(R.id.tvTitle).performClick();
+		ListView classes = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals("all classes, 小一班, 中二班", 3, classes.getCount());
+		classes.performItemClick(null, 2, 2);
+		waitFor(() -> albums(list).getCount() == 1);
+		assertEquals("六一儿童节", ((AlbumInfoEntity) albums(list).getItem(0)).name);
+	}
+
+	@Test
+	public void createRenameAndDeleteAnAlbum() {
+		logIn("13800000001", "123456");
+		CreateAlbumActivity create = launch(CreateAlbumActivity.class, new Intent(app(), CreateAlbumActivity.class).putExtra("cid", "11"));
+		EditText name = (EditText) create.findViewById(R.id.et_albumname);
+		name.setText("   ");
+		assertFalse("a blank name cannot be sent", create.findViewById(R.id.btn_complete).isEnabled());
+		name.setText("运动会");
+		create.findViewById(R.id.btn_complete).performClick();
+		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+		JsonObject created = album("运动会");
+		assertEquals("11", created.get("cid").getAsString());
+
+		bindable(UploadPhotoService.class);
+		AlbumPhotoTimelineActivity timeline = launch(AlbumPhotoTimelineActivity.class, shadowOf(create).getNextStartedActivity());
+		timeline.findViewById(R.id.tvEdit).performClick();
+		click(R.id.tvModifyAlbumName);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("秋季运动会");
+		click(R.id.btn_ok);
+		waitFor(() -> "秋季运动会".equals(created.get("name").getAsString()));
+
+		timeline.findViewById(R.id.tvEdit).performClick();
+		click(R.id.tvDeleteAlbum);
+		click(R.id.btn_ok);
+		waitFor(timeline::isFinishing);
+		assertEquals(null, album("秋季运动会"));
+	}
+
+	@Test
+	public void photosAddedThroughTheUploadServiceShowInTheAlbum() throws Exception {
+		logIn("13800000001", "123456");
+		bindable(UploadPhotoService.class);
+		AlbumInfoEntity spring = new AlbumInfoEntity();
+		spring.id = "1";
+		spring.name = "春游";
+		AlbumPhotoTimelineActivity timeline = launch(AlbumPhotoTimelineActivity.class,
+				new Intent(app(), AlbumPhotoTimelineActivity.class).putExtra("entity", spring));
+		waitFor(() -> QiNiuManager.getInstance().isHasToken());
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add(picture());
+		picked.add(picture());
+		UploadPhotoService.uploadSize = picked.size();
+		timeline.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("selectedPictureList", picked));
+		JsonArray photos = album("春游").getAsJsonArray("photos");
+		waitFor(() -> photos.size() == 2);
+		assertTrue(photos.get(0).getAsJsonObject().get("url").getAsString().contains("/qiniu/photo/"));
+	}
+
+	@Test
+	public void recordWithAPhotoIsSentToTheChosenChildren() throws Exception {
+		logIn("13800000001", "123456");
+		bindable(UploadGrowthMessageService.class);
+		GrowupWritemsgActivity write = launch(GrowupWritemsgActivity.class);
+		write.findViewById(R.id.btn_send).performClick();
+		assertEquals("no child chosen yet", write.getString(R.string.select_students_please), ShadowToast.getTextOfLatestToast());
+
+		ArrayList<String> pictures = new ArrayList<>();
+		pictures.add(picture());
+		Intent pick = new Intent(app(), GrowupSelectActivity.class).putExtra("from_flag", 2).putExtra("selectedPictureList", pictures);
+		GrowupSelectActivity select = launch(GrowupSelectActivity.class, pick);
+		ExpandableListView children = (ExpandableListView) select.findViewById(R.id.elv_children);
+		waitFor(() -> children.getExpandableListAdapter() != null);
+		select.findViewById(R.id.btn_select).performClick();
+		Intent chosen = shadowOf(select).getNextStartedActivity();
+		assertEquals("", chosen.getStringExtra("ids"));
+		children.expandGroup(0);
+		for (int i = 0; i < children.getExpandableListAdapter().getChildrenCount(0); i++)
+			if (((AddressBookEntity) children.getExpandableListAdapter().getChild(0, i)).getName().equals("刘天天"))
+				children.getExpandableListAdapter().getChildView(0, i, false, null, children).performClick();
+		select.findViewById(R.id.btn_select).performClick();
+		chosen = shadowOf(select).getNextStartedActivity();
+		assertEquals("2002", chosen.getStringExtra("ids"));
+
+		write = launch(GrowupWritemsgActivity.class, chosen);
+		((EditText) write.findViewById(R.id.et_msgcontent_gr)).setText("今天画了画");
+		waitFor(() -> QiNiuManager.getInstance().isHasToken());
+		write.findViewById(R.id.btn_send).performClick();
+		click(R.id.btn_common_bottom_ok);
+		assertTrue("sent on mobile data after the warning", write.isFinishing());
+		waitFor(() -> section("growth").size() == 1);
+		JsonObject record = section("growth").get(0).getAsJsonObject();
+		assertEquals("今天画了画", record.get("content").getAsString());
+		assertEquals("刘天天", record.getAsJsonArray("fromuid").get(0).getAsJsonObject().get("sname").getAsString());
+		assertEquals(1, record.getAsJsonObject("expand").getAsJsonArray("pics").size());
+	}
+}
