@@ -1290,6 +1290,7 @@ public class AlbumPhotoTimelineActivity extends AlbumBaseActivity implements
                     // skips them until the receiver marks them 0.
                     photoList.addAll(0, waitUploadList);
                     notifyDataSetChanged(photoList);
+                    hasUploadTask = true;
                     // uploadPhotoService is assigned only in onServiceConnected, so the put inside
                     // this branch runs only if a connection already exists by the time the rebind
                     // returns.
@@ -1419,9 +1420,10 @@ public class AlbumPhotoTimelineActivity extends AlbumBaseActivity implements
         public void onServiceConnected(ComponentName name, IBinder service) {
 
             // The cast needs a binder of type UploadPhotoService.MyBinder, which is the case when
-            // the service runs in the same process.
+            // the service runs in the same process. Photos that waited for a rebind are queued now.
             uploadPhotoService = ((UploadPhotoService.MyBinder) service)
                     .getService();
+            uploadPhotoService.put(waitUploadList);
         }
     };
 

@@ -509,6 +509,7 @@ public class CustomAlbumActivity extends PortraitBaseActivity implements
 						}
 						b.putStringArrayList("selectedPictureList",	selectedSuitablePictureList);
 						i.putExtras(b);
+						UploadPhotoService.uploadSize = selectedSuitablePictureList.size();
 						// The result is set before finish is posted back to the UI thread, so the
 						// caller receives the re-encoded paths.
 						setResult(RESULT_OK, i);

@@ -276,6 +276,12 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 		/**
 		 * 来源
 		 */
+		if (fromFlag == 1) {
+			// FilterPhotoActivity hands over the camera photos it showed.
+			photoEntity = (CameraPhotoList) intent.getSerializableExtra("camera_photo");
+			if (photoEntity != null)
+				mSelectedPictureList.addAll(photoEntity.photoList);
+		}
 		if (fromFlag == 2 || fromFlag == 3) { 
 			/**
 			 * GrowupSelectActivity 选择小朋友

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -27,9 +29,11 @@ import java.util.ArrayList;
 
 import net.obbelor.teacher.entities.AddressBookEntity;
 import net.obbelor.teacher.entities.AlbumInfoEntity;
+import net.obbelor.teacher.entities.PhotoInfoEntity;
 import net.obbelor.teacher.service.UploadGrowthMessageService;
 import net.obbelor.teacher.service.UploadPhotoService;
 import net.obbelor.teacher.utils.QiNiuManager;
+import net.obbelor.teacher.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,6 +143,10 @@ public class AlbumTest extends AppTestBase {
 		JsonArray photos = album("春游").getAsJsonArray("photos");
 		waitFor(() -> photos.size() == 2);
 		assertTrue(photos.get(0).getAsJsonObject().get("url").getAsString().contains("/qiniu/photo/"));
+		GridView grid = ((PullToRefreshGridView) timeline.findViewById(R.id.pull_to_refresh_gridview)).getRefreshableView();
+		PhotoInfoEntity first = (PhotoInfoEntity) grid.getAdapter().getItem(0), second = (PhotoInfoEntity) grid.getAdapter().getItem(1);
+		waitFor(() -> !Utils.isEmptyString(first.id) && !Utils.isEmptyString(second.id));
+		assertTrue("each placeholder gets its own id", !first.id.equals(second.id));
 	}
 
 	@Test

@@ -49,6 +49,8 @@ public class UploadPhotoService extends Service {
 	private PhotoInfoEntity photoInfoEntity;
 	private boolean flag = false;
 	ArrayList<String> urlList=new ArrayList<String>();
+	/** The entities whose uploads gave urlList's URLs, in the same order. */
+	ArrayList<PhotoInfoEntity> entityList=new ArrayList<PhotoInfoEntity>();
 	/**
 	 * Album submission starts only when this equals the number of collected URLs and the queue is
 	 * empty. onDestroy resets it to 0.
@@ -155,6 +157,7 @@ public class UploadPhotoService extends Service {
 								+ key+"?imageView2/2/w/601/h/601";
 						Log.e("devlog", "七牛图片上传后的缩略图url" + url);
 						urlList.add(url);
+						entityList.add(entity);
 						// 提交到七牛成功，发送已上传状态
 						setUploadStatus(entity, 0);
 					}
@@ -180,7 +183,8 @@ public class UploadPhotoService extends Service {
 		UpProgressHandler progressHandler = new UpProgressHandler() {
 			@Override
 			public void progress(String key, double percent) {
-				entity.uploadListener.updateProgress((int)percent);
+				// The SDK reports a fraction from 0 to 1; the cell shows a percentage.
+				entity.uploadListener.updateProgress((int)(percent * 100));
 				
 			}
 		};
@@ -238,12 +242,12 @@ public class UploadPhotoService extends Service {
 							
 								Gson gson=new Gson();
 								List<String> idList=gson.fromJson(jsonObject.getJSONArray("query").toString(),new TypeToken<List<String>>(){}.getType());
-								// Success is broadcast, once per returned id, only when the server
-								// returns one id per uploaded photo. Otherwise nothing is sent,
-								// and parse errors are swallowed.
+								// Success is broadcast, each id with the photo it belongs to, only
+								// when the server returns one id per uploaded photo. Otherwise
+								// nothing is sent, and parse errors are swallowed.
 								if (uploadSize == idList.size()) {
-									for (String id : idList) {
-										setUploadStatus(entity, 0,picUrl,id); //请求成功后，发送成功标识
+									for (int i = 0; i < idList.size(); i++) {
+										setUploadStatus(entityList.get(i), 0,picUrl,idList.get(i)); //请求成功后，发送成功标识
 									}
 								}
 						} else {
@@ -264,6 +268,7 @@ public class UploadPhotoService extends Service {
 					// Runs after both success and failure, so the next batch starts with an empty
 					// list.
 					urlList=new ArrayList<String>();//清空集合
+					entityList=new ArrayList<PhotoInfoEntity>();
 				}
 				
 			});
