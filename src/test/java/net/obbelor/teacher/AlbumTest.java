@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,6 +40,7 @@ import net.obbelor.teacher.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,11 +139,18 @@ public class AlbumTest extends AppTestBase {
 		AlbumPhotoTimelineActivity timeline = launch(AlbumPhotoTimelineActivity.class,
 				new Intent(app(), AlbumPhotoTimelineActivity.class).putExtra("entity", spring));
 		waitFor(() -> QiNiuManager.getInstance().isHasToken());
-		ArrayList<String> picked = new ArrayList<>();
-		picked.add(picture());
-		picked.add(picture());
-		UploadPhotoService.uploadSize = picked.size();
-		timeline.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("selectedPictureList", picked));
+		CustomAlbumActivity picker = launch(CustomAlbumActivity.class, new Intent(app(), CustomAlbumActivity.class)
+				.putExtra("album_from_flag", 2).putExtra("picture_selected_count", 7));
+		for (int i = 0; i < 3; i++) {
+			ToggleButton toggle = new ToggleButton(picker);
+			toggle.setChecked(true);
+			picker.onItemClick(toggle, new ImageView(picker), i, picture(), true);
+		}
+		assertEquals("a tenth picture is refused", picker.getString(R.string.only_select) + 2 + picker.getString(R.string.num_picture),
+				ShadowToast.getTextOfLatestToast());
+		picker.findViewById(R.id.btn_album_select).performClick();
+		waitFor(picker::isFinishing);
+		timeline.onActivityResult(0, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		JsonArray photos = album("春游").getAsJsonArray("photos");
 		waitFor(() -> photos.size() == 2);
 		assertTrue(photos.get(0).getAsJsonObject().get("url").getAsString().contains("/qiniu/photo/"));
@@ -147,6 +158,13 @@ public class AlbumTest extends AppTestBase {
 		PhotoInfoEntity first = (PhotoInfoEntity) grid.getAdapter().getItem(0), second = (PhotoInfoEntity) grid.getAdapter().getItem(1);
 		waitFor(() -> !Utils.isEmptyString(first.id) && !Utils.isEmptyString(second.id));
 		assertTrue("each placeholder gets its own id", !first.id.equals(second.id));
+
+		grid.performItemClick(null, 0, 0);
+		AlbumPhotoViewActivity viewer = launch(AlbumPhotoViewActivity.class, shadowOf(timeline).getNextStartedActivity());
+		viewer.findViewById(R.id.ivDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> photos.size() == 1);
+		assertEquals(second.id, photos.get(0).getAsJsonObject().get("id").getAsString());
 	}
 
 	@Test

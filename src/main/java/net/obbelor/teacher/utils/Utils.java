@@ -149,10 +149,10 @@ public class Utils {
 		return intent;
 	}
 
-	/** 把位图按质量存为 path 目录下的 name.jpg，返回文件路径，失败返回 null */
+	/** 把位图按质量存为 path 目录（path 为空时用临时图片目录）下的 name.jpg，返回文件路径，失败返回 null */
 	public static String saveLocalPic(String path, String name, int quality, Bitmap bitmap) {
 		try {
-			File dir = new File(path);
+			File dir = new File(isEmptyString(path) ? FileManager.SDPATH_TEMP_IMAGE : path);
 			if (!dir.isDirectory())
 				dir = dir.getParentFile();
 			dir.mkdirs();
