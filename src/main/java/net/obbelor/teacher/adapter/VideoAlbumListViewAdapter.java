@@ -17,9 +17,11 @@ import net.obbelor.teacher.R;
 import net.obbelor.teacher.entities.VideoAttachoEntity;
 
 /**
- * 本地视频列表：缩略图、名称、时长（秒）。缩略图保存在静态数组里，页面关闭时统一回收。
+ * The local clips, each with its first-frame thumbnail, name and length in seconds. The thumbnails
+ * are kept in the shared videoimg, which the album screen recycles when it closes.
  */
 public class VideoAlbumListViewAdapter extends BaseAdapter {
+
 	public static Bitmap[] videoimg;
 	private Context mContext;
 	private List<VideoAttachoEntity> mList;
@@ -35,7 +37,7 @@ public class VideoAlbumListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return mList == null ? 0 : mList.size();
 	}
 
 	@Override
@@ -51,13 +53,14 @@ public class VideoAlbumListViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.custom_album_list_item, parent, false);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_video_album, parent, false);
 		VideoAttachoEntity entity = mList.get(position);
 		if (videoimg[position] == null)
-			videoimg[position] = ThumbnailUtils.createVideoThumbnail(entity.video_url, MediaStore.Images.Thumbnails.MINI_KIND);
-		((ImageView) convertView.findViewById(R.id.iv_class_image)).setImageBitmap(videoimg[position]);
-		((TextView) convertView.findViewById(R.id.tv_class_name)).setText(entity.video_name);
-		((TextView) convertView.findViewById(R.id.tv_class_count)).setText(entity.video_length + "\"");
+			videoimg[position] = ThumbnailUtils.createVideoThumbnail(entity.video_url,
+					MediaStore.Video.Thumbnails.MINI_KIND);
+		((ImageView) convertView.findViewById(R.id.iv_video_album_thumb)).setImageBitmap(videoimg[position]);
+		((TextView) convertView.findViewById(R.id.tv_video_album_name)).setText(entity.video_name);
+		((TextView) convertView.findViewById(R.id.tv_video_album_length)).setText(entity.video_length + "\"");
 		return convertView;
 	}
 }

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * 监听 Home 键：系统关闭对话框的广播里 reason 为 homekey（短按）或 recentapps（长按）。
+ * Tells when the Home key (or, held, the recent-apps key) closes the system dialogs, between
+ * startWatch and stopWatch.
  */
 public class HomeWatcher {
+
 	public interface OnHomePressedListener {
 		void onHomePressed();
 
@@ -39,7 +41,8 @@ public class HomeWatcher {
 	}
 
 	public void startWatch() {
-		mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		mContext.registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS),
+				Context.RECEIVER_EXPORTED);
 	}
 
 	public void stopWatch() {
