@@ -171,6 +171,7 @@ public class AlbumTest extends AppTestBase {
 	public void recordWithAPhotoIsSentToTheChosenChildren() throws Exception {
 		logIn("13800000001", "123456");
 		bindable(UploadGrowthMessageService.class);
+		int before = section("growth").size();
 		GrowupWritemsgActivity write = launch(GrowupWritemsgActivity.class);
 		write.findViewById(R.id.btn_send).performClick();
 		assertEquals("no child chosen yet", write.getString(R.string.select_students_please), ShadowToast.getTextOfLatestToast());
@@ -198,8 +199,8 @@ public class AlbumTest extends AppTestBase {
 		write.findViewById(R.id.btn_send).performClick();
 		click(R.id.btn_common_bottom_ok);
 		assertTrue("sent on mobile data after the warning", write.isFinishing());
-		waitFor(() -> section("growth").size() == 1);
-		JsonObject record = section("growth").get(0).getAsJsonObject();
+		waitFor(() -> section("growth").size() == before + 1);
+		JsonObject record = section("growth").get(before).getAsJsonObject();
 		assertEquals("今天画了画", record.get("content").getAsString());
 		assertEquals("刘天天", record.getAsJsonArray("fromuid").get(0).getAsJsonObject().get("sname").getAsString());
 		assertEquals(1, record.getAsJsonObject("expand").getAsJsonArray("pics").size());

@@ -60,10 +60,10 @@ public class UploadPhotoService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// 开启消费者线程
+		// 开启消费者线程; the flag is set first, or the consumer may see it false and end at once.
+		flag = true;
 		thread = new Thread(new Consumer());
 		thread.start();
-		flag = true;
 	}
 
 	@Override
