@@ -124,11 +124,11 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
 
     //照相
     private void photo() {
-        // The camera writes to a fixed temp.jpg in the external storage root. Its path is kept in
-        // a field because the result intent does not return it.
+        // The camera writes to temp<n>.jpg in the external storage root, one file per picture
+        // slot. Its path is kept in a field because the result intent does not return it.
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStorageDirectory(),
-                "temp.jpg");
+                "temp" + Bimp.drr.size() + ".jpg");
 
         //获得路径
         path = file.getPath();
@@ -147,6 +147,7 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
             Bimp.bmp.clear();
             finish();
         } else if (v.equals(send_course)) {
+            parameterList.clear();
 
             // Each visible section adds one entry. Type codes: big 1, small 2, vegetable 3, snack
             // 4, soup 5. Soup is checked before snack, so the codes are not added in ascending
@@ -284,6 +285,7 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
                     finish();
                     break;
                 case FAILURE:
+                    send_course.setEnabled(true);
                     String str = (String) msg.obj;
                     Toast.makeText(getApplicationContext(), str,
                             Toast.LENGTH_SHORT).show();
@@ -339,12 +341,13 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
 
                     sendCourseEntity = courseImpl
                             .sendCourseService(courseRole);
-                    // Only result 0 posts message 48. A null entity or any other result posts
-                    // nothing.
+                    // Result 0 posts message 48; any other result posts FAILURE.
                     if (sendCourseEntity != null) {
                         if (sendCourseEntity.getResult() == 0) {
                             //返回结果：0 成功
                             handler.sendEmptyMessage(48);
+                        } else {
+                            handler.obtainMessage(FAILURE, getString(R.string.send_course_fail)).sendToTarget();
                         }
                     }
                 }
