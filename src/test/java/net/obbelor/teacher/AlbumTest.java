@@ -204,5 +204,6 @@ public class AlbumTest extends AppTestBase {
 		assertEquals("今天画了画", record.get("content").getAsString());
 		assertEquals("刘天天", record.getAsJsonArray("fromuid").get(0).getAsJsonObject().get("sname").getAsString());
 		assertEquals(1, record.getAsJsonObject("expand").getAsJsonArray("pics").size());
+		waitFor(() -> UploadGrowthMessageService.dbHelper.getGrowthUploadEntity("" + ObbelorApplication.uid) == null);
 	}
 }
