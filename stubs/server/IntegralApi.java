@@ -38,6 +38,12 @@ final class IntegralApi {
 			}
 			return StubServer.ok(page);
 		});
+		// MyActivity asks "/api_726.app" whether the school runs the points mall (query.store 1).
+		s.route("/api_726.app", r -> {
+			JsonObject mall = new JsonObject();
+			mall.add("store", store.school().getAsJsonObject("tabs").getAsJsonObject("mine").get("shop"));
+			return StubServer.ok(mall);
+		});
 		s.route(HttpConstants.GET_MY_SCORE, r -> {
 			JsonObject score = new JsonObject();
 			score.addProperty("score", totals(store).getOrDefault(r.user.get("userid").getAsLong(), 0));

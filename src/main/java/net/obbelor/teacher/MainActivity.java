@@ -39,6 +39,7 @@ public class MainActivity extends TabActivity {
 		ObbelorApplication.restoreLogin(getSharedPreferences("obbelor_teacher", MODE_PRIVATE));
 		mTabHost = getTabHost();
 		addTab("growth", R.string.tab_growth, GrowupClassActivity.class);
+		addTab("me", R.string.tab_me, MyActivity.class);
 		IntentFilter filter = new IntentFilter(Properties.FRAME_HOME_RECEIVER);
 		if (Build.VERSION.SDK_INT >= 33)
 			registerReceiver(homeReceiver, filter, RECEIVER_EXPORTED);
