@@ -112,7 +112,7 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 
 		mImageOutPutFile = new File(FileManager.SDPATH_TEMP_IMAGE, Utils.getPhotoFileName());
 		if (!mImageOutPutFile.exists()) {
-			mImageOutPutFile.mkdirs();
+			mImageOutPutFile.getParentFile().mkdirs();
 		}
 		
 

@@ -1,6 +1,7 @@
 package net.obbelor.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,16 +21,19 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import net.obbelor.teacher.service.UpdateBarService;
 import net.obbelor.teacher.utils.FileManager;
+import net.obbelor.teacher.utils.QiNiuManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration, password reset and change, binding, changing the phone and the profile against the stub server. */
@@ -251,6 +259,29 @@ public class AccountTest extends AppTestBase {
 		invite.onClick(input.getChildAt(1));
 		waitForToast(R.string.errcode_success);
 		assertEquals("13912345678", teacher.getAsJsonArray("invited").get(0).getAsString());
+	}
+
+	@Test
+	public void changeAvatarFromCamera() throws Exception {
+		JsonObject teacher = session("lifang");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TeacherSettingActivity setting = launch(TeacherSettingActivity.class);
+		waitFor(() -> QiNiuManager.getInstance().isHasToken());
+		click(setting, R.id.rl_teacher);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent capture = nextStarted(setting);
+		shadowOf(setting).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		assertEquals(null, nextStarted(setting));
+		try (FileOutputStream photo = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+		}
+		click(setting, R.id.rl_teacher);
+		shadowOf(setting).receiveResult(capture, Activity.RESULT_OK, null);
+		shadowOf(setting).receiveResult(nextStarted(setting), Activity.RESULT_OK, null);
+		waitForToast(R.string.pic_loading_success);
+		String head = app().getSharedPreferences("obbelor_teacher", 0).getString("login_user_head", "");
+		assertTrue(head.startsWith(QiNiuManager.getInstance().getDomain("avatar") + "/"));
+		assertEquals(head, teacher.get("head").getAsString());
 	}
 
 	@Test
