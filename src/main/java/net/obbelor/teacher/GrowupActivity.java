@@ -90,6 +90,7 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 		preferences.edit().putString("class_id", "" + mClassId).commit();
 		((TextView) findViewById(R.id.tvTitle)).setText(getIntent().getStringExtra("class_name"));
 		findViewById(R.id.ivBack).setOnClickListener(this);
+		findViewById(R.id.iv_write).setOnClickListener(this);
 		mListView = (PullUpListView) findViewById(R.id.lv_growup);
 		mListView.setDividerHeight(0);
 		mListView.setRefreshListioner(this);
@@ -140,6 +141,8 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 	public void onClick(View v) {
 		if (v.getId() == R.id.ivBack) {
 			finish();
+		} else if (v.getId() == R.id.iv_write) {
+			startActivity(new Intent(this, GrowupWritemsgActivity.class));
 		} else if (v.getId() == R.id.btn_send && selectedPosition >= 0
 				&& !Utils.isEmptyString(mEtMsg.getText().toString())) {
 			sendComment(mRecordList.get(selectedPosition), mEtMsg.getText().toString());

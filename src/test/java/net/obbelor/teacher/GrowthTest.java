@@ -97,6 +97,8 @@ public class GrowthTest extends AppTestBase {
 		pictures.getAdapter().getView(1, null, pictures).performClick();
 		PhotoViewActivity photos = launch(PhotoViewActivity.class, nextStarted(feed));
 		assertEquals("2/2", ((TextView) photos.findViewById(R.id.tv_num)).getText().toString());
+		feed.findViewById(R.id.iv_write).performClick();
+		assertEquals(GrowupWritemsgActivity.class.getName(), nextStarted(feed).getComponent().getClassName());
 		list.performItemClick(null, 1, 1);
 		Intent detail = nextStarted(feed);
 		assertEquals(1, detail.getIntExtra("nid", 0));
