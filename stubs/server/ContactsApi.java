@@ -2,6 +2,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.obbelor.teacher.http.HttpConstants;
@@ -14,6 +15,8 @@ import net.obbelor.teacher.http.HttpConstants;
  * sUserId → id, sRealName → name, sHeadUrl → url, sUserType → userType ("0" child, "1" staff),
  * sPosition → position ("0" child, "1".."4" staff role); the group's ClassId → cid and
  * ClassName → cname.
+ * ADDRESSBOOK_GROUP answers the same classes as groups whose memberIDs (teachers, then children) the
+ * A-Z list then asks ADDRESSBOOK_MEMBER for; HX_USER_INFO names a teacher by IM id.
  */
 final class ContactsApi {
 	private ContactsApi() {
@@ -38,6 +41,69 @@ final class ContactsApi {
 			}
 			return StubServer.ok(groups);
 		});
+		s.route(HttpConstants.ADDRESSBOOK_GROUP, r -> {
+			JsonArray groups = new JsonArray();
+			for (JsonObject c : store.classesOf(r.user)) {
+				String cid = c.get("cid").getAsString();
+				StringBuilder ids = new StringBuilder();
+				for (JsonObject person : classMembers(store, cid))
+					ids.append(ids.length() == 0 ? "" : ",").append(person.get("userid").getAsString());
+				JsonObject group = new JsonObject();
+				group.add("sid", store.school().get("sid"));
+				group.addProperty("cid", cid);
+				group.addProperty("gtype", "1");
+				group.add("cname", c.get("cname"));
+				group.addProperty("memberIDs", ids.toString());
+				groups.add(group);
+			}
+			return StubServer.ok(groups);
+		});
+		s.route(HttpConstants.ADDRESSBOOK_MEMBER, r -> {
+			JsonArray members = new JsonArray();
+			for (String id : r.param("ids").split(",")) {
+				JsonObject person = person(store, "teachers", id);
+				JsonObject child = person(store, "children", id);
+				if (person == null && child == null)
+					continue;
+				JsonObject m = new JsonObject();
+				m.addProperty("id", Long.parseLong(id));
+				m.add("name", (child != null ? child : person).get("name"));
+				m.addProperty("userType", child != null ? 0 : 1);
+				m.addProperty("position", child != null ? 0 : person.get("position").getAsInt());
+				m.add("url", (child != null ? child : person).get("head"));
+				m.addProperty("cid", Integer.parseInt(child != null ? child.get("cid").getAsString()
+						: person.getAsJsonArray("classes").get(0).getAsString()));
+				members.add(m);
+			}
+			return StubServer.ok(members);
+		});
+		// The name and head of the user with an IM id (huser), for the chat screen's title.
+		s.route(HttpConstants.HX_USER_INFO, r -> {
+			for (JsonElement e : store.data.getAsJsonArray("teachers")) {
+				JsonObject t = e.getAsJsonObject();
+				if (t.getAsJsonObject("hx").get("user").getAsString().equals(r.param("huser"))) {
+					JsonObject info = new JsonObject();
+					info.add("name", t.get("name"));
+					info.add("hurl", t.get("head"));
+					return StubServer.ok(info);
+				}
+			}
+			return StubServer.reply(StubServer.REFUSED, "用户不存在");
+		});
+	}
+
+	/** The class's teachers first, then its children. */
+	private static java.util.List<JsonObject> classMembers(Store store, String cid) {
+		java.util.List<JsonObject> people = store.where("teachers", "classes", cid);
+		people.addAll(store.where("children", "cid", cid));
+		return people;
+	}
+
+	private static JsonObject person(Store store, String section, String id) {
+		for (JsonElement e : store.data.getAsJsonArray(section))
+			if (e.getAsJsonObject().get("userid").getAsString().equals(id))
+				return e.getAsJsonObject();
+		return null;
 	}
 
 	private static JsonObject member(JsonObject person, String userType, String position) {

@@ -326,8 +326,16 @@ final class GrowthApi {
 			p.addProperty("position", 0);
 			p.add("groupid", child.get("cid"));
 			p.add("cname", store.where("classes", "cid", child.get("cid").getAsString()).get(0).get("cname"));
-			for (JsonObject parent : withId(store, "parents", "children", uid))
+			for (JsonObject parent : withId(store, "parents", "children", uid)) {
 				p.add("mobile", parent.get("mobile"));
+				// The parent profile (FamilyInfoActivity) shows the child's "father" and "mother".
+				JsonObject who = new JsonObject();
+				who.addProperty("uid", parent.get("userid").getAsString());
+				who.add("name", parent.get("name"));
+				who.addProperty("position", 0);
+				who.add("mobile", parent.get("mobile"));
+				p.add("爸爸".equals(parent.get("relation").getAsString()) ? "father" : "mother", who);
+			}
 			return p;
 		}
 		for (JsonObject teacher : withId(store, "teachers", "userid", uid)) {
