@@ -38,6 +38,7 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		ObbelorApplication.restoreLogin(getSharedPreferences("obbelor_teacher", MODE_PRIVATE));
 		mTabHost = getTabHost();
+		addTab("contacts", R.string.tab_contacts, AddressActivity.class);
 		addTab("growth", R.string.tab_growth, GrowupClassActivity.class);
 		addTab("me", R.string.tab_me, MyActivity.class);
 		IntentFilter filter = new IntentFilter(Properties.FRAME_HOME_RECEIVER);

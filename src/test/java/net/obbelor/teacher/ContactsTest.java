@@ -40,7 +40,7 @@ public class ContactsTest extends AppTestBase {
 	@Test
 	public void contactsListSortsFiltersAndSwitchesClass() throws Exception {
 		logIn("13800000002", "654321");
-		AddressActivity activity = launch(AddressActivity.class);
+		AddressActivity activity = (AddressActivity) openTab(launch(MainActivity.class), "contacts");
 		ListView list = activity.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertEquals("小一班", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
