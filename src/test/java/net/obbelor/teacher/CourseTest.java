@@ -6,21 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbelor.jsbridge.BridgeWebView;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 import net.obbelor.teacher.utils.CalendarUtil;
@@ -43,6 +50,92 @@ public class CourseTest extends AppTestBase {
 
 	private static View popup() {
 		return shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	private static ListAdapter rows(CourseActivity course) {
+		ListView list = ((PullToRefreshListView) course.findViewById(R.id.course_list)).getRefreshableView();
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	@Test
+	public void thisWeeksMenuShowsWithTodayHighlighted() {
+		clear("menus");
+		long now = System.currentTimeMillis() / 1000;
+		for (long ct : new long[] { now, now - 8 * 86400 })
+			section("menus").add(JsonParser.parseString("{\"ct\":" + ct + ",\"cook\":[{\"name\":\"红烧肉\",\"type\":1}],\"pics\":[]}"));
+		LoginTest.logIn("13800000001", "123456");
+		CourseActivity course = launch(CourseActivity.class);
+		assertEquals("a teacher may not publish", View.INVISIBLE, course.findViewById(R.id.ivwrite_course).getVisibility());
+		waitFor(() -> rows(course).getCount() > 0);
+		assertEquals("last week's menu is left out", 1, rows(course).getCount());
+		TextView content = (TextView) rows(course).getView(0, null, null).findViewById(R.id.content_text);
+		assertEquals("大荤：红烧肉", content.getText().toString());
+		assertEquals(0xff89b020, content.getCurrentTextColor());
+	}
+
+	/** The device's picture library: two pictures. */
+	public static class Pictures extends android.content.ContentProvider {
+		@Override
+		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+			c.addRow(new Object[] { "1", "/sdcard/DCIM/a.jpg" });
+			c.addRow(new Object[] { "2", "/sdcard/DCIM/b.jpg" });
+			return c;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void localPicturesArePickedForTheMenu() {
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Pictures());
+		net.obbelor.teacher.image.util.Bimp.drr.clear();
+		LocalPhotoActivity pick = launch(LocalPhotoActivity.class);
+		GridView grid = (GridView) pick.findViewById(R.id.local_photo_grid);
+		grid.performItemClick(null, 1, 1);
+		pick.findViewById(R.id.local_photo_done).performClick();
+		assertEquals("[/sdcard/DCIM/b.jpg]", net.obbelor.teacher.image.util.Bimp.drr.toString());
+		assertTrue(pick.isFinishing());
+	}
+
+	@Test
+	public void publishedMenuShowsAndALaterFailedPublishIsNotSuccess() throws Exception {
+		LoginTest.logIn("13800000002", "654321");
+		WriteCourseActivity write = launch(WriteCourseActivity.class);
+		write.findViewById(R.id.add_course).performClick();
+		popup().findViewById(R.id.course_pop_vegetable).performClick();
+		write.findViewById(R.id.send_course).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+		GridView grid = (GridView) write.findViewById(R.id.write_course_GridView);
+		grid.performItemClick(null, 0, 0);
+		popup().findViewById(R.id.item_popupwindows_camera).performClick();
+		idleFor(100);
+		Intent camera = nextStarted(write);
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
+		((EditText) write.findViewById(R.id.vegetable_edit)).setText("青菜");
+		write.findViewById(R.id.send_course).performClick();
+		waitFor(() -> nextStarted(write) != null);
+		JsonObject menu = section("menus").get(section("menus").size() - 1).getAsJsonObject();
+		assertEquals("[{\"name\":\"青菜\",\"type\":3}]", menu.get("cook").toString());
+		assertEquals(1, menu.getAsJsonArray("pics").size());
+		CourseActivity course = launch(CourseActivity.class);
+		waitFor(() -> rows(course).getCount() > 0);
+
+		WriteCourseActivity again = launch(WriteCourseActivity.class);
+		again.actionClick(6);
+		again.actionClick(10);
+		((EditText) again.findViewById(R.id.snack_edit)).setText("饼干");
+		again.findViewById(R.id.send_course).performClick();
+		waitFor(() -> again.getString(R.string.send_course_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull("the server refused the nameless dish", nextStarted(again));
+		assertTrue("the menu can be sent again", again.findViewById(R.id.send_course).isEnabled());
 	}
 
 	private static LinearLayout planRows(CourseListActivity plan) {
