@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
+import com.easemob.chatuidemo.InteractActivity;
 import com.hyphenate.chat.EMConversation;
 
 import net.obbelor.teacher.utils.Properties;
@@ -38,6 +39,7 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		ObbelorApplication.restoreLogin(getSharedPreferences("obbelor_teacher", MODE_PRIVATE));
 		mTabHost = getTabHost();
+		mUnreadLabel = (TextView) addTab("message", R.string.tab_message, InteractActivity.class).findViewById(R.id.tab_unread);
 		addTab("contacts", R.string.tab_contacts, AddressActivity.class);
 		addTab("growth", R.string.tab_growth, GrowupClassActivity.class);
 		addTab("me", R.string.tab_me, MyActivity.class);
