@@ -38,4 +38,10 @@ public class ViewHolder {
 		((TextView) getView(viewId)).setText(text);
 		return this;
 	}
+
+	/** 把网络图片 url 显示到 viewId 的 ImageView */
+	public ViewHolder setImage(int viewId, String url) {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, (android.widget.ImageView) getView(viewId));
+		return this;
+	}
 }
