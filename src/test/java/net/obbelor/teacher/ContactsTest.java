@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.ChatActivity;
+import com.easemob.chatuidemo.InteractActivity;
 
 import java.lang.reflect.Field;
 
@@ -107,7 +109,7 @@ public class ContactsTest extends AppTestBase {
 	}
 
 	@Test
-	public void chatShowsPeerAndSendsText() {
+	public void chatAndMessageCentre() {
 		logIn("13800000001", "123456");
 		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("NAME", "张敏").commit();
 		ChatActivity chat = launch(ChatActivity.class, new Intent(ctx(), ChatActivity.class).putExtra("userId", "t1002"));
@@ -119,5 +121,21 @@ public class ContactsTest extends AppTestBase {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天见");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("明天见", lines.getAdapter().getItem(0));
+
+		InteractActivity centre = launch(InteractActivity.class);
+		ListView list = centre.findViewById(R.id.list);
+		waitFor(() -> list.getHeaderViewsCount() == 8);
+		String latest = ((TextView) list.findViewById(R.id.ITEM_NOTIFY).findViewById(R.id.message)).getText().toString();
+		assertTrue(latest, latest.startsWith("张敏：本周五下午三点全园举行消防演练"));
+		int row = list.getHeaderViewsCount();
+		View conversation = list.getAdapter().getView(row, null, list);
+		assertEquals("张敏", ((TextView) conversation.findViewById(R.id.name)).getText().toString());
+		list.performItemClick(conversation, row, 0);
+		Intent opened = shadowOf(centre).getNextStartedActivity();
+		assertEquals("t1002", opened.getStringExtra("userId"));
+		assertEquals("张敏", opened.getStringExtra("NAME"));
+		View broadcast = list.findViewById(R.id.ITEM_BROADCAST);
+		list.performItemClick(broadcast, 1, 0);
+		assertEquals(WriteBroadcastActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
 	}
 }

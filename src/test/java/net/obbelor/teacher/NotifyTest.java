@@ -1,8 +1,10 @@
 package net.obbelor.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -16,9 +18,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+
 import net.obbelor.teacher.entities.NotifyList;
 import net.obbelor.teacher.entities.Receipt;
 import net.obbelor.teacher.http.HttpConstants;
+import net.obbelor.teacher.utils.AppSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +155,31 @@ public class NotifyTest extends AppTestBase {
 		JsonObject sent = server.store.data.getAsJsonArray("broadcasts").get(0).getAsJsonObject();
 		assertEquals("[\"12\"]", sent.get("cids").toString());
 		waitFor(() -> "广播发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pushMessageRaisesNotificationAndSignal() {
+		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(ctx().getPackageName())
+				.putExtra("cn.jpush.android.MESSAGE", "明天放假")
+				.putExtra("cn.jpush.android.EXTRA", "{\"fuid\":\"1002\",\"uname\":\"张敏\",\"msgtype\":\"通知\"}");
+		NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
+		ctx().sendBroadcast(push);
+		idleFor(100);
+		assertTrue("no login: nothing is posted", shadowOf(nm).getAllNotifications().isEmpty());
+		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("token", "t").putString("uid", "1001").commit();
+		AppSetting.getInstance(ctx()).setIMLogined(true);
+		EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("旧通知", "item_notify"));
+		ctx().sendBroadcast(push);
+		idleFor(100);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals("张敏：明天放假", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+		boolean signalled = false;
+		for (Intent sent : shadowOf(app()).getBroadcastIntents())
+			signalled |= "net.obbelor.teacher.service.frame_home_receiver".equals(sent.getAction()) && sent.getIntExtra("TYPE", 0) == 4;
+		assertTrue(signalled);
+		EMConversation notices = EMClient.getInstance().chatManager().getConversation("item_notify");
+		assertEquals(1, notices.getAllMessages().size());
+		assertEquals("张敏：明天放假", notices.getLastMessage().getBody().getMessage());
+		assertTrue(!shadowOf(nm).getNotificationChannels().isEmpty());
 	}
 }
