@@ -32,7 +32,7 @@ final class AccountApi {
 
 	static void register(StubServer s) {
 		Store store = s.store;
-		s.route(HttpConstants.LOGIN_URL_POST, StubServer.OPEN, r -> login(store, r));
+		s.route(HttpConstants.LOGIN_URL_POST, StubServer.OPEN, r -> login(s, store, r));
 		registerAccountRoutes(s, store);
 		s.route(HttpConstants.USER_LOGOUT, r -> {
 			store.logout(r.param("Token"));
@@ -75,7 +75,7 @@ final class AccountApi {
 	 * (UserLogin), the school and classes under "uinfo" (Login_User_Info), each class as
 	 * {"cid","cname"} (ClassnameEntity), and the IM account as the one entry of "uinfo.hx".
 	 */
-	private static JsonObject login(Store store, StubServer.Request r) {
+	private static JsonObject login(StubServer s, Store store, StubServer.Request r) {
 		JsonObject teacher = store.teacherByLogin(r.param("username"), r.param("password"));
 		for (JsonObject child : accounts(store, "children"))
 			if (teacher == null && r.param("password").equals(child.get("password").getAsString())
@@ -89,7 +89,8 @@ final class AccountApi {
 		for (String key : new String[] { "usermold", "account", "userid", "name", "nname", "sex", "head" })
 			reply.add(key, teacher.get(key));
 		JsonObject school = store.school();
-		reply.add("h5url", school.get("h5url"));
+		// The column page (h5url) is served by this server, so its address carries this server's port.
+		reply.addProperty("h5url", "http://localhost:" + s.port() + school.get("h5url").getAsString());
 		JsonObject uinfo = new JsonObject();
 		uinfo.add("sid", school.get("sid"));
 		uinfo.add("sname", school.get("sname"));

@@ -53,6 +53,7 @@ import net.obbelor.teacher.R;
 import net.obbelor.teacher.TeacherColumnActivity;
 import net.obbelor.teacher.WriteBroadcastActivity;
 import net.obbelor.teacher.entities.ColumnShow;
+import net.obbelor.teacher.entities.LatestNotifyMsg;
 import net.obbelor.teacher.entities.LatestNotifyMsg2;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.http.HttpHelper;
@@ -371,6 +372,7 @@ public class InteractActivity extends BaseActivity {
                             int result = obj.getInt("result");
                             if(result == 0){
                                 lnm	= new LatestNotifyMsg2(obj.getJSONObject("query"));
+                                new LatestNotifyMsg(obj.getJSONObject("query")); // sets ObbelorApplication.attend
                             }else if(result == -2){
                                 ObbelorApplication.bBadToken = true;
                             }

@@ -50,6 +50,7 @@ public abstract class AppTestBase {
 		ObbelorApplication.uid = 0;
 		ObbelorApplication.get_role = "0";
 		ObbelorApplication.UserMold = 0;
+		ObbelorApplication.attend = 0;
 		for (String name : new String[] { "db", "dbHelper", "mCtx" }) {
 			Field f = DBAdapter.class.getDeclaredField(name);
 			f.setAccessible(true);

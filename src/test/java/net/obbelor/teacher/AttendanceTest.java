@@ -83,6 +83,13 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	@Test
+	public void messageCentreMakesRollCallReadOnlyForADirector() throws Exception {
+		LoginTest.logIn("13800000002", "654321");
+		openTab(launch(MainActivity.class), "message");
+		waitFor(() -> ObbelorApplication.attend == 2);
+	}
+
+	@Test
 	public void markingAChildInMovesItToTheInGroup() throws Exception {
 		AttendanceActivity activity = openRollCall("13800000001", "123456");
 		ExpandableListView in = page(activity, "mEnterGardenFragment");

@@ -215,8 +215,6 @@ public class CourseTest extends AppTestBase {
 
 	private static TeacherColumnActivity openColumn() {
 		LoginTest.logIn("13800000001", "123456");
-		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit()
-				.putString("h5url", "http://127.0.0.1:" + server.port() + "/column").commit();
 		return launch(TeacherColumnActivity.class, new Intent(ctx(), TeacherColumnActivity.class).putExtra("type", "teacher"));
 	}
 
