@@ -34,6 +34,13 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		startFreshServer();
+	}
+
+	/** A new stub server seeded afresh, with the app pointed at it (tests that change the store call it per test). */
+	protected static void startFreshServer() throws Exception {
+		if (server != null)
+			server.stop();
 		server = StubServer.start(0);
 		HttpConstants.GET_API = "http://127.0.0.1:" + server.port();
 	}

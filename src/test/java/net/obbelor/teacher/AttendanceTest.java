@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,29 +20,24 @@ import java.lang.reflect.Field;
 import net.obbelor.teacher.entities.AttendanceEntity;
 import net.obbelor.teacher.entities.ClassAttendEntity;
 import net.obbelor.teacher.entities.SuserEntity;
-import net.obbelor.teacher.http.HttpConstants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 
 public class AttendanceTest extends AppTestBase {
 
 	/** Each test starts from the seed: 2002 is in today; 2003 is on sick leave. */
 	@Before
 	public void freshServer() throws Exception {
-		server.stop();
-		server = StubServer.start(0);
-		HttpConstants.GET_API = "http://127.0.0.1:" + server.port();
+		startFreshServer();
 	}
 
-	/** Logs in, restores the login as the main screen that login opens does, opens the roll call. */
+	/** Logs in and opens the roll call. */
 	private static AttendanceActivity openRollCall(String user, String password) {
 		LoginTest.logIn(user, password);
-		ObbelorApplication.restoreLogin(ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE));
 		AttendanceActivity activity = launch(AttendanceActivity.class);
 		idleFor(200);
 		return activity;

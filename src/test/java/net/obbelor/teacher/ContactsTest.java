@@ -28,7 +28,6 @@ public class ContactsTest extends AppTestBase {
 
 	private static void logIn(String user, String password) {
 		LoginTest.logIn(user, password);
-		ObbelorApplication.restoreLogin(ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE));
 		PortraitBaseActivity.sAddressBookList = null;
 	}
 

@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import net.obbelor.teacher.common.KDPullDownListView;
 import net.obbelor.teacher.entities.GrowthRecordEntity;
 import net.obbelor.teacher.entities.GrowthRecordUploadEntity;
-import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.service.UploadGrowthMessageService;
 
 import org.junit.Before;
@@ -31,16 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 
 public class GrowthTest extends AppTestBase {
 
 	/** A fresh store (each test changes the records) and the class teacher of 小一班 logged in. */
 	@Before
 	public void logIn() throws Exception {
-		server.stop();
-		server = StubServer.start(0);
-		HttpConstants.GET_API = "http://127.0.0.1:" + server.port();
+		startFreshServer();
 		LoginTest.logIn("13800000001", "123456");
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), UploadGrowthMessageService.class),
 				Robolectric.setupService(UploadGrowthMessageService.class).onBind(null));

@@ -23,6 +23,8 @@ public class LoginTest extends AppTestBase {
 		type(login, user, password);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		// as the main screen that the login opens does
+		ObbelorApplication.restoreLogin(ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE));
 		return login;
 	}
 

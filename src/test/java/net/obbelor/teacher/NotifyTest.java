@@ -24,28 +24,19 @@ import com.hyphenate.chat.EMMessage;
 
 import net.obbelor.teacher.entities.NotifyList;
 import net.obbelor.teacher.entities.Receipt;
-import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.utils.AppSetting;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 
 public class NotifyTest extends AppTestBase {
 
 	/** Each test starts from the seed: notice 1 (stuck, by 张敏 to both classes), notice 2 (by 李芳 to 小一班). */
 	@Before
 	public void freshServer() throws Exception {
-		server.stop();
-		server = StubServer.start(0);
-		HttpConstants.GET_API = "http://127.0.0.1:" + server.port();
-	}
-
-	private static void logIn(String user, String password) {
-		LoginTest.logIn(user, password);
-		ObbelorApplication.restoreLogin(ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE));
+		startFreshServer();
 	}
 
 	/** Opens the notices and waits until the list shows count rows. */
@@ -79,7 +70,7 @@ public class NotifyTest extends AppTestBase {
 
 	@Test
 	public void noticesListStuckFirstAndExpands() {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		NotifyActivity activity = openNotices(2);
 		assertEquals("1", row(activity, 0).getNid());
 		View first = rowView(activity, 0);
@@ -94,7 +85,7 @@ public class NotifyTest extends AppTestBase {
 	@Test
 	public void ownNoticeIsStuckThenRevoked() {
 		notice("2").addProperty("ct", System.currentTimeMillis() / 1000);
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		NotifyActivity activity = openNotices(2);
 		rowView(activity, 1).findViewById(R.id.tv_set_top).performClick();
 		waitFor(() -> "2".equals(row(activity, 0).getNid()));
@@ -108,7 +99,7 @@ public class NotifyTest extends AppTestBase {
 
 	@Test
 	public void receiptListsWhoHasRead() {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		NotifyActivity activity = openNotices(2);
 		rowView(activity, 1).findViewById(R.id.tv_receipt).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -122,7 +113,7 @@ public class NotifyTest extends AppTestBase {
 
 	@Test
 	public void writtenNoticeAppearsForItsClass() {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		WriteNotifyActivity write = launch(WriteNotifyActivity.class);
 		GridView groups = write.findViewById(R.id.sendpersonListGridView);
 		waitFor(() -> groups.getAdapter().getCount() == 2);
@@ -134,14 +125,14 @@ public class NotifyTest extends AppTestBase {
 		waitFor(() -> shadowOf(write).peekNextStartedActivity() != null);
 		assertEquals(NotifyActivity.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("11", notice("3").getAsJsonArray("cids").get(0).getAsString());
-		logIn("13800000002", "654321");
+		LoginTest.logIn("13800000002", "654321");
 		NotifyActivity director = openNotices(3);
 		assertEquals("下周一开始穿校服", row(director, 1).getContent());
 	}
 
 	@Test
 	public void broadcastGoesToTheTappedClassOnly() {
-		logIn("13800000002", "654321");
+		LoginTest.logIn("13800000002", "654321");
 		WriteBroadcastActivity activity = launch(WriteBroadcastActivity.class);
 		activity.findViewById(R.id.t_writenotifysend).performClick();
 		assertEquals(activity.getString(R.string.message_not_null), ShadowToast.getTextOfLatestToast());
