@@ -321,9 +321,28 @@ final class AccountApi {
 				members.add(type, new JsonObject());
 			return members.getAsJsonObject(type);
 		};
+		// A child of one of the user's classes, by its user id in "pid", or null.
+		Function<StubServer.Request, JsonObject> classChild = r -> {
+			for (JsonElement c : store.data.getAsJsonArray("children")) {
+				JsonObject child = c.getAsJsonObject();
+				if (child.get("userid").getAsString().equals(r.param("pid")) && (r.user.has("classes") || r.user.has("cid"))
+						&& classesOf(store, r.user).stream().anyMatch(k -> k.get("cid").equals(child.get("cid"))))
+					return child;
+			}
+			return null;
+		};
 		s.route(HttpConstants.UPDATEOWN_DETAIL_URL_POST, r -> {
 			if (r.param("name").isEmpty())
 				return refused("姓名不能为空");
+			if ("1".equals(r.param("type"))) { // the child's own profile
+				JsonObject child = classChild.apply(r);
+				if (child == null)
+					return refused("不是本班的孩子");
+				child.addProperty("name", r.param("name"));
+				child.addProperty("sex", "0".equals(r.param("sex")) ? 0 : 1);
+				child.addProperty("birthday", r.param("brithday"));
+				return StubServer.ok(null);
+			}
 			JsonObject m = member.apply(r, r.param("ptype"));
 			m.addProperty("pid", r.param("pid"));
 			m.addProperty("name", r.param("name"));
@@ -332,7 +351,11 @@ final class AccountApi {
 		s.route(HttpConstants.USERHEADER_URL_POST, r -> {
 			if (r.param("url").isEmpty())
 				return refused("url 不能为空");
-			(r.param("pid").isEmpty() ? r.user : member.apply(r, r.param("utype"))).addProperty("head", r.param("url"));
+			JsonObject whose = "3".equals(r.param("utype")) ? classChild.apply(r) // the child
+					: r.param("pid").isEmpty() ? r.user : member.apply(r, r.param("utype"));
+			if (whose == null)
+				return refused("不是本班的孩子");
+			whose.addProperty("head", r.param("url"));
 			return StubServer.ok(null);
 		});
 		// Uploaded head pictures: "heads" holds each file name with its size; the answer is the picture's address.

@@ -319,6 +319,7 @@ final class GrowthApi {
 		p.add("notepics", new JsonArray());
 		for (JsonObject child : withId(store, "children", "userid", uid)) {
 			p.addProperty("pid", uid);
+			p.addProperty("type", "0");
 			p.add("name", child.get("name"));
 			p.add("sex", child.get("sex"));
 			p.add("hurl", child.get("head"));

@@ -163,6 +163,7 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 			} else {
 				mRbBoy.setChecked(true);
 			}
+			mSex = mRbGirl.isChecked() ? "0" : "1";
 		}
 	}
 
@@ -343,8 +344,7 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 							
 							//更新到服务器上 
 							//用户信息(修改基本信息) 
-							obbelor.modifyUserInfo(params);
-							msg.what = 4;
+							msg.what = obbelor.modifyUserInfo(params) ? 4 : -4;
 							// Only the path with a new picture stores the name under "login_user".
 							// The text-only path below does not.
 							SharedPreferences.Editor editor = preferences.edit();
@@ -369,8 +369,7 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 					if (mFamilyChildMember != null){
 						params = getModifyUserInfoNamePair();
 						
-						obbelor.modifyUserInfo(params);
-						msg.what = 4;
+						msg.what = obbelor.modifyUserInfo(params) ? 4 : -4;
 					} else {
 						msg.what = -4;
 					}

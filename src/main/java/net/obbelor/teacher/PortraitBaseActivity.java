@@ -271,6 +271,6 @@ public class PortraitBaseActivity extends Activity {
 	public List<FamilyMemberEntity> getFamilyMemberList() {
 		if (sFamilyMemberList == null)
 			sFamilyMemberList = new FamilyMemberDao(dbHelper).getFamilyMemberList(uid);
-		return sFamilyMemberList;
+		return sFamilyMemberList == null ? new ArrayList<FamilyMemberEntity>() : sFamilyMemberList;
 	}
 }

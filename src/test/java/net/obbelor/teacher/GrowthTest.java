@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.File;
+import java.io.FileOutputStream;
+import net.obbelor.teacher.db.FamilyMemberDao;
+import net.obbelor.teacher.entities.FamilyMemberEntity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -241,10 +250,56 @@ public class GrowthTest extends AppTestBase {
 		Intent intent = new Intent().putExtra("uid", "2001").putExtra("sname", "陈小雨");
 		BabyTimeLineActivity timeline = launch(BabyTimeLineActivity.class, intent);
 		ListView list = ((KDPullDownListView) timeline.findViewById(R.id.pull_list)).mListView;
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+		// the child's header and its two records
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
 		BabyTimeLineActivity unknown = launch(BabyTimeLineActivity.class, intent.putExtra("uid", "9999"));
 		idleFor(1100);
 		ListView none = ((KDPullDownListView) unknown.findViewById(R.id.pull_list)).mListView;
 		assertTrue(none.getAdapter() == null);
+	}
+
+	/** The child's profile, opened from the head in its timeline's header. */
+	private static BabyOwnDetailActivity profileFromTimeline(String uid) {
+		BabyTimeLineActivity timeline = launch(BabyTimeLineActivity.class, new Intent().putExtra("uid", uid));
+		ListView list = ((KDPullDownListView) timeline.findViewById(R.id.pull_list)).mListView;
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		row(list, 0).findViewById(R.id.iv_baby_head).performClick();
+		return launch(BabyOwnDetailActivity.class, nextStarted(timeline));
+	}
+
+	@Test
+	public void childProfileSavesNameAndHeadAndARefusedSaveStaysOpen() throws Exception {
+		BabyOwnDetailActivity profile = profileFromTimeline("2001");
+		EditText name = profile.findViewById(R.id.txt_name);
+		assertEquals("陈小雨", name.getText().toString());
+		name.setText("");
+		profile.findViewById(R.id.btn_save).performClick();
+		assertEquals("请录入名字", ShadowToast.getTextOfLatestToast());
+		profile.findViewById(R.id.layout_baby_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
+		Intent crop = nextStarted(profile);
+		File head = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		head.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(head)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+		name.setText("陈雨");
+		profile.findViewById(R.id.btn_save).performClick();
+		waitFor(profile::isFinishing);
+		JsonObject child = server.store.data.getAsJsonArray("children").get(0).getAsJsonObject();
+		assertEquals("陈雨", child.get("name").getAsString());
+		assertEquals(1, child.get("sex").getAsInt()); // a boy, left as he was
+		assertTrue(child.get("head").getAsString().contains("/heads/"));
+		FamilyMemberEntity stored = new FamilyMemberDao(profile.dbHelper).getFamilyMemberList("2001").get(0);
+		assertEquals("陈雨", stored.getName());
+
+		// a child of another class: the server refuses, and the screen says so and stays
+		BabyOwnDetailActivity other = profileFromTimeline("2004");
+		((EditText) other.findViewById(R.id.txt_name)).setText("孙可");
+		other.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> other.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!other.isFinishing());
+		assertEquals("孙可可", server.store.data.getAsJsonArray("children").get(3).getAsJsonObject().get("name").getAsString());
 	}
 }

@@ -40,10 +40,12 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import net.obbelor.teacher.ObbelorApplication;
+import net.obbelor.teacher.BabyOwnDetailActivity;
 import net.obbelor.teacher.BabyTimeLineActivity;
 import net.obbelor.teacher.GrowupActivity;
 import net.obbelor.teacher.GrowupReceivedActivity;
@@ -1404,7 +1406,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
      * @param holder
      * @param babyEntity
      */
-    private void setBabyTimeline(ViewHolder holder, FamilyMemberEntity babyEntity) {
+    private void setBabyTimeline(ViewHolder holder, final FamilyMemberEntity babyEntity) {
         // Header row for a baby: hides the record views and shows background, age and head. The
         // background URL's "/600/" becomes "/large/".
         holder.rlBabyItem.setVisibility(View.VISIBLE);
@@ -1429,6 +1431,14 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
                 + mContext.getString(R.string.age));
         String headUrl = babyEntity.getHeadUrl();
         imageLoader.displayImage(headUrl, holder.ivBabyHead);
+        // The head opens the child's profile, which edits the first type "0" member of the shared list.
+        holder.ivBabyHead.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PortraitBaseActivity.sFamilyMemberList = new ArrayList<FamilyMemberEntity>(Collections.singletonList(babyEntity));
+                mContext.startActivity(new Intent(mContext, BabyOwnDetailActivity.class));
+            }
+        });
     }
     /**
      * 设置教师类型显示

@@ -36,6 +36,7 @@ public class StudentInfoEntity implements Serializable {
 		try {
 			this.pid = json.optString("pid");
 			this.uid = json.optString("uid");
+			this.type = json.optString("type");
 			this.name = json.optString("name");
 			this.cname = json.optString("cname");
 			this.sex = json.optString("sex");

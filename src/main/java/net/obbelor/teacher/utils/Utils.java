@@ -129,10 +129,11 @@ public class Utils {
 		return intent;
 	}
 
-	/** 裁剪图片，returnData 为真时从 data 返回位图 */
+	/** 裁剪图片并存到 uri：returnData 为真时裁剪 uri 处已有的照片（并从 data 返回位图），为假时先从图库选一张 */
 	public static Intent pictureCrop(Uri uri, int width, int height, boolean returnData) {
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		Intent intent = returnData ? new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*")
+				: new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", width);
 		intent.putExtra("aspectY", height);
@@ -144,9 +145,7 @@ public class Utils {
 
 	/** 裁剪图片并输出到 out */
 	public static Intent getPictureIntent(Uri src, Uri out, int width, int height) {
-		Intent intent = pictureCrop(src, width, height, false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
-		return intent;
+		return pictureCrop(src, width, height, true).putExtra(MediaStore.EXTRA_OUTPUT, out).putExtra("return-data", false);
 	}
 
 	/** 把位图按质量存为 path 目录（path 为空时用临时图片目录）下的 name.jpg，返回文件路径，失败返回 null */
