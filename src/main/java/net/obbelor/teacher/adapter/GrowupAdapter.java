@@ -1435,7 +1435,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
         holder.ivBabyHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PortraitBaseActivity.sFamilyMemberList = new ArrayList<FamilyMemberEntity>(Collections.singletonList(babyEntity));
+                PortraitBaseActivity.sFamilyMemberList = Collections.singletonList(babyEntity);
                 mContext.startActivity(new Intent(mContext, BabyOwnDetailActivity.class));
             }
         });
