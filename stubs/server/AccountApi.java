@@ -200,12 +200,11 @@ final class AccountApi {
 				return refused("该手机号已注册");
 			if (r.param("name").isEmpty() || r.param("pwd").isEmpty())
 				return refused("姓名和密码不能为空");
-			long id = 0;
+			int id = 1;
 			for (String section : new String[] { "teachers", "children", "parents" })
-				for (JsonElement e : store.data.getAsJsonArray(section))
-					id = Math.max(id, e.getAsJsonObject().get("userid").getAsLong());
+				id = Math.max(id, Store.nextId(store.data.getAsJsonArray(section), "userid"));
 			JsonObject child = new JsonObject();
-			child.addProperty("userid", id + 1);
+			child.addProperty("userid", id);
 			child.addProperty("name", r.param("name"));
 			child.addProperty("nname", r.param("name"));
 			child.addProperty("cid", "");
@@ -323,13 +322,10 @@ final class AccountApi {
 		};
 		// A child of one of the user's classes, by its user id in "pid", or null.
 		Function<StubServer.Request, JsonObject> classChild = r -> {
-			for (JsonElement c : store.data.getAsJsonArray("children")) {
-				JsonObject child = c.getAsJsonObject();
-				if (child.get("userid").getAsString().equals(r.param("pid")) && (r.user.has("classes") || r.user.has("cid"))
-						&& classesOf(store, r.user).stream().anyMatch(k -> k.get("cid").equals(child.get("cid"))))
-					return child;
-			}
-			return null;
+			JsonObject child = store.first("children", "userid", r.param("pid"));
+			boolean mine = child != null && (r.user.has("classes") || r.user.has("cid"))
+					&& classesOf(store, r.user).stream().anyMatch(k -> k.get("cid").equals(child.get("cid")));
+			return mine ? child : null;
 		};
 		s.route(HttpConstants.UPDATEOWN_DETAIL_URL_POST, r -> {
 			if (r.param("name").isEmpty())

@@ -49,7 +49,7 @@ final class AlbumApi {
 			if (name.isEmpty() || !r.user.getAsJsonArray("classes").contains(new JsonPrimitive(r.param("cid"))))
 				return StubServer.reply(StubServer.REFUSED, "album name and one of your classes needed");
 			JsonObject album = new JsonObject();
-			album.addProperty("id", String.valueOf(nextId(albums, "id")));
+			album.addProperty("id", String.valueOf(Store.nextId(albums, "id")));
 			album.addProperty("name", name);
 			album.addProperty("logo", "");
 			album.addProperty("count", 0);
@@ -96,12 +96,12 @@ final class AlbumApi {
 			if (album == null || r.param("pfiles").isEmpty())
 				return StubServer.reply(StubServer.REFUSED, "no such album or no photos");
 			JsonArray added = new JsonArray();
+			int id = 1;
+			for (JsonElement a : albums)
+				id = Math.max(id, Store.nextId(a.getAsJsonObject().getAsJsonArray("photos"), "id"));
 			for (String url : r.param("pfiles").split(",")) {
 				JsonObject photo = new JsonObject();
-				int id = 1;
-				for (JsonElement a : albums)
-					id = Math.max(id, nextId(a.getAsJsonObject().getAsJsonArray("photos"), "id"));
-				photo.addProperty("id", String.valueOf(id));
+				photo.addProperty("id", String.valueOf(id++));
 				photo.addProperty("url", url);
 				photo.addProperty("width", 601);
 				photo.addProperty("height", 601);
@@ -134,8 +134,7 @@ final class AlbumApi {
 	}
 
 	private static JsonObject album(Store store, StubServer.Request r) {
-		List<JsonObject> found = store.where("albums", "id", r.param("aid"));
-		return found.isEmpty() ? null : found.get(0);
+		return store.first("albums", "id", r.param("aid"));
 	}
 
 	private static void touch(JsonObject album) {
@@ -143,13 +142,6 @@ final class AlbumApi {
 		album.addProperty("count", photos.size());
 		album.add("logo", photos.size() == 0 ? new JsonPrimitive("") : photos.get(photos.size() - 1).getAsJsonObject().get("url"));
 		album.addProperty("udate", day());
-	}
-
-	private static int nextId(JsonArray items, String field) {
-		int next = 1;
-		for (JsonElement item : items)
-			next = Math.max(next, item.getAsJsonObject().get(field).getAsInt() + 1);
-		return next;
 	}
 
 	private static String day() {
@@ -206,7 +198,7 @@ final class AlbumApi {
 		user.addProperty("position", r.user.get("position").getAsInt());
 		user.addProperty("ptype", 0);
 		JsonObject record = new JsonObject();
-		record.addProperty("nid", nextId(growth, "nid"));
+		record.addProperty("nid", Store.nextId(growth, "nid"));
 		record.add("tid", record.get("nid"));
 		record.addProperty("ct", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
 		record.addProperty("cnum", 0);

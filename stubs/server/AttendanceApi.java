@@ -155,22 +155,24 @@ final class AttendanceApi {
 	}
 
 	private static long time(Store store, String date, long userid, String key) {
-		for (JsonElement e : store.data.getAsJsonArray("attendance")) {
-			JsonObject mark = e.getAsJsonObject();
-			if (mark.get("userid").getAsLong() == userid && date.equals(mark.get("date").getAsString()))
-				return mark.get(key).getAsLong();
-		}
-		return 0;
+		JsonObject mark = find(store, date, String.valueOf(userid));
+		return mark == null ? 0 : mark.get(key).getAsLong();
+	}
+
+	/** The person's marks on the date, or null. */
+	private static JsonObject find(Store store, String date, String userid) {
+		for (JsonObject mark : store.where("attendance", "userid", userid))
+			if (date.equals(mark.get("date").getAsString()))
+				return mark;
+		return null;
 	}
 
 	/** The person's marks on the date, added with both times 0 when there are none yet. */
 	private static JsonObject mark(Store store, String date, String userid) {
-		for (JsonElement e : store.data.getAsJsonArray("attendance")) {
-			JsonObject mark = e.getAsJsonObject();
-			if (mark.get("userid").getAsString().equals(userid) && date.equals(mark.get("date").getAsString()))
-				return mark;
-		}
-		JsonObject mark = new JsonObject();
+		JsonObject mark = find(store, date, userid);
+		if (mark != null)
+			return mark;
+		mark = new JsonObject();
 		mark.addProperty("userid", Long.parseLong(userid));
 		mark.addProperty("date", date);
 		mark.addProperty("ctime", 0);

@@ -61,8 +61,8 @@ final class ContactsApi {
 		s.route(HttpConstants.ADDRESSBOOK_MEMBER, r -> {
 			JsonArray members = new JsonArray();
 			for (String id : r.param("ids").split(",")) {
-				JsonObject person = person(store, "teachers", id);
-				JsonObject child = person(store, "children", id);
+				JsonObject person = store.first("teachers", "userid", id);
+				JsonObject child = store.first("children", "userid", id);
 				if (person == null && child == null)
 					continue;
 				JsonObject m = new JsonObject();
@@ -97,13 +97,6 @@ final class ContactsApi {
 		java.util.List<JsonObject> people = store.where("teachers", "classes", cid);
 		people.addAll(store.where("children", "cid", cid));
 		return people;
-	}
-
-	private static JsonObject person(Store store, String section, String id) {
-		for (JsonElement e : store.data.getAsJsonArray(section))
-			if (e.getAsJsonObject().get("userid").getAsString().equals(id))
-				return e.getAsJsonObject();
-		return null;
 	}
 
 	private static JsonObject member(JsonObject person, String userType, String position) {

@@ -5,14 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.obbelor.teacher.http.HttpConstants;
 
@@ -34,7 +31,6 @@ final class CourseApi {
 	static void register(StubServer s) {
 		JsonArray menus = s.store.data.getAsJsonArray("menus");
 		JsonArray plans = s.store.data.getAsJsonArray("dayPlans");
-		List<byte[]> pictures = new ArrayList<>();
 
 		StubServer.Handler week = r -> {
 			LocalDate from, to;
@@ -89,15 +85,6 @@ final class CourseApi {
 			menu.add("userid", r.user.get("userid"));
 			menus.add(menu);
 			return StubServer.ok(menu.get("ct"));
-		});
-
-		s.route(HttpConstants.UPLOAD_PICTURE_URL_POST, r -> {
-			StubServer.Upload file = r.files.get("Filed");
-			if (file == null || file.bytes.length == 0)
-				return StubServer.reply(StubServer.REFUSED, "no file");
-			pictures.add(file.bytes);
-			return StubServer.ok(new JsonPrimitive(
-					"http://127.0.0.1:" + s.port() + "/pictures/" + pictures.size() + "." + r.param("extend")));
 		});
 
 		s.route(HttpConstants.GET_DAY_PLAN, r -> {

@@ -89,12 +89,11 @@ final class GrowthApi {
 				return missing();
 			if (r.param("content").trim().isEmpty())
 				return StubServer.reply(StubServer.REFUSED, "empty comment");
-			int next = 0;
+			int next = 1;
 			for (JsonElement item : store.data.getAsJsonArray("growth"))
-				for (JsonElement c : item.getAsJsonObject().getAsJsonArray("comments"))
-					next = Math.max(next, c.getAsJsonObject().get("nid").getAsInt());
+				next = Math.max(next, Store.nextId(item.getAsJsonObject().getAsJsonArray("comments"), "nid"));
 			JsonObject comment = new JsonObject();
-			comment.addProperty("nid", next + 1);
+			comment.addProperty("nid", next);
 			comment.add("tid", rec.get("nid"));
 			comment.addProperty("content", r.param("content").trim());
 			comment.addProperty("ct", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
@@ -299,17 +298,6 @@ final class GrowthApi {
 		return o;
 	}
 
-	/** The objects of a section whose numeric field, or array of numbers, holds the id. */
-	private static List<JsonObject> withId(Store store, String section, String field, String id) {
-		List<JsonObject> found = new ArrayList<>();
-		for (JsonElement item : store.data.getAsJsonArray(section)) {
-			JsonElement v = item.getAsJsonObject().get(field);
-			if (number(id).equals(v) || v.isJsonArray() && v.getAsJsonArray().contains(number(id)))
-				found.add(item.getAsJsonObject());
-		}
-		return found;
-	}
-
 	/** A child's or a teacher's profile by user id, or null. */
 	private static JsonObject profile(Store store, String uid) {
 		JsonObject p = new JsonObject();
@@ -317,7 +305,7 @@ final class GrowthApi {
 		p.addProperty("background", "");
 		p.addProperty("huser", "");
 		p.add("notepics", new JsonArray());
-		for (JsonObject child : withId(store, "children", "userid", uid)) {
+		for (JsonObject child : store.where("children", "userid", uid)) {
 			p.addProperty("pid", uid);
 			p.addProperty("type", "0");
 			p.add("name", child.get("name"));
@@ -327,7 +315,7 @@ final class GrowthApi {
 			p.addProperty("position", 0);
 			p.add("groupid", child.get("cid"));
 			p.add("cname", store.where("classes", "cid", child.get("cid").getAsString()).get(0).get("cname"));
-			for (JsonObject parent : withId(store, "parents", "children", uid)) {
+			for (JsonObject parent : store.where("parents", "children", uid)) {
 				p.add("mobile", parent.get("mobile"));
 				// The parent profile (FamilyInfoActivity) shows the child's "father" and "mother".
 				JsonObject who = new JsonObject();
@@ -339,7 +327,7 @@ final class GrowthApi {
 			}
 			return p;
 		}
-		for (JsonObject teacher : withId(store, "teachers", "userid", uid)) {
+		for (JsonObject teacher : store.where("teachers", "userid", uid)) {
 			p.add("name", teacher.get("name"));
 			p.add("sex", teacher.get("sex"));
 			p.add("hurl", teacher.get("head"));

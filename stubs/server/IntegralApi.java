@@ -28,7 +28,7 @@ final class IntegralApi {
 	static void register(StubServer s) {
 		Store store = s.store;
 		s.route(HttpConstants.USER_INTEGRAL_CHANGE_RECORD, r -> {
-			List<JsonObject> mine = withId(store, "points", "uid", r.user.get("userid").getAsLong());
+			List<JsonObject> mine = store.where("points", "uid", r.user.get("userid").getAsString());
 			mine.sort(Comparator.comparingLong((JsonObject p) -> p.get("ct").getAsLong()).reversed());
 			JsonArray page = new JsonArray();
 			for (JsonObject p : page(mine, r)) {
@@ -113,18 +113,9 @@ final class IntegralApi {
 	}
 
 	private static JsonObject person(Store store, long uid) {
-		List<JsonObject> found = withId(store, "teachers", "userid", uid);
-		found.addAll(withId(store, "parents", "userid", uid));
+		List<JsonObject> found = store.where("teachers", "userid", String.valueOf(uid));
+		found.addAll(store.where("parents", "userid", String.valueOf(uid)));
 		return found.isEmpty() ? null : found.get(0);
-	}
-
-	/** The objects of a section whose numeric field is the id. */
-	private static List<JsonObject> withId(Store store, String section, String field, long id) {
-		List<JsonObject> found = new ArrayList<>();
-		for (JsonElement item : store.data.getAsJsonArray(section))
-			if (item.getAsJsonObject().get(field).getAsLong() == id)
-				found.add(item.getAsJsonObject());
-		return found;
 	}
 
 	/** A teacher's classes, or the classes of a parent's children. */
@@ -135,7 +126,7 @@ final class IntegralApi {
 				cids.add(cid.getAsString());
 		} else {
 			for (JsonElement child : person.getAsJsonArray("children"))
-				for (JsonObject c : withId(store, "children", "userid", child.getAsLong()))
+				for (JsonObject c : store.where("children", "userid", child.getAsString()))
 					cids.add(c.get("cid").getAsString());
 		}
 		return cids;

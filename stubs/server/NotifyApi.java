@@ -35,7 +35,7 @@ final class NotifyApi {
 			List<JsonObject> notices = visible(store, r.user);
 			if (!notices.isEmpty()) {
 				JsonObject n = notices.get(0);
-				note.add("sname", teacher(store, n.get("author").getAsLong()).get("name"));
+				note.add("sname", store.first("teachers", "userid", n.get("author").getAsString()).get("name"));
 				note.add("content", n.get("content"));
 				note.add("ct", n.get("ct"));
 			}
@@ -63,7 +63,7 @@ final class NotifyApi {
 				JsonObject row = new JsonObject();
 				for (String key : new String[] { "nid", "content", "ct", "istop", "issms", "pics" })
 					row.add(key, n.get(key));
-				JsonObject author = teacher(store, n.get("author").getAsLong());
+				JsonObject author = store.first("teachers", "userid", n.get("author").getAsString());
 				JsonObject user = new JsonObject();
 				user.add("userid", author.get("userid"));
 				user.add("sname", author.get("name"));
@@ -81,7 +81,7 @@ final class NotifyApi {
 		s.route(HttpConstants.NOTIFY_CANCEL, r -> own(store, r, n -> store.data.getAsJsonArray("notices").remove(n)));
 		// Who of the recipients has read the notice: names of teachers and parents.
 		s.route(HttpConstants.NOTIFY_RECEIPT, r -> {
-			JsonObject n = notice(store, r.param("nid"));
+			JsonObject n = store.first("notices", "nid", r.param("nid"));
 			if (n == null)
 				return StubServer.reply(StubServer.REFUSED, "通知不存在");
 			JsonArray read = new JsonArray(), noRead = new JsonArray();
@@ -117,11 +117,8 @@ final class NotifyApi {
 			if (cids.size() == 0 && staff == 0)
 				return StubServer.reply(StubServer.REFUSED, "请选择接收人");
 			JsonArray notices = store.data.getAsJsonArray("notices");
-			long nid = 0;
-			for (JsonElement e : notices)
-				nid = Math.max(nid, e.getAsJsonObject().get("nid").getAsLong());
 			JsonObject n = new JsonObject();
-			n.addProperty("nid", String.valueOf(nid + 1));
+			n.addProperty("nid", String.valueOf(Store.nextId(notices, "nid")));
 			n.add("author", r.user.get("userid"));
 			n.addProperty("content", r.param("content"));
 			n.addProperty("ct", System.currentTimeMillis() / 1000);
@@ -137,14 +134,6 @@ final class NotifyApi {
 			n.add("read", new JsonArray());
 			notices.add(n);
 			return StubServer.ok(new JsonPrimitive(n.get("nid").getAsString()));
-		});
-		// A voice note for a broadcast: kept in memory, answered with the path it is kept under.
-		List<StubServer.Upload> voices = new ArrayList<>();
-		s.route(HttpConstants.UPLOAD_VOICE_URL_POST, r -> {
-			if (r.files.isEmpty())
-				return StubServer.reply(StubServer.REFUSED, "no file");
-			voices.add(r.files.values().iterator().next());
-			return StubServer.ok(new JsonPrimitive("/voice/" + voices.size() + ".amr"));
 		});
 		// selectCid: "999c" for all the teacher's classes, else a comma list of their class ids.
 		s.route(HttpConstants.SEND_BROADCAST, r -> {
@@ -179,20 +168,6 @@ final class NotifyApi {
 		g.addProperty("GrpName", name);
 		g.addProperty("GrpType", type);
 		return g;
-	}
-
-	private static JsonObject teacher(Store store, long userid) {
-		for (JsonElement t : store.data.getAsJsonArray("teachers"))
-			if (t.getAsJsonObject().get("userid").getAsLong() == userid)
-				return t.getAsJsonObject();
-		return null;
-	}
-
-	private static JsonObject notice(Store store, String nid) {
-		for (JsonElement e : store.data.getAsJsonArray("notices"))
-			if (e.getAsJsonObject().get("nid").getAsString().equals(nid))
-				return e.getAsJsonObject();
-		return null;
 	}
 
 	/** The teacher's notices: stuck first, then newest first. */
@@ -233,7 +208,7 @@ final class NotifyApi {
 
 	/** Runs the change on the notice nid if the requesting teacher wrote it. */
 	private static JsonObject own(Store store, StubServer.Request r, java.util.function.Consumer<JsonObject> change) {
-		JsonObject n = notice(store, r.param("nid"));
+		JsonObject n = store.first("notices", "nid", r.param("nid"));
 		if (n == null)
 			return StubServer.reply(StubServer.REFUSED, "通知不存在");
 		if (!n.get("author").equals(r.user.get("userid")))

@@ -28,7 +28,7 @@ final class ParentApi {
 				row.add("name", parent.get("name"));
 				row.add("mobile", parent.get("mobile"));
 				row.addProperty("uid", parent.get("userid").getAsString());
-				JsonObject install = install(store, parent.get("userid").getAsLong());
+				JsonObject install = store.first("appInstalls", "uid", parent.get("userid").getAsString());
 				if (install != null) {
 					row.add("ltime", install.get("ltime"));
 					installs.add(row);
@@ -72,12 +72,5 @@ final class ParentApi {
 							&& !parents.contains(p))
 						parents.add(p);
 		return parents;
-	}
-
-	private static JsonObject install(Store store, long uid) {
-		for (JsonElement i : store.data.getAsJsonArray("appInstalls"))
-			if (i.getAsJsonObject().get("uid").getAsLong() == uid)
-				return i.getAsJsonObject();
-		return null;
 	}
 }

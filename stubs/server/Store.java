@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -48,16 +47,36 @@ public class Store {
 		return data.getAsJsonObject("school");
 	}
 
-	/** The objects of a section whose field is the value, or is an array holding it. */
+	/**
+	 * The objects of a section whose field is the value, or is an array holding it; a number matches
+	 * its text (userid 2001 matches "2001").
+	 */
 	public List<JsonObject> where(String section, String field, String value) {
 		List<JsonObject> found = new ArrayList<>();
-		JsonPrimitive wanted = new JsonPrimitive(value);
 		for (JsonElement item : data.getAsJsonArray(section)) {
 			JsonElement v = item.getAsJsonObject().get(field);
-			if (wanted.equals(v) || v != null && v.isJsonArray() && v.getAsJsonArray().contains(wanted))
+			if (is(v, value) || v != null && v.isJsonArray() && v.getAsJsonArray().asList().stream().anyMatch(e -> is(e, value)))
 				found.add(item.getAsJsonObject());
 		}
 		return found;
+	}
+
+	/** The first object of a section whose field is the value (as where matches it), or null. */
+	public JsonObject first(String section, String field, String value) {
+		List<JsonObject> found = where(section, field, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** One more than the highest number in the items' field, 1 for none. */
+	public static int nextId(JsonArray items, String field) {
+		int next = 1;
+		for (JsonElement item : items)
+			next = Math.max(next, item.getAsJsonObject().get(field).getAsInt() + 1);
+		return next;
+	}
+
+	private static boolean is(JsonElement v, String value) {
+		return v != null && v.isJsonPrimitive() && v.getAsString().equals(value);
 	}
 
 	/** The teacher whose mobile, e-mail or account is the user name, if the password matches. */

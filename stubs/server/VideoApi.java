@@ -156,8 +156,7 @@ final class VideoApi {
 	}
 
 	private static JsonObject camera(Store store, String deviceId) {
-		List<JsonObject> found = store.where("cameras", "device_id", deviceId);
-		return found.isEmpty() ? null : found.get(0);
+		return store.first("cameras", "device_id", deviceId);
 	}
 
 	/** vid, islive ("1" when switched on and online) and isonline, as strings. */
