@@ -199,10 +199,7 @@ final class NotifyApi {
 				people.add(teacher);
 		}
 		for (JsonElement cid : n.getAsJsonArray("cids"))
-			for (JsonObject child : store.where("children", "cid", cid.getAsString()))
-				for (JsonElement p : store.data.getAsJsonArray("parents"))
-					if (p.getAsJsonObject().getAsJsonArray("children").contains(child.get("userid")))
-						people.add(p.getAsJsonObject());
+			people.addAll(ParentApi.parentsOf(store, cid.getAsString()));
 		return people;
 	}
 

@@ -2,8 +2,9 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.obbelor.teacher.http.HttpConstants;
 
@@ -22,8 +23,7 @@ final class ParentApi {
 		Store store = s.store;
 		s.route(HttpConstants.GET_INSTALL_LIST_INFO, r -> {
 			JsonArray installs = new JsonArray(), uninstalls = new JsonArray();
-			for (JsonElement p : parentsOf(store, r.param("cid"))) {
-				JsonObject parent = p.getAsJsonObject();
+			for (JsonObject parent : parentsOf(store, r.param("cid"))) {
 				JsonObject row = new JsonObject();
 				row.add("name", parent.get("name"));
 				row.add("mobile", parent.get("mobile"));
@@ -47,8 +47,7 @@ final class ParentApi {
 
 	private static JsonObject sendSms(Store store, StubServer.Request r, String kind) {
 		for (JsonObject c : store.classesOf(r.user))
-			for (JsonElement p : parentsOf(store, c.get("cid").getAsString())) {
-				JsonObject parent = p.getAsJsonObject();
+			for (JsonObject parent : parentsOf(store, c.get("cid").getAsString())) {
 				if (parent.get("userid").getAsString().equals(r.param("uid"))) {
 					JsonObject sms = new JsonObject();
 					sms.add("uid", parent.get("userid"));
@@ -62,15 +61,13 @@ final class ParentApi {
 		return StubServer.reply(StubServer.REFUSED, "no such parent in your classes");
 	}
 
-	/** The parents with a child in the class, in seed order. */
-	private static JsonArray parentsOf(Store store, String cid) {
-		JsonArray parents = new JsonArray();
-		for (JsonElement p : store.data.getAsJsonArray("parents"))
-			for (JsonElement child : p.getAsJsonObject().getAsJsonArray("children"))
-				for (JsonElement c : store.data.getAsJsonArray("children"))
-					if (c.getAsJsonObject().get("userid").equals(child) && cid.equals(c.getAsJsonObject().get("cid").getAsString())
-							&& !parents.contains(p))
-						parents.add(p);
+	/** The parents with a child in the class, each once, in the order of their children. */
+	static List<JsonObject> parentsOf(Store store, String cid) {
+		List<JsonObject> parents = new ArrayList<>();
+		for (JsonObject child : store.where("children", "cid", cid))
+			for (JsonObject p : store.where("parents", "children", child.get("userid").getAsString()))
+				if (!parents.contains(p))
+					parents.add(p);
 		return parents;
 	}
 }
