@@ -17,7 +17,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -98,12 +97,8 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				GrowthRecordEntity record = mRecordList.get(position);
-				if (!record.localData) {
-					Intent intent = new Intent(GrowupActivity.this, CommentDetailActivity.class);
-					intent.putExtra("nid", record.getNid());
-					intent.putExtra("uid", Integer.valueOf(record.getUid()));
-					startActivity(intent);
-				}
+				if (!record.localData)
+					openDetail(record.getNid(), record.getUid());
 			}
 		});
 		mRlInputMode = (RelativeLayout) findViewById(R.id.rl_input_mode);
@@ -193,8 +188,6 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 			if (msg.what == 0) {
 				mTvNewMessage.setText(getString(R.string.new_message_count, msg.arg1));
 				mTvNewMessage.setVisibility(msg.arg1 > 0 ? View.VISIBLE : View.GONE);
-			}
-			if (msg.what == 0) {
 				mRecordList.clear();
 				if (local != null)
 					mRecordList.addAll(local);
@@ -233,16 +226,21 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 										GrowthNewCommentZanMessageEntity notice = notices.get(which);
 										if (notice.getType() == 2)
 											notice = notice.getFromfeedidComment();
-										Intent intent = new Intent(GrowupActivity.this, CommentDetailActivity.class);
-										intent.putExtra("nid", notice.getNid());
-										intent.putExtra("uid", Integer.valueOf(notice.getUid()));
-										startActivity(intent);
+										openDetail(notice.getNid(), notice.getUid());
 									}
 								}).show();
 					}
 				});
 			}
 		}).start();
+	}
+
+	/** The record's detail with its likes and comments. */
+	private void openDetail(int nid, String uid) {
+		Intent intent = new Intent(this, CommentDetailActivity.class);
+		intent.putExtra("nid", nid);
+		intent.putExtra("uid", Integer.valueOf(uid));
+		startActivity(intent);
 	}
 
 	/** The author's profile: a teacher (user ptype 0), else the family page of the father (1) or mother. */
@@ -311,7 +309,6 @@ public class GrowupActivity extends PortraitBaseActivity implements View.OnClick
 			mCommentEntity = obj instanceof CommentEntity ? (CommentEntity) obj : null;
 			mEtMsg.setHint(mCommentEntity == null ? "" : String.format(getString(R.string.comment_to_person), mCommentEntity.getSname()));
 			mRlInputMode.setVisibility(View.VISIBLE);
-			mEtMsg.requestFocus();
 			showInputManager(mEtMsg);
 		} else if (mRlInputMode.getVisibility() == View.VISIBLE) {
 			mRlInputMode.setVisibility(View.GONE);

@@ -2,7 +2,6 @@ package net.obbelor.teacher;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.text.TextUtils;

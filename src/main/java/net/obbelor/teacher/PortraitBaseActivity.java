@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -98,6 +97,11 @@ public class PortraitBaseActivity extends Activity {
 	/** 带当前登录 Token 的参数表 */
 	public List<BasicNameValuePair> getInstanceParamsByToken() {
 		token = preferences.getString("token", token);
+		return tokenParams(token);
+	}
+
+	/** 带给定 Token 的新参数表 */
+	private static List<BasicNameValuePair> tokenParams(String token) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("Token", token));
 		return params;
@@ -201,8 +205,7 @@ public class PortraitBaseActivity extends Activity {
 				if (!isNetConnect(ctx)) {
 					what = 111;
 				} else {
-					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-					params.add(new BasicNameValuePair("Token", token));
+					List<BasicNameValuePair> params = tokenParams(token);
 					List<AddressBookGroupEntity> list = getInstance().getAddressBookGroupList(params);
 					if (list != null) {
 						if (flag == Properties.ADDRESS_BOOK_FLAG_CONTACT)
@@ -230,8 +233,7 @@ public class PortraitBaseActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("Token", token));
+				List<BasicNameValuePair> params = tokenParams(token);
 				boolean level = getInstance().getSchoolLevel(params);
 				preferences.edit().putBoolean("level_isHaveNewVersion", level).commit();
 			}
@@ -243,8 +245,7 @@ public class PortraitBaseActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-				params.add(new BasicNameValuePair("Token", token));
+				List<BasicNameValuePair> params = tokenParams(token);
 				BindingInfoEntity info = getInstance().getBindingInfo(params);
 				if (info != null) {
 					String id = preferences.getString("uid", "");

@@ -1,13 +1,14 @@
 package net.obbelor.teacher.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.net.abblibrary.adapter.ViewHolder;
 
 /**
  * 一行一个布局的列表适配器：子类在 bindData 中用 getViewFromHolder 取本行的控件（每行缓存）
@@ -17,7 +18,7 @@ public abstract class AbsViewHolderAdapter<T> extends BaseAdapter {
 	private final Context mContext;
 	private final int mLayoutRes;
 	private final List<T> mData = new ArrayList<T>();
-	private SparseArray<View> mHolder;
+	private ViewHolder mHolder;
 
 	public AbsViewHolderAdapter(Context context, int layoutRes) {
 		mContext = context;
@@ -28,12 +29,7 @@ public abstract class AbsViewHolderAdapter<T> extends BaseAdapter {
 
 	/** 正在绑定的这一行中 id 对应的控件 */
 	protected View getViewFromHolder(int id) {
-		View view = mHolder.get(id);
-		if (view == null) {
-			view = mHolder.get(0).findViewById(id);
-			mHolder.put(id, view);
-		}
-		return view;
+		return mHolder.getView(id);
 	}
 
 	public void update(List<T> data) {
@@ -71,17 +67,10 @@ public abstract class AbsViewHolderAdapter<T> extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(mContext, mLayoutRes, null);
-			SparseArray<View> holder = new SparseArray<View>();
-			holder.put(0, convertView);
-			convertView.setTag(holder);
-		}
-		mHolder = (SparseArray<View>) convertView.getTag();
+		mHolder = ViewHolder.get(mContext, convertView, parent, mLayoutRes);
 		bindData(position, getItem(position));
-		return convertView;
+		return mHolder.getConvertView();
 	}
 }

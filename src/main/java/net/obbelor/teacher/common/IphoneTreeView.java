@@ -47,9 +47,7 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 	public void setHeaderView(View view) {
 		mHeaderView = view;
 		view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		if (mHeaderView != null) {
-			setFadingEdgeLength(0);
-		}
+		setFadingEdgeLength(0);
 		requestLayout();
 	}
 
@@ -74,8 +72,7 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
 		super.onLayout(changed, left, top, right, bottom);
 		if (mHeaderView != null) {
 			mHeaderView.layout(0, 0, mHeaderWidth, mHeaderHeight);
-			configureHeaderView(getPackedPositionGroup(getExpandableListPosition(getFirstVisiblePosition())),
-					getPackedPositionChild(getExpandableListPosition(getFirstVisiblePosition())));
+			onScroll(this, getFirstVisiblePosition(), 0, 0);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package net.obbelor.teacher.entities;
 
-import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,38 +29,12 @@ public class AddressBookEntity implements Serializable {
 	public AddressBookEntity() {
 	}
 
-	/**
-	 * Each member gets name, id, head url and the numeric id of its class, as in
-	 * AddressBookGroupEntity.constructStatuses. An empty query gives an empty list.
-	 */
+	/** The members of all classes of the reply, as AddressBookGroupEntity.constructStatuses reads them. */
 	public static List<AddressBookEntity> constructStatuses(JSONObject json) throws Exception {
 		List<AddressBookEntity> list = new ArrayList<AddressBookEntity>();
-		String items = json.optString("query");
-		if (!TextUtils.isEmpty(items)) {
-			JSONArray array = new JSONArray(items);
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject object = array.getJSONObject(i);
-				String classId = object.optString("ClassId");
-				JSONArray classArray = object.optJSONArray("ClassMemb");
-				if (classArray == null)
-					continue;
-				for (int j = 0; j < classArray.length(); j++) {
-					JSONObject member = classArray.getJSONObject(j);
-					AddressBookEntity entity = new AddressBookEntity();
-					String sRealName = member.optString("sRealName");
-					if (!TextUtils.isEmpty(sRealName))
-						entity.setName(sRealName);
-					String sUserId = member.optString("sUserId");
-					if (!TextUtils.isEmpty(sUserId))
-						entity.setId(Integer.parseInt(sUserId));
-					String sHeadUrl = member.optString("sHeadUrl");
-					if (!TextUtils.isEmpty(sHeadUrl))
-						entity.setUrl(sHeadUrl);
-					entity.setCid(Integer.parseInt(classId));
-					list.add(entity);
-				}
-			}
-		}
+		for (AddressBookGroupEntity group : AddressBookGroupEntity.constructStatuses(json))
+			if (group.getChildList() != null)
+				list.addAll(group.getChildList());
 		return list;
 	}
 

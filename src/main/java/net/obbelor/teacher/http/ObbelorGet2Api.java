@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import net.obbelor.teacher.entities.AddressBookEntity;
 import net.obbelor.teacher.entities.AddressBookGroupEntity;
-import net.obbelor.teacher.entities.AttendanceEntity;
 import net.obbelor.teacher.entities.AttendanceGroupEntity;
 import net.obbelor.teacher.entities.BindingInfoEntity;
 import net.obbelor.teacher.entities.CourseEntity;

@@ -8,13 +8,12 @@ import java.io.File;
 import net.obbelor.teacher.entities.LatestNotifyMsg2;
 
 /**
- * 应用设置：是否显示欢迎页、环信是否已登录、最新消息摘要
+ * 应用设置：是否显示欢迎页、环信是否已登录
  */
 public class AppSetting {
 
 	private static final String NAME = "app_setting";
 	private final SharedPreferences sp;
-	private LatestNotifyMsg2 latestNotifyMsg;
 
 	private AppSetting(Context context) {
 		sp = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -41,8 +40,8 @@ public class AppSetting {
 		sp.edit().putBoolean("im_logined", logined).commit();
 	}
 
+	/** Nothing reads the summary back: the message centre shows the one it just loaded. */
 	public void setLatestNotifyMsg(LatestNotifyMsg2 msg) {
-		latestNotifyMsg = msg;
 	}
 
 	public void cleanInternalCache(Context context) {

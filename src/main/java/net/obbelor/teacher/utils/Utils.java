@@ -210,12 +210,12 @@ public class Utils {
 	}
 
 	public static String getCurrentDate() {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+		return CalendarUtil.getNowTime("yyyy-MM-dd");
 	}
 
 	/** 可被 new Date(String) 解析的当前时间 */
 	public static String getCurrentDateFormat2() {
-		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date());
+		return CalendarUtil.getNowTime("yyyy/MM/dd HH:mm:ss");
 	}
 
 	/** 把日期文本（秒级时间戳或 yyyy-MM-dd HH:mm:ss）转为 yyyy-MM-dd */

@@ -12,14 +12,13 @@ import android.widget.ScrollView;
  */
 public class MyListView extends ListView {
 	private int maxHeight = Integer.MAX_VALUE >> 2;
-	private ScrollView parentScrollView;
 
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/** Nothing to keep: the list measures all its rows, so the scroll view alone scrolls. */
 	public void setParentScrollView(ScrollView scrollView) {
-		parentScrollView = scrollView;
 	}
 
 	public void setMaxHeight(int height) {
