@@ -65,14 +65,6 @@ public class AccountTest extends AppTestBase {
 		dialog.findViewById(R.id.btn_common_bottom_ok).performClick();
 	}
 
-	/** Logs a teacher in on the server and stores the session, as LoginActivity does. */
-	private static JsonObject session(String account) {
-		JsonObject teacher = server.store.where("teachers", "account", account).get(0);
-		app().getSharedPreferences("obbelor_teacher", 0).edit().putString("token", server.store.login(teacher))
-				.putString("uid", teacher.get("userid").getAsString()).commit();
-		return teacher;
-	}
-
 	private static void assertLogsIn(String username, String password) {
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.txtUsername, username);

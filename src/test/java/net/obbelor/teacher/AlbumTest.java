@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -39,20 +35,12 @@ import net.obbelor.teacher.utils.QiNiuManager;
 import net.obbelor.teacher.utils.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Albums and writing growth records, against the stub server. */
 public class AlbumTest extends AppTestBase {
-
-	/** Makes bindService hand out the service's own binder, as it does in one process. */
-	static <S extends Service> void bindable(Class<S> cls) {
-		Service service = Robolectric.setupService(cls);
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), cls),
-				new ComponentName(app(), cls), service.onBind(null));
-	}
 
 	static String picture() throws Exception {
 		File file = new File(app().getFilesDir(), "p" + System.nanoTime() + ".jpg");
@@ -62,21 +50,8 @@ public class AlbumTest extends AppTestBase {
 		return file.getPath();
 	}
 
-	static JsonArray section(String name) {
-		return server.store.data.getAsJsonArray(name);
-	}
-
 	static JsonObject album(String name) {
-		for (JsonElement album : section("albums"))
-			if (album.getAsJsonObject().get("name").getAsString().equals(name))
-				return album.getAsJsonObject();
-		return null;
-	}
-
-	/** Logs in and opens the main screen, which takes the login into the running app. */
-	static void logIn(String user, String password) {
-		LoginTest.logIn(user, password);
-		launch(MainActivity.class);
+		return server.store.first("albums", "name", name);
 	}
 
 	static ListAdapter albums(ListView list) {
@@ -89,7 +64,7 @@ public class AlbumTest extends AppTestBase {
 
 	@Test
 	public void albumsOfTheSchoolThenOfOneClass() {
-		logIn("13800000002", "654321");
+		LoginTest.logIn("13800000002", "654321");
 		AlbumClassActivity albums = launch(AlbumClassActivity.class);
 		ListView list = ((PullToRefreshListView) albums.findViewById(R.id.ptr_listview)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && albums(list).getCount() == 2);
@@ -103,7 +78,7 @@ public class AlbumTest extends AppTestBase {
 
 	@Test
 	public void createRenameAndDeleteAnAlbum() {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		CreateAlbumActivity create = launch(CreateAlbumActivity.class, new Intent(app(), CreateAlbumActivity.class).putExtra("cid", "11"));
 		EditText name = (EditText) create.findViewById(R.id.et_albumname);
 		name.setText("   ");
@@ -131,7 +106,7 @@ public class AlbumTest extends AppTestBase {
 
 	@Test
 	public void photosAddedThroughTheUploadServiceShowInTheAlbum() throws Exception {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		bindable(UploadPhotoService.class);
 		AlbumInfoEntity spring = new AlbumInfoEntity();
 		spring.id = "1";
@@ -169,7 +144,7 @@ public class AlbumTest extends AppTestBase {
 
 	@Test
 	public void recordWithAPhotoIsSentToTheChosenChildren() throws Exception {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		bindable(UploadGrowthMessageService.class);
 		int before = section("growth").size();
 		GrowupWritemsgActivity write = launch(GrowupWritemsgActivity.class);

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -30,13 +29,13 @@ public class AppLauncher extends AppTestBase {
 			String[] account = login.split(":", 2);
 			LoginTest.logIn(account[0], account[1]);
 		}
-		Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Activity screen = launch(StartActivity.class);
 		for (int i = 0; i < 10; i++) {
 			idleFor(1500);
 			Intent next = nextStarted(screen);
 			if (next == null)
 				break;
-			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 		}
 		if (screen instanceof MainActivity) {
 			String tag = ((MainActivity) screen).getTabHost().getCurrentTabTag();

@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -18,7 +23,6 @@ import net.obbelor.teacher.http.HttpConstants;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,27 +36,24 @@ public abstract class AppTestBase {
 
 	protected static StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		startFreshServer();
-	}
-
-	/** A new stub server seeded afresh, with the app pointed at it (tests that change the store call it per test). */
-	protected static void startFreshServer() throws Exception {
-		if (server != null)
-			server.stop();
-		server = StubServer.start(0);
-		HttpConstants.GET_API = "http://127.0.0.1:" + server.port();
-	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		server = null;
 	}
 
-	/** Each test starts as a fresh install: no login in memory, no shared database connection. */
+	/**
+	 * Each test starts as a fresh install (no login in memory, no shared database connection, no
+	 * cached address book) against a new stub server seeded afresh, with the app pointed at it.
+	 */
 	@Before
 	public void freshInstall() throws Exception {
+		if (server != null)
+			server.stop();
+		server = StubServer.start(0);
+		HttpConstants.GET_API = "http://127.0.0.1:" + server.port();
+		PortraitBaseActivity.sAddressBookList = null;
 		ObbelorApplication.token = null;
 		ObbelorApplication.uid = 0;
 		ObbelorApplication.get_role = "0";
@@ -118,5 +119,25 @@ public abstract class AppTestBase {
 
 	protected static Context ctx() {
 		return app();
+	}
+
+	protected static JsonArray section(String name) {
+		return server.store.data.getAsJsonArray(name);
+	}
+
+	/** Logs a teacher in on the server and stores the session, as LoginActivity does; the app then restores it. */
+	protected static JsonObject session(String account) {
+		JsonObject teacher = server.store.where("teachers", "account", account).get(0);
+		app().getSharedPreferences("obbelor_teacher", 0).edit().putString("token", server.store.login(teacher))
+				.putString("uid", teacher.get("userid").getAsString()).commit();
+		ObbelorApplication.restoreLogin(app().getSharedPreferences("obbelor_teacher", 0));
+		return teacher;
+	}
+
+	/** Lets bindService(new Intent(context, cls)) reach a started instance of the service. */
+	protected static <S extends Service> void bindable(Class<S> cls) {
+		Service service = Robolectric.setupService(cls);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), cls),
+				new ComponentName(app(), cls), service.onBind(null));
 	}
 }

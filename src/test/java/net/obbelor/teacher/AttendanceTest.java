@@ -2,17 +2,16 @@ package net.obbelor.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -21,7 +20,6 @@ import net.obbelor.teacher.entities.AttendanceEntity;
 import net.obbelor.teacher.entities.ClassAttendEntity;
 import net.obbelor.teacher.entities.SuserEntity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,11 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AttendanceTest extends AppTestBase {
 
-	/** Each test starts from the seed: 2002 is in today; 2003 is on sick leave. */
-	@Before
-	public void freshServer() throws Exception {
-		startFreshServer();
-	}
+	// Each test starts from the seed: 2002 is in today; 2003 is on sick leave.
 
 	/** Logs in and opens the roll call. */
 	private static AttendanceActivity openRollCall(String user, String password) {
@@ -70,10 +64,7 @@ public class AttendanceTest extends AppTestBase {
 	}
 
 	private static JsonObject markOf(long userid) {
-		for (JsonElement e : server.store.data.getAsJsonArray("attendance"))
-			if (e.getAsJsonObject().get("userid").getAsLong() == userid)
-				return e.getAsJsonObject();
-		return null;
+		return server.store.first("attendance", "userid", String.valueOf(userid));
 	}
 
 	@Test
@@ -153,9 +144,7 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("1", badge.getText().toString());
 
 		activity.findViewById(R.id.tvTitle).performClick();
-		Field f = AttendanceActivity.class.getDeclaredField("classPopupWindow");
-		f.setAccessible(true);
-		ListView classes = (ListView) ((android.widget.PopupWindow) f.get(activity)).getContentView();
+		ListView classes = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
 		classes.performItemClick(null, 1, 1);
 		assertEquals("中二班", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
 		waitFor(() -> leaves.getAdapter().getCount() == 1

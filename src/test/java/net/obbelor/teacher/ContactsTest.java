@@ -11,13 +11,11 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.ChatActivity;
 import com.easemob.chatuidemo.InteractActivity;
 
-import java.lang.reflect.Field;
 
 import net.obbelor.teacher.entities.AddressBookEntity;
 import net.obbelor.teacher.entities.AddressBookGroupEntity;
@@ -25,11 +23,6 @@ import net.obbelor.teacher.entities.AddressBookGroupEntity;
 import org.junit.Test;
 
 public class ContactsTest extends AppTestBase {
-
-	private static void logIn(String user, String password) {
-		LoginTest.logIn(user, password);
-		PortraitBaseActivity.sAddressBookList = null;
-	}
 
 	private static String names(ListAdapter adapter) {
 		StringBuilder names = new StringBuilder();
@@ -40,7 +33,7 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void contactsListSortsFiltersAndSwitchesClass() throws Exception {
-		logIn("13800000002", "654321");
+		LoginTest.logIn("13800000002", "654321");
 		AddressActivity activity = (AddressActivity) openTab(launch(MainActivity.class), "contacts");
 		ListView list = activity.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
@@ -54,9 +47,7 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("2003", profile.getStringExtra("uid"));
 
 		activity.findViewById(R.id.tvTitle).performClick();
-		Field f = AddressActivity.class.getDeclaredField("addressBookPopupWindow");
-		f.setAccessible(true);
-		ListView groups = (ListView) ((PopupWindow) f.get(activity)).getContentView();
+		ListView groups = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
 		groups.performItemClick(null, 1, 1);
 		waitFor(() -> names(list.getAdapter()).equals("孙可可 吴佳佳 张敏 周明明"));
 		assertEquals("中二班", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
@@ -64,7 +55,7 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void groupedAddressBookAndItsSearch() {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		AddressBookActivity book = launch(AddressBookActivity.class);
 		ExpandableListView tree = book.findViewById(R.id.elv_children);
 		waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 1);
@@ -84,7 +75,7 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void childProfileShowsDetailsAndCalls() {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		Intent intent = new Intent(ctx(), StudentInfoActivity.class).putExtra("uid", "2001").putExtra("sname", "陈小雨")
 				.putExtra("groupName", "小一班");
 		StudentInfoActivity activity = launch(StudentInfoActivity.class, intent);
@@ -97,7 +88,7 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void parentProfileShowsBothParents() {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		Intent intent = new Intent(ctx(), FamilyInfoActivity.class).putExtra("uid", "2002").putExtra("isLookFather", true);
 		FamilyInfoActivity activity = launch(FamilyInfoActivity.class, intent);
 		TextView name = activity.findViewById(R.id.tv_name);
@@ -109,7 +100,7 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void chatAndMessageCentre() {
-		logIn("13800000001", "123456");
+		LoginTest.logIn("13800000001", "123456");
 		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("NAME", "张敏").commit();
 		ChatActivity chat = launch(ChatActivity.class, new Intent(ctx(), ChatActivity.class).putExtra("userId", "t1002"));
 		TextView title = chat.findViewById(R.id.tvTitle);

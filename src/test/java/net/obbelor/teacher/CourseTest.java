@@ -21,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,10 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CourseTest extends AppTestBase {
-
-	private static JsonArray section(String name) {
-		return server.store.data.getAsJsonArray(name);
-	}
 
 	private static void clear(String name) {
 		while (section(name).size() > 0)

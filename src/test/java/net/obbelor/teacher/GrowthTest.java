@@ -15,7 +15,6 @@ import net.obbelor.teacher.db.FamilyMemberDao;
 import net.obbelor.teacher.entities.FamilyMemberEntity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +24,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import net.obbelor.teacher.common.KDPullDownListView;
@@ -35,20 +33,17 @@ import net.obbelor.teacher.service.UploadGrowthMessageService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 public class GrowthTest extends AppTestBase {
 
-	/** A fresh store (each test changes the records) and the class teacher of 小一班 logged in. */
+	/** The class teacher of 小一班 logged in, with the upload service bindable. */
 	@Before
 	public void logIn() throws Exception {
-		startFreshServer();
 		LoginTest.logIn("13800000001", "123456");
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), UploadGrowthMessageService.class),
-				Robolectric.setupService(UploadGrowthMessageService.class).onBind(null));
+		bindable(UploadGrowthMessageService.class);
 	}
 
 	private static GrowupActivity feed(int classId) {
@@ -71,10 +66,7 @@ public class GrowthTest extends AppTestBase {
 	}
 
 	private static JsonObject record(int nid) {
-		for (JsonElement rec : server.store.data.getAsJsonArray("growth"))
-			if (rec.getAsJsonObject().get("nid").getAsInt() == nid)
-				return rec.getAsJsonObject();
-		return null;
+		return server.store.first("growth", "nid", String.valueOf(nid));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,13 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class IntegralTest extends AppTestBase {
 
-	/** Logs in as the seeded teacher lifang, as LoginActivity leaves it. */
-	private static String logIn() {
-		ObbelorApplication.token = server.store.login(server.store.teacherByLogin("lifang", "123456"));
-		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("token", ObbelorApplication.token).commit();
-		return ObbelorApplication.token;
-	}
-
 	private static ListAdapter rows(PullToRefreshListView list) {
 		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
 	}
@@ -47,7 +39,7 @@ public class IntegralTest extends AppTestBase {
 
 	@Test
 	public void historyShowsSignedScoresAndEndsWithNoMoreData() {
-		logIn();
+		session("lifang");
 		IntegralListActivity a = launch(IntegralListActivity.class);
 		PullToRefreshListView list = a.findViewById(R.id.integral_list);
 		idleFor(300);
@@ -65,7 +57,7 @@ public class IntegralTest extends AppTestBase {
 
 	@Test
 	public void ruleButtonOpensTheRulePage() {
-		logIn();
+		session("lifang");
 		IntegralListActivity a = launch(IntegralListActivity.class);
 		a.findViewById(R.id.integral_list_instructions).performClick();
 		IntegralRuleDescriptionActivity rules = launch(IntegralRuleDescriptionActivity.class, nextStarted(a));
@@ -75,7 +67,7 @@ public class IntegralTest extends AppTestBase {
 
 	@Test
 	public void rankingShowsMyLineBadgesAndClassSwitch() {
-		logIn();
+		session("lifang");
 		IntegralRankListActivity a = launch(IntegralRankListActivity.class);
 		PullToRefreshListView list = a.findViewById(R.id.integral_rank_list);
 		TextView mine = a.findViewById(R.id.my_rank_text);
@@ -95,7 +87,8 @@ public class IntegralTest extends AppTestBase {
 
 	@Test
 	public void mallLoadsItsPageFromTheServer() throws Exception {
-		String token = logIn();
+		session("lifang");
+		String token = ObbelorApplication.token;
 		IntegralMallActiivty a = launch(IntegralMallActiivty.class);
 		String url = shadowOf((WebView) a.findViewById(R.id.integral_mall_webview)).getLastLoadedUrl();
 		assertEquals(HttpConstants.GET_API + "/mobile?Token=" + token, url);
@@ -105,7 +98,7 @@ public class IntegralTest extends AppTestBase {
 
 	@Test
 	public void mallLoadErrorShowsTheEmptyView() {
-		logIn();
+		session("lifang");
 		IntegralMallActiivty a = launch(IntegralMallActiivty.class);
 		WebView web = a.findViewById(R.id.integral_mall_webview);
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host not found", "x");
@@ -115,7 +108,7 @@ public class IntegralTest extends AppTestBase {
 
 	@Test
 	public void parentManagementListsInstallsSendsSmsAndSwitchesClass() {
-		logIn();
+		session("lifang");
 		FinalDb db = FinalDb.create(ctx());
 		db.save(new ClassnameEntity("11", "小一班"));
 		db.save(new ClassnameEntity("12", "中二班"));

@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -26,18 +25,13 @@ import net.obbelor.teacher.entities.NotifyList;
 import net.obbelor.teacher.entities.Receipt;
 import net.obbelor.teacher.utils.AppSetting;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 
 public class NotifyTest extends AppTestBase {
 
-	/** Each test starts from the seed: notice 1 (stuck, by 张敏 to both classes), notice 2 (by 李芳 to 小一班). */
-	@Before
-	public void freshServer() throws Exception {
-		startFreshServer();
-	}
+	// Each test starts from the seed: notice 1 (stuck, by 张敏 to both classes), notice 2 (by 李芳 to 小一班).
 
 	/** Opens the notices and waits until the list shows count rows. */
 	private static NotifyActivity openNotices(int count) {
@@ -62,10 +56,7 @@ public class NotifyTest extends AppTestBase {
 	}
 
 	private static JsonObject notice(String nid) {
-		for (JsonElement e : server.store.data.getAsJsonArray("notices"))
-			if (e.getAsJsonObject().get("nid").getAsString().equals(nid))
-				return e.getAsJsonObject();
-		return null;
+		return server.store.first("notices", "nid", nid);
 	}
 
 	@Test

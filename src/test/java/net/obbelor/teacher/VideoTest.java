@@ -3,9 +3,7 @@ package net.obbelor.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +20,6 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideoTest extends AppTestBase {
@@ -30,11 +27,8 @@ public class VideoTest extends AppTestBase {
 	/** Logs in the teacher of class 11 and lets bindService reach the camera SDK's MsgService. */
 	@Before
 	public void loginAndBindService() {
-		ObbelorApplication.token = server.store.login(server.store.teacherByLogin("lifang", "123456"));
-		ObbelorApplication.uid = 1001;
-		MsgService service = Robolectric.setupService(MsgService.class);
-		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MsgService.class),
-				service.onBind(null));
+		session("lifang");
+		bindable(MsgService.class);
 	}
 
 	private static JsonObject camera(String deviceId) {
@@ -79,7 +73,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void staleTokenGivesAnEmptyCameraListAndNoSwitches() {
-		ObbelorApplication.token = "stale";
+		app().getSharedPreferences("obbelor_teacher", 0).edit().putString("token", "stale").commit();
 		VideoActivity activity = launch(VideoActivity.class);
 		ListView list = activity.findViewById(R.id.lv_data);
 		waitFor(() -> list.getAdapter() != null);
@@ -115,12 +109,8 @@ public class VideoTest extends AppTestBase {
 	public void switchingACameraThatWentOfflineIsRefusedAndNotRecorded() {
 		CheckBox box = firstSwitch();
 		camera("1100001").addProperty("online", 0);
-		try {
-			box.performClick();
-			waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("平台响应码:"));
-		} finally {
-			camera("1100001").addProperty("online", 1);
-		}
+		box.performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("平台响应码:"));
 		assertEquals(0, camera("1100001").get("devicestatus").getAsInt());
 		assertEquals(0, server.store.data.getAsJsonArray("operateRecords").size());
 	}
@@ -173,14 +163,9 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void hkListWithoutCamerasSaysSoAndAPlayerWithoutUrlTellsTheUri() {
-		JsonArray cameras = server.store.data.getAsJsonArray("cameras");
 		server.store.data.add("cameras", new JsonArray());
-		try {
-			launch(HKVideoActivity.class);
-			waitFor(() -> "暂未获取到视频点数据！".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			server.store.data.add("cameras", cameras);
-		}
+		launch(HKVideoActivity.class);
+		waitFor(() -> "暂未获取到视频点数据！".equals(ShadowToast.getTextOfLatestToast()));
 		launch(PLMediaPlayerActivity.class, new Intent(app(), PLMediaPlayerActivity.class).putExtra("islive", true));
 		assertEquals(app().getString(R.string.video_error_uri), ShadowToast.getTextOfLatestToast());
 	}
