@@ -279,7 +279,7 @@ public class GrowthTest extends AppTestBase {
 		name.setText("陈雨");
 		profile.findViewById(R.id.btn_save).performClick();
 		waitFor(profile::isFinishing);
-		JsonObject child = server.store.data.getAsJsonArray("children").get(0).getAsJsonObject();
+		JsonObject child = server.store.first("children", "userid", "2001");
 		assertEquals("陈雨", child.get("name").getAsString());
 		assertEquals(1, child.get("sex").getAsInt()); // a boy, left as he was
 		assertTrue(child.get("head").getAsString().contains("/heads/"));
@@ -292,6 +292,6 @@ public class GrowthTest extends AppTestBase {
 		other.findViewById(R.id.btn_save).performClick();
 		waitFor(() -> other.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!other.isFinishing());
-		assertEquals("孙可可", server.store.data.getAsJsonArray("children").get(3).getAsJsonObject().get("name").getAsString());
+		assertEquals("孙可可", server.store.first("children", "userid", "2004").get("name").getAsString());
 	}
 }
