@@ -249,7 +249,7 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "手机号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) input.getChildAt(0)).setText("13912345678");
 		invite.onClick(input.getChildAt(1));
-		waitForToast(R.string.errcode_success);
+		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13912345678", teacher.getAsJsonArray("invited").get(0).getAsString());
 	}
 

@@ -117,6 +117,7 @@ public class CourseTest extends AppTestBase {
 		((EditText) write.findViewById(R.id.vegetable_edit)).setText("青菜");
 		write.findViewById(R.id.send_course).performClick();
 		waitFor(() -> nextStarted(write) != null);
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		JsonObject menu = section("menus").get(section("menus").size() - 1).getAsJsonObject();
 		assertEquals("[{\"name\":\"青菜\",\"type\":3}]", menu.get("cook").toString());
 		assertEquals(1, menu.getAsJsonArray("pics").size());
@@ -249,11 +250,13 @@ public class CourseTest extends AppTestBase {
 		targets.performItemClick(null, 0, 0);
 		assertEquals(column.getString(R.string.weChat_client), ShadowToast.getTextOfLatestToast());
 		share.performClick();
+		((GridView) popup().findViewById(R.id.share_grid)).performItemClick(null, 2, 0);
+		assertEquals("请先安装手机QQ客户端", ShadowToast.getTextOfLatestToast());
+		share.performClick();
 		targets = (GridView) popup().findViewById(R.id.share_grid);
 		targets.performItemClick(null, targets.getAdapter().getCount() - 1, 0);
 		ClipboardManager clip = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(column.getString(R.string.share_desc) + column.getString(R.string.address) + "http://127.0.0.1/column",
-				clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("分享自教师端，地址：http://127.0.0.1/column", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		assertFalse(column.isFinishing());
 	}
 }

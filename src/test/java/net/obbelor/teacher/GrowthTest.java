@@ -211,7 +211,7 @@ public class GrowthTest extends AppTestBase {
 		GridView targets = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_grid);
 		targets.performItemClick(null, targets.getCount() - 1, 0); // copy link
 		ClipboardManager clipboard = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("李芳：今天小一班在院子里做了树叶拼贴画。"));
+		assertEquals("分享自教师端，地址：李芳：今天小一班在院子里做了树叶拼贴画。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
