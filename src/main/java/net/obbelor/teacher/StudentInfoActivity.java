@@ -210,6 +210,7 @@ public class StudentInfoActivity extends PersonalInfoBaseActivity implements Vie
 		tvName.setText(fe.getName());
 		tvType.setText(R.string.family);
 		mobile = fe.getMobile();
+		tvPhone.setText(mobile);
 		tvClass.setText(mTargetGroupName);
 		// The phone field becomes clickable only once mobile has been filled from the loaded data.
 		tvPhone.setEnabled(true);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -31,6 +33,10 @@ public class ContactsTest extends AppTestBase {
 		return names.toString().trim();
 	}
 
+	private static String sendLabel(Activity profile) {
+		return ((TextView) ((ViewGroup) profile.findViewById(R.id.btn_send_msg)).getChildAt(0)).getText().toString();
+	}
+
 	@Test
 	public void contactsListSortsFiltersAndSwitchesClass() throws Exception {
 		LoginTest.logIn("13800000002", "654321");
@@ -39,6 +45,12 @@ public class ContactsTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		assertEquals("小一班", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("陈小雨 李芳 刘天天 张敏 赵乐乐", names(list.getAdapter()));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		TeacherInfoActivity teacher = launch(TeacherInfoActivity.class, shadowOf(activity).getNextStartedActivity());
+		TextView role = teacher.findViewById(R.id.tv_type);
+		waitFor(() -> "李芳".equals(((TextView) teacher.findViewById(R.id.tv_name)).getText().toString()));
+		assertEquals("position 1 is a teacher", "老师", role.getText().toString());
+		assertEquals("发消息", sendLabel(teacher));
 		((EditText) activity.findViewById(R.id.filter_edit)).setText("zhao");
 		assertEquals("赵乐乐", names(list.getAdapter()));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -82,7 +94,11 @@ public class ContactsTest extends AppTestBase {
 		TextView name = activity.findViewById(R.id.tv_name);
 		waitFor(() -> "陈小雨".equals(name.getText().toString()));
 		assertEquals("小一班", ((TextView) activity.findViewById(R.id.tv_class)).getText().toString());
-		activity.findViewById(R.id.tv_phone).performClick();
+		TextView phone = activity.findViewById(R.id.tv_phone);
+		assertEquals("13900000001", phone.getText().toString());
+		assertTrue("the call icon shows", phone.getCompoundDrawables()[0] != null);
+		assertEquals("发消息", sendLabel(activity));
+		phone.performClick();
 		assertTrue(activity.mCallPhoneDialog.isShowing());
 	}
 
@@ -96,6 +112,7 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("13900000002", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
 		ListView parents = activity.findViewById(R.id.lv_parentinfo);
 		assertEquals(1, parents.getAdapter().getCount());
+		assertEquals("发消息", sendLabel(activity));
 	}
 
 	@Test
