@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.ToggleButton;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -91,7 +93,10 @@ public class AlbumTest extends AppTestBase {
 
 		bindable(UploadPhotoService.class);
 		AlbumPhotoTimelineActivity timeline = launch(AlbumPhotoTimelineActivity.class, shadowOf(create).getNextStartedActivity());
-		timeline.findViewById(R.id.tvEdit).performClick();
+		TextView edit = (TextView) timeline.findViewById(R.id.tvEdit);
+		assertEquals("编辑", edit.getText().toString());
+		assertEquals("a teacher may edit", View.VISIBLE, edit.getVisibility());
+		edit.performClick();
 		click(R.id.tvModifyAlbumName);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("秋季运动会");
 		click(R.id.btn_ok);
