@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -164,8 +166,10 @@ public class CourseTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_first).performClick();
 		assertEquals(1, planRows(reload).getChildCount());
 		reload.findViewById(R.id.select_time_img).performClick();
-		assertEquals("unsaved rows ask first", reload.getString(R.string.plan_is_change),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		TextView question = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+		assertEquals("unsaved rows ask first", reload.getString(R.string.plan_is_change), question.getText().toString());
+		Object panel = ((View) question.getParent()).getBackground();
+		assertTrue("dark text on a white panel", panel instanceof ColorDrawable && ((ColorDrawable) panel).getColor() == Color.WHITE);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_second).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		while (planRows(reload).getChildCount() < 20)
