@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -160,9 +161,11 @@ public class AttendanceTest extends AppTestBase {
 		HelperAttendActivity activity = launch(HelperAttendActivity.class);
 		ListView classes = (ListView) activity.findViewById(R.id.lv_class_attend);
 		waitFor(() -> classes.getAdapter().getCount() == 3);
-		assertEquals("2", ((TextView) activity.findViewById(R.id.stu_real_sum)).getText().toString());
-		assertEquals("6", ((TextView) activity.findViewById(R.id.stu_sum)).getText().toString());
-		assertEquals("1", ((TextView) activity.findViewById(R.id.teac_real_sum)).getText().toString());
+		ViewGroup totals = (ViewGroup) activity.findViewById(R.id.stu_sum).getParent();
+		String shown = "";
+		for (int i = 0; i < totals.getChildCount(); i++)
+			shown += ((TextView) totals.getChildAt(i)).getText();
+		assertEquals("学生2/6教职工1/2", shown);
 		ClassAttendEntity second = (ClassAttendEntity) classes.getAdapter().getItem(2);
 		assertEquals("中二班", second.getName());
 		assertEquals(2, second.getLeaveNum());
