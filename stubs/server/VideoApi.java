@@ -18,12 +18,13 @@ import net.obbelor.teacher.http.HttpConstants;
 /**
  * Cameras come from the seed's "cameras" (one class each, "cid"); a teacher sees the cameras of
  * her classes. Switching a camera on (devicestatus 0) or off (1) and its cloud recording (cloud
- * 1/0) changes the store; GET_OPERATE_RECORD appends to the store's "operateRecords".
+ * 1/0) changes the store; GET_OPERATE_RECORD appends to the store's "operateRecords". A camera's
+ * cloud recordings are the seed's "recordings" with its "device_id", each with a "length" in seconds.
  */
 final class VideoApi {
-	/** The camera platform's routes: login, device list, camera switch, cloud switch. */
+	/** The camera platform's routes: login, device list, camera switch, cloud switch, cloud recording. */
 	static final String TG_LOGIN = "/tg/login", TG_DEVICES = "/tg/devices", TG_SWITCH = "/tg/switch",
-			TG_CLOUD = "/tg/cloud";
+			TG_CLOUD = "/tg/cloud", TG_VOD = "/tg/vod";
 
 	private VideoApi() {
 	}
@@ -57,18 +58,25 @@ final class VideoApi {
 			query.addProperty("port", String.valueOf(s.port()));
 			return StubServer.ok(query);
 		});
-		// The points are the teacher's cameras, or the one named by "vid"; type and videotype are
-		// the school's.
+		// The points are the teacher's cameras, or the cloud recordings of the one named by "vid";
+		// type and videotype are the school's.
 		s.route(HttpConstants.VIDEO_LIST_URL_POST, r -> {
 			JsonArray points = new JsonArray();
 			for (JsonObject c : camerasOf(store, r.user)) {
-				if (!r.param("vid").isEmpty() && !r.param("vid").equals(c.get("device_id").getAsString()))
+				if (!r.param("vid").isEmpty()) {
+					if (r.param("vid").equals(c.get("device_id").getAsString()))
+						for (JsonObject v : store.where("recordings", "device_id", r.param("vid"))) {
+							JsonObject point = new JsonObject();
+							point.add("id", v.get("id"));
+							point.add("name", v.get("name"));
+							point.add("vname", v.get("name"));
+							points.add(point);
+						}
 					continue;
+				}
 				JsonObject point = new JsonObject();
 				point.add("pcode", c.get("device_id"));
 				point.add("pname", c.get("device_name"));
-				point.add("name", c.get("device_name"));
-				point.add("vname", c.get("device_name"));
 				point.addProperty("cid", c.get("cid").getAsInt());
 				point.addProperty("sid", store.school().get("sid").getAsInt());
 				point.add("link", c.get("liveUrl"));
@@ -138,6 +146,14 @@ final class VideoApi {
 		s.route(TG_SWITCH, open, r -> handles.contains(r.param("handle"))
 				? switchCamera(camera(store, r.param("ipcId")), r.param("nTurnOff"))
 				: StubServer.reply(StubServer.BAD_TOKEN, "not logged in"));
+		s.route(TG_VOD, open, r -> {
+			JsonObject v = store.first("recordings", "id", r.param("fileId"));
+			if (!handles.contains(r.param("handle")) || v == null || !r.param("nid").equals(v.get("device_id").getAsString()))
+				return StubServer.reply(StubServer.REFUSED, "not logged in or no such recording");
+			JsonObject vod = new JsonObject();
+			vod.add("length", v.get("length"));
+			return StubServer.ok(vod);
+		});
 		s.route(TG_CLOUD, open, r -> {
 			JsonObject c = camera(store, r.param("ipcId"));
 			if (!handles.contains(r.param("handle")) || c == null)

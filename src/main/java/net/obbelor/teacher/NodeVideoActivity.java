@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.obbelor.teacher.adapter.NodeVideoAdapter;
+import net.obbelor.teacher.entities.CloudVideoInfo;
 import net.obbelor.teacher.entities.NodeVideoEntity;
 import net.obbelor.teacher.entities.NodeVideoLiveEntity;
 import net.obbelor.teacher.utils.Utils;
@@ -20,7 +21,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 摄像头页面: the camera's live entry (CAMERA_LIVE_URL_POST) above its videos (VIDEO_LIST_URL_POST,
- * only with "isShowVod"). The live entry opens the camera in TGVideoPlayActivity.
+ * only with "isShowVod"). The live entry opens the camera in TGVideoPlayActivity, a video row its
+ * cloud recording.
  */
 public class NodeVideoActivity extends PortraitBaseActivity implements AdapterView.OnItemClickListener {
 
@@ -77,10 +79,14 @@ public class NodeVideoActivity extends PortraitBaseActivity implements AdapterVi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (position == 0 && live != null && Utils.transformBoolean(live.getIslive())
+		Intent intent = new Intent(this, TGVideoPlayActivity.class);
+		intent.putExtra("ipc_id", nid);
+		if (position > 0) {
+			CloudVideoInfo info = new CloudVideoInfo();
+			info.setId(((NodeVideoEntity) adapter.getItem(position)).getId());
+			startActivity(intent.putExtra("CloudVideoInfo", info));
+		} else if (live != null && Utils.transformBoolean(live.getIslive())
 				&& Utils.transformBoolean(live.getIsonline())) {
-			Intent intent = new Intent(this, TGVideoPlayActivity.class);
-			intent.putExtra("ipc_id", nid);
 			startActivity(intent);
 		}
 	}

@@ -3,6 +3,7 @@ package net.obbelor.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -134,13 +136,37 @@ public class VideoTest extends AppTestBase {
 	}
 
 	@Test
+	public void recordingRowPlaysItsCloudRecordingWithLengthAndPositionASeekMovesItAndStopEndsIt() {
+		VideoActivity list = cameraList();
+		((ListView) list.findViewById(R.id.lv_data)).performItemClick(null, 2, 0);
+		NodeVideoActivity screen = launch(NodeVideoActivity.class, nextStarted(list));
+		ListView rows = screen.findViewById(R.id.lv_node_video);
+		waitFor(() -> rows.getAdapter().getCount() == 3); // the live entry and the camera's two recordings
+		rows.performItemClick(null, 2, 0);
+		TGVideoPlayActivity player = launch(TGVideoPlayActivity.class, nextStarted(screen));
+		TextView played = player.findViewById(R.id.tv_has_played);
+		SeekBar bar = player.findViewById(R.id.vod_seekbar);
+		waitFor(() -> "01:00:00".equals(((TextView) player.findViewById(R.id.tv_duration)).getText().toString()));
+		idleFor(1000);
+		assertEquals("00:00:01", played.getText().toString());
+
+		bar.setProgress(900);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals("00:15:00", played.getText().toString());
+		player.findViewById(R.id.btn_play).performClick();
+		idleFor(3000);
+		assertEquals("00:15:00", played.getText().toString());
+		assertEquals(900, bar.getProgress());
+	}
+
+	@Test
 	public void offlineCameraScreenOffersNoLiveStream() {
 		Intent node = new Intent(app(), NodeVideoActivity.class).putExtra("nid", "1100003").putExtra("isShowVod", true);
 		NodeVideoActivity screen = launch(NodeVideoActivity.class, node);
 		ListView live = screen.findViewById(R.id.lv_node_video);
-		waitFor(() -> live.getAdapter().getCount() == 2); // the live entry and the camera's one video point
+		waitFor(() -> live.getAdapter().getCount() == 2); // the live entry and the camera's one recording
 		assertEquals("暂无直播", text(live.getAdapter().getView(0, null, live), R.id.tv_node_video_live));
-		assertEquals("小一班户外", text(live.getAdapter().getView(1, null, live), R.id.tv_node_video_name));
+		assertEquals("小一班户外 2026-06-01 10:00", text(live.getAdapter().getView(1, null, live), R.id.tv_node_video_name));
 		live.performItemClick(null, 0, 0);
 		assertEquals(null, nextStarted(screen));
 	}

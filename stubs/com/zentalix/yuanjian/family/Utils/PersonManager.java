@@ -11,6 +11,7 @@ import com.zentalix.yuanjian.family.Utils.req.CloudSwitchRequest;
 import com.zentalix.yuanjian.family.Utils.req.LoginRequest;
 import com.zentalix.yuanjian.family.Utils.req.SeekVodRequest;
 import com.zentalix.yuanjian.family.Utils.req.StopCloudVodRequest;
+import com.zentalix.yuanjian.family.Utils.req.StreamParams;
 import com.zentalix.yuanjian.family.Utils.req.SwitchCameraRequest;
 
 import java.io.ByteArrayOutputStream;
@@ -84,13 +85,18 @@ public class PersonManager {
 				req.getRequestCallback(), null);
 	}
 
-	/** The stream is drawn by nobody here, so there is no position to move. */
+	/** Moves the cloud recording that is playing to the request's percent of its length. */
 	public void doSeekVod(SeekVodRequest req) {
-		LogUtil.i("PersonManager", "seek to " + req.getFilePercent() + "%");
+		PlayVideoUtil.getInstance().seek(req.getFilePercent());
 	}
 
 	public void doStopCloudVod(StopCloudVodRequest req) {
 		PlayVideoUtil.getInstance().stopPlay();
+	}
+
+	/** Asks the platform for a camera's cloud recording: {"length": seconds}. */
+	void doGetCloudVod(StreamParams params, Answer answer) {
+		call(server, "/tg/vod", session("nid", "" + params.getNid(), "fileId", "" + params.getFileId()), null, answer);
 	}
 
 	void logout() {

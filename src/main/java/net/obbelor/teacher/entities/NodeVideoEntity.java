@@ -7,10 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A video point of the VIDEO_LIST reply, {result, points:[{name, vname}]}: name is shown for
- * on-demand video, vname for live video.
+ * A video point of the VIDEO_LIST reply, {result, points:[{id, name, vname}]}: id is the cloud
+ * recording's file id; name is shown for on-demand video, vname for live video.
  */
 public class NodeVideoEntity {
+	private int id;
 	private String name;
 	private String vname;
 
@@ -25,12 +26,17 @@ public class NodeVideoEntity {
 			for (int i = 0; i < points.length(); i++) {
 				JSONObject object = points.getJSONObject(i);
 				NodeVideoEntity entity = new NodeVideoEntity();
+				entity.id = object.optInt("id");
 				entity.name = object.optString("name");
 				entity.vname = object.optString("vname");
 				list.add(entity);
 			}
 		}
 		return list;
+	}
+
+	public int getId() {
+		return id;
 	}
 
 	public String getName() {
