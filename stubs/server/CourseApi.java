@@ -6,10 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Comparator;
+import java.util.function.Predicate;
 
 import net.obbelor.teacher.http.HttpConstants;
 
@@ -18,8 +21,9 @@ import net.obbelor.teacher.http.HttpConstants;
  * school's; the lists answer those whose day lies in fromDate..toDate (yyyyMMdd) as
  * [{"ct", "content"}], content naming each dish type (1 大荤, 2 小荤, 3 蔬菜, 4 小吃, 5 汤).
  * Day plans (section "dayPlans": {"cid", "date", "content": [text]}) belong to a class of the
- * teacher; past days can't be changed. The column pages list section "columns" of their kind
- * (teacher at /column, activity at /column/activity) and join the page to the app's JS bridge.
+ * teacher; past days can't be changed. The column pages list section "columns" ({"id", "kind",
+ * "title", "body", "ct": epoch seconds, "price"?}) of their kind (teacher at /column, activity at
+ * /column/activity) and join the page to the app's JS bridge.
  */
 final class CourseApi {
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
@@ -43,19 +47,11 @@ final class CourseApi {
 			JsonArray rows = new JsonArray();
 			for (JsonElement m : menus) {
 				JsonObject menu = m.getAsJsonObject();
-				long ct = menu.get("ct").getAsLong();
-				LocalDate day = Instant.ofEpochSecond(ct).atZone(ZoneId.systemDefault()).toLocalDate();
-				if (day.isBefore(from) || day.isAfter(to))
+				if (day(menu).isBefore(from) || day(menu).isAfter(to))
 					continue;
-				StringBuilder content = new StringBuilder();
-				for (JsonElement c : menu.getAsJsonArray("cook")) {
-					int type = c.getAsJsonObject().get("type").getAsInt();
-					content.append(content.length() > 0 ? "  " : "").append(type > 0 && type < DISH.length ? DISH[type] : "")
-							.append("：").append(c.getAsJsonObject().get("name").getAsString());
-				}
 				JsonObject row = new JsonObject();
-				row.addProperty("ct", String.valueOf(ct));
-				row.addProperty("content", content.toString());
+				row.addProperty("ct", menu.get("ct").getAsString());
+				row.addProperty("content", content(menu));
 				row.add("pics", menu.get("pics"));
 				rows.add(row);
 			}
@@ -119,6 +115,50 @@ final class CourseApi {
 
 		s.page("/column", r -> page(s.store, "teacher"));
 		s.page("/column/activity", r -> page(s.store, "activity"));
+	}
+
+	private static LocalDate day(JsonObject menu) {
+		return Instant.ofEpochSecond(menu.get("ct").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate();
+	}
+
+	/** The dishes by type, e.g. "大荤：红烧肉  蔬菜：青菜". */
+	private static String content(JsonObject menu) {
+		StringBuilder content = new StringBuilder();
+		for (JsonElement c : menu.getAsJsonArray("cook")) {
+			int type = c.getAsJsonObject().get("type").getAsInt();
+			content.append(content.length() > 0 ? "  " : "").append(type > 0 && type < DISH.length ? DISH[type] : "")
+					.append("：").append(c.getAsJsonObject().get("name").getAsString());
+		}
+		return content.toString();
+	}
+
+	/** The message centre's menu row: this week's (Monday to Sunday) latest menu as {content, ct}, else {}. */
+	static JsonObject latestMenu(Store store) {
+		LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+		JsonObject menu = latest(store, "menus", m -> !day(m).isBefore(monday) && day(m).isBefore(monday.plusDays(7)));
+		JsonObject cook = new JsonObject();
+		if (menu != null) {
+			cook.addProperty("content", content(menu));
+			cook.add("ct", menu.get("ct"));
+		}
+		return cook;
+	}
+
+	/** The message centre's teacher-column row: the latest teacher column item as {title, ct}, else {}. */
+	static JsonObject latestColumn(Store store) {
+		JsonObject item = latest(store, "columns", c -> "teacher".equals(c.get("kind").getAsString()));
+		JsonObject news = new JsonObject();
+		if (item != null) {
+			news.add("title", item.get("title"));
+			news.add("ct", item.get("ct"));
+		}
+		return news;
+	}
+
+	/** The item of the section with the highest ct that keep accepts, or null. */
+	private static JsonObject latest(Store store, String section, Predicate<JsonObject> keep) {
+		return store.data.getAsJsonArray(section).asList().stream().map(JsonElement::getAsJsonObject).filter(keep)
+				.max(Comparator.comparingLong(item -> item.get("ct").getAsLong())).orElse(null);
 	}
 
 	private static boolean teachesIn(Store store, StubServer.Request r) {

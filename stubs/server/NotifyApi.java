@@ -28,7 +28,8 @@ final class NotifyApi {
 		Store store = s.store;
 		// The message centre's summary. attend: 0 for a class teacher (position "1"), who marks the
 		// roll; 2 (read only) for the other roles. shuttle.touchtime is the latest in or out mark
-		// today in the teacher's classes. note is the newest notice the teacher sees.
+		// today in the teacher's classes. note is the newest notice the teacher sees; cook this week's
+		// latest menu and news the latest teacher column item.
 		s.route(HttpConstants.LATEST_NOTIFY, r -> {
 			JsonObject query = new JsonObject();
 			JsonObject note = new JsonObject();
@@ -40,13 +41,13 @@ final class NotifyApi {
 				note.add("ct", n.get("ct"));
 			}
 			query.add("note", note);
-			query.add("cook", new JsonObject());
+			query.add("cook", CourseApi.latestMenu(store));
 			JsonObject shuttle = new JsonObject();
 			long touch = AttendanceApi.latestTouch(store, r.user);
 			if (touch > 0)
 				shuttle.addProperty("touchtime", touch);
 			query.add("shuttle", shuttle);
-			query.add("news", new JsonObject());
+			query.add("news", CourseApi.latestColumn(store));
 			query.addProperty("is_indiana", 0);
 			query.addProperty("attend", "1".equals(r.user.get("position").getAsString()) ? 0 : 2);
 			return StubServer.ok(query);

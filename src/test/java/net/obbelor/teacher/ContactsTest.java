@@ -117,6 +117,8 @@ public class ContactsTest extends AppTestBase {
 		waitFor(() -> list.getHeaderViewsCount() == 8);
 		String latest = ((TextView) list.findViewById(R.id.ITEM_NOTIFY).findViewById(R.id.message)).getText().toString();
 		assertTrue(latest, latest.startsWith("张敏：本周五下午三点全园举行消防演练"));
+		assertEquals("the latest teacher column item", "入园焦虑怎么办",
+				((TextView) list.findViewById(R.id.ITEM_SPECIAL_COLUMN).findViewById(R.id.message)).getText().toString());
 		int row = list.getHeaderViewsCount();
 		View conversation = list.getAdapter().getView(row, null, list);
 		assertEquals("张敏", ((TextView) conversation.findViewById(R.id.name)).getText().toString());

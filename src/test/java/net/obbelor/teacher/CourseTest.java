@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chatuidemo.InteractActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -122,6 +123,9 @@ public class CourseTest extends AppTestBase {
 		assertEquals(1, menu.getAsJsonArray("pics").size());
 		CourseActivity course = launch(CourseActivity.class);
 		waitFor(() -> rows(course).getCount() > 0);
+		ListView centre = launch(InteractActivity.class).findViewById(R.id.list);
+		waitFor(() -> centre.findViewById(R.id.ITEM_COURSE) != null && "蔬菜：青菜".equals(
+				((TextView) centre.findViewById(R.id.ITEM_COURSE).findViewById(R.id.message)).getText().toString()));
 
 		WriteCourseActivity again = launch(WriteCourseActivity.class);
 		again.actionClick(6);
