@@ -8,13 +8,12 @@ import com.google.gson.JsonObject;
 import net.obbelor.teacher.http.HttpConstants;
 
 /**
- * TEACHER_SELECT_STUDENT answers the teacher's classes as groups:
- * query = [{"ClassId":"11", "ClassName":"…", "ClassMemb":[member, …]}], the class's teachers
- * first, then its children. A member (numbers as numeric strings, as AddressBookGroupEntity
- * reads them) maps onto AddressBookEntity as:
- * sUserId → id, sRealName → name, sHeadUrl → url, sUserType → userType ("0" child, "1" staff),
- * sPosition → position ("0" child, "1".."4" staff role); the group's ClassId → cid and
- * ClassName → cname.
+ * TEACHER_SELECT_STUDENT answers the teacher's classes as groups of their children, whom the
+ * app offers as a growth record's recipients and lists in the grouped address book:
+ * query = [{"ClassId":"11", "ClassName":"…", "ClassMemb":[member, …]}]. A member (numbers as
+ * numeric strings, as AddressBookGroupEntity reads them) maps onto AddressBookEntity as:
+ * sUserId → id, sRealName → name, sHeadUrl → url (AddressBookGroupEntity reads no member type,
+ * so every member is a child); the group's ClassId → cid and ClassName → cname.
  * ADDRESSBOOK_GROUP answers the same classes as groups whose memberIDs (teachers, then children) the
  * A-Z list then asks ADDRESSBOOK_MEMBER for; HX_USER_INFO names a teacher by IM id.
  */
@@ -29,10 +28,8 @@ final class ContactsApi {
 			for (JsonObject c : store.classesOf(r.user)) {
 				String cid = c.get("cid").getAsString();
 				JsonArray members = new JsonArray();
-				for (JsonObject teacher : store.where("teachers", "classes", cid))
-					members.add(member(teacher, "1", teacher.get("position").getAsString()));
 				for (JsonObject child : store.where("children", "cid", cid))
-					members.add(member(child, "0", "0"));
+					members.add(member(child));
 				JsonObject group = new JsonObject();
 				group.addProperty("ClassId", cid);
 				group.add("ClassName", c.get("cname"));
@@ -99,13 +96,11 @@ final class ContactsApi {
 		return people;
 	}
 
-	private static JsonObject member(JsonObject person, String userType, String position) {
+	private static JsonObject member(JsonObject child) {
 		JsonObject member = new JsonObject();
-		member.addProperty("sUserId", person.get("userid").getAsString());
-		member.add("sRealName", person.get("name"));
-		member.add("sHeadUrl", person.get("head"));
-		member.addProperty("sUserType", userType);
-		member.addProperty("sPosition", position);
+		member.addProperty("sUserId", child.get("userid").getAsString());
+		member.add("sRealName", child.get("name"));
+		member.add("sHeadUrl", child.get("head"));
 		return member;
 	}
 }

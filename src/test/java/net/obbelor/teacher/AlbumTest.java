@@ -161,6 +161,7 @@ public class AlbumTest extends AppTestBase {
 		Intent chosen = shadowOf(select).getNextStartedActivity();
 		assertEquals("", chosen.getStringExtra("ids"));
 		children.expandGroup(0);
+		assertEquals("小一班's children only, no teachers", 3, children.getExpandableListAdapter().getChildrenCount(0));
 		for (int i = 0; i < children.getExpandableListAdapter().getChildrenCount(0); i++)
 			if (((AddressBookEntity) children.getExpandableListAdapter().getChild(0, i)).getName().equals("刘天天"))
 				children.getExpandableListAdapter().getChildView(0, i, false, null, children).performClick();

@@ -61,7 +61,7 @@ public class ContactsTest extends AppTestBase {
 		waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 1);
 		AddressBookGroupEntity group = (AddressBookGroupEntity) tree.getExpandableListAdapter().getGroup(0);
 		assertEquals("小一班", group.getCname());
-		assertEquals(5, tree.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("its children", 3, tree.getExpandableListAdapter().getChildrenCount(0));
 
 		AddressBookSearchActivity search = launch(AddressBookSearchActivity.class);
 		ListView result = search.findViewById(R.id.lv_search_result);
