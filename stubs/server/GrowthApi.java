@@ -22,7 +22,7 @@ import net.obbelor.teacher.http.HttpConstants;
  * it). A teacher sees the records he sent and those sent to children of his classes, unless he
  * shielded them; lists are newest first and sliced by the inclusive from/to. cnum, znum, size
  * and iszan are counted per request; a picture path without a host is served from this server.
- * A person's profile (child or teacher by uid) is answered as StudentInfoEntity and
+ * A person's profile (child, parent or teacher by uid) is answered as StudentInfoEntity and
  * TeacherInfoEntity read it.
  */
 final class GrowthApi {
@@ -298,8 +298,10 @@ final class GrowthApi {
 		return o;
 	}
 
-	/** A child's or a teacher's profile by user id, or null. */
+	/** A child's or a teacher's profile by user id, or null; a parent's is their child's, which names both parents. */
 	private static JsonObject profile(Store store, String uid) {
+		for (JsonObject parent : store.where("parents", "userid", uid))
+			return profile(store, parent.getAsJsonArray("children").get(0).getAsString());
 		JsonObject p = new JsonObject();
 		p.addProperty("uid", uid);
 		p.addProperty("background", "");

@@ -19,6 +19,7 @@ import com.easemob.chatuidemo.InteractActivity;
 
 import net.obbelor.teacher.entities.AddressBookEntity;
 import net.obbelor.teacher.entities.AddressBookGroupEntity;
+import net.obbelor.teacher.service.UploadGrowthMessageService;
 
 import org.junit.Test;
 
@@ -88,14 +89,20 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void parentProfileShowsBothParents() {
-		LoginTest.logIn("13800000001", "123456");
-		Intent intent = new Intent(ctx(), FamilyInfoActivity.class).putExtra("uid", "2002").putExtra("isLookFather", true);
-		FamilyInfoActivity activity = launch(FamilyInfoActivity.class, intent);
+		LoginTest.logIn("13800000002", "654321");
+		bindable(UploadGrowthMessageService.class);
+		GrowupActivity feed = GrowthTest.feed(12);
+		ListView records = feed.findViewById(R.id.lv_growup);
+		// the newest record of 中二班 is by 孙伟, 孙可可's father: his head opens the family's profile
+		records.getAdapter().getView(0, null, records).findViewById(R.id.iv_head).performClick();
+		FamilyInfoActivity activity = launch(FamilyInfoActivity.class, shadowOf(feed).getNextStartedActivity());
 		TextView name = activity.findViewById(R.id.tv_name);
-		waitFor(() -> "刘强".equals(name.getText().toString()));
-		assertEquals("13900000002", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
+		waitFor(() -> "孙伟".equals(name.getText().toString()));
+		assertEquals("13900000004", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
 		ListView parents = activity.findViewById(R.id.lv_parentinfo);
 		assertEquals(1, parents.getAdapter().getCount());
+		ListView babies = activity.findViewById(R.id.lv_babyinfo);
+		assertEquals("孙可可", ((TextView) babies.getAdapter().getView(0, null, babies).findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	@Test
