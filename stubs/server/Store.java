@@ -28,7 +28,7 @@ public class Store {
 	public final Map<Long, JsonObject> pushRegistrations = new HashMap<>();
 	/** Uploaded crash log files by user id. */
 	public final Map<Long, List<StubServer.Upload>> crashLogs = new HashMap<>();
-	/** Uploaded files (pictures, voice, video, cloud uploads) by the path they are served under. */
+	/** Uploaded files (pictures, voice, video, cloud uploads) and the seed's pictures by the path they are served under. */
 	public final Map<String, StubServer.Upload> files = new HashMap<>();
 
 	private Store(JsonObject data) {
@@ -38,9 +38,22 @@ public class Store {
 	/** Reads the file named by the system property obbelor.seed, else stubs/server/seed.json. */
 	static Store load() throws IOException {
 		String path = System.getProperty("obbelor.seed", "stubs/server/seed.json");
+		Store store;
 		try (Reader reader = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
-			return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+			store = new Store(JsonParser.parseReader(reader).getAsJsonObject());
 		}
+		// The growth records' pictures are files beside the seed, kept under the path the seed names
+		// and, as the viewer asks for a "/600/" picture's full size under "/source/", there too.
+		for (JsonElement rec : store.data.getAsJsonArray("growth")) {
+			JsonObject expand = rec.getAsJsonObject().getAsJsonObject("expand");
+			for (JsonElement pic : expand.has("pics") ? expand.getAsJsonArray("pics") : new JsonArray()) {
+				String name = pic.getAsString();
+				StubServer.Upload file = new StubServer.Upload(name, Files.readAllBytes(Paths.get(path).resolveSibling(name)));
+				store.files.put("/" + name, file);
+				store.files.put("/" + name.replace("/600/", "/source/"), file);
+			}
+		}
+		return store;
 	}
 
 	public JsonObject school() {

@@ -149,8 +149,7 @@ public class StubServer {
 		Route route = routes.get(path);
 		Page page = pages.get(path);
 		if (route == null && page == null) {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
+			UploadApi.qiniu(this, exchange); // a kept file (the seed's pictures), else 404
 			return;
 		}
 		byte[] body = exchange.getRequestBody().readAllBytes();

@@ -94,6 +94,8 @@ public class GrowthTest extends AppTestBase {
 		pictures.getAdapter().getView(1, null, pictures).performClick();
 		PhotoViewActivity photos = launch(PhotoViewActivity.class, nextStarted(feed));
 		assertEquals("2/2", ((TextView) photos.findViewById(R.id.tv_num)).getText().toString());
+		// the seeded picture downloads: the viewer shows it once loaded
+		waitFor(() -> photos.findViewById(R.id.gesture_image) != null && photos.findViewById(R.id.gesture_image).getVisibility() == View.VISIBLE);
 		feed.findViewById(R.id.iv_write).performClick();
 		assertEquals(GrowupWritemsgActivity.class.getName(), nextStarted(feed).getComponent().getClassName());
 		list.performItemClick(null, 1, 1);
