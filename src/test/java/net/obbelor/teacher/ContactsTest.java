@@ -21,6 +21,7 @@ import com.easemob.chatuidemo.InteractActivity;
 
 import net.obbelor.teacher.entities.AddressBookEntity;
 import net.obbelor.teacher.entities.AddressBookGroupEntity;
+import net.obbelor.teacher.service.UploadGrowthMessageService;
 
 import org.junit.Test;
 
@@ -73,7 +74,7 @@ public class ContactsTest extends AppTestBase {
 		waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 1);
 		AddressBookGroupEntity group = (AddressBookGroupEntity) tree.getExpandableListAdapter().getGroup(0);
 		assertEquals("小一班", group.getCname());
-		assertEquals(5, tree.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("its children", 3, tree.getExpandableListAdapter().getChildrenCount(0));
 
 		AddressBookSearchActivity search = launch(AddressBookSearchActivity.class);
 		ListView result = search.findViewById(R.id.lv_search_result);
@@ -104,15 +105,21 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void parentProfileShowsBothParents() {
-		LoginTest.logIn("13800000001", "123456");
-		Intent intent = new Intent(ctx(), FamilyInfoActivity.class).putExtra("uid", "2002").putExtra("isLookFather", true);
-		FamilyInfoActivity activity = launch(FamilyInfoActivity.class, intent);
+		LoginTest.logIn("13800000002", "654321");
+		bindable(UploadGrowthMessageService.class);
+		GrowupActivity feed = GrowthTest.feed(12);
+		ListView records = feed.findViewById(R.id.lv_growup);
+		// the newest record of 中二班 is by 孙伟, 孙可可's father: his head opens the family's profile
+		records.getAdapter().getView(0, null, records).findViewById(R.id.iv_head).performClick();
+		FamilyInfoActivity activity = launch(FamilyInfoActivity.class, shadowOf(feed).getNextStartedActivity());
 		TextView name = activity.findViewById(R.id.tv_name);
-		waitFor(() -> "刘强".equals(name.getText().toString()));
-		assertEquals("13900000002", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
+		waitFor(() -> "孙伟".equals(name.getText().toString()));
+		assertEquals("13900000004", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
 		ListView parents = activity.findViewById(R.id.lv_parentinfo);
 		assertEquals(1, parents.getAdapter().getCount());
 		assertEquals("发消息", sendLabel(activity));
+		ListView babies = activity.findViewById(R.id.lv_babyinfo);
+		assertEquals("孙可可", ((TextView) babies.getAdapter().getView(0, null, babies).findViewById(R.id.tv_name)).getText().toString());
 	}
 
 	@Test
@@ -134,6 +141,8 @@ public class ContactsTest extends AppTestBase {
 		waitFor(() -> list.getHeaderViewsCount() == 8);
 		String latest = ((TextView) list.findViewById(R.id.ITEM_NOTIFY).findViewById(R.id.message)).getText().toString();
 		assertTrue(latest, latest.startsWith("张敏：本周五下午三点全园举行消防演练"));
+		assertEquals("the latest teacher column item", "入园焦虑怎么办",
+				((TextView) list.findViewById(R.id.ITEM_SPECIAL_COLUMN).findViewById(R.id.message)).getText().toString());
 		int row = list.getHeaderViewsCount();
 		View conversation = list.getAdapter().getView(row, null, list);
 		assertEquals("张敏", ((TextView) conversation.findViewById(R.id.name)).getText().toString());
