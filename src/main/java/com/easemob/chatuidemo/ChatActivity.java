@@ -1,6 +1,5 @@
 package com.easemob.chatuidemo;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,11 +22,11 @@ import net.obbelor.teacher.http.ObbelorGet2ApiImpl;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 单聊：显示与 userId 的会话消息，发送文字消息。对方的名字和头像来自 NAME、HEAD，
+ * 单聊：显示与 userId 的会话消息，发送文字消息。对方的名字和头像来自调用方传入的 NAME、HEAD，
  * 没有名字时向服务器查询（HX_USER_INFO）。
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
-	private String toChatUsername;
+	private String toChatUsername, peerName, peerHead;
 	private EditText etMessage;
 	private ArrayAdapter<String> adapter;
 	private final List<String> lines = new ArrayList<String>();
@@ -42,11 +41,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines);
 		((ListView) findViewById(R.id.list)).setAdapter(adapter);
-		String name = getIntent().getStringExtra("NAME");
-		if (TextUtils.isEmpty(name)) {
+		peerName = getIntent().getStringExtra("NAME");
+		peerHead = getIntent().getStringExtra("HEAD");
+		if (TextUtils.isEmpty(peerName)) {
 			loadPeerName();
 		} else {
-			((TextView) findViewById(R.id.tvTitle)).setText(name);
+			((TextView) findViewById(R.id.tvTitle)).setText(peerName);
 		}
 		refreshMessages();
 	}
@@ -64,7 +64,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							((TextView) findViewById(R.id.tvTitle)).setText(hx[1]);
+							peerHead = hx[0];
+							peerName = hx[1];
+							((TextView) findViewById(R.id.tvTitle)).setText(peerName);
 						}
 					});
 				}
@@ -93,11 +95,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			if (TextUtils.isEmpty(content.trim())) {
 				return;
 			}
-			// 消息带上对方的名字和头像（打开聊天前存入 HEAD、NAME），会话列表据此显示对方
-			SharedPreferences sp = getSharedPreferences("obbelor_teacher", MODE_PRIVATE);
+			// 消息带上对方的名字和头像，会话列表据此显示对方
 			EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
-			message.setAttribute("NAME", sp.getString("NAME", ""));
-			message.setAttribute("HEAD", sp.getString("HEAD", ""));
+			message.setAttribute("NAME", peerName);
+			message.setAttribute("HEAD", peerHead);
 			EMClient.getInstance().chatManager().sendMessage(message);
 			etMessage.setText("");
 			refreshMessages();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -101,10 +100,11 @@ public class ContactsTest extends AppTestBase {
 	@Test
 	public void chatAndMessageCentre() {
 		LoginTest.logIn("13800000001", "123456");
-		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("NAME", "张敏").commit();
-		ChatActivity chat = launch(ChatActivity.class, new Intent(ctx(), ChatActivity.class).putExtra("userId", "t1002"));
-		TextView title = chat.findViewById(R.id.tvTitle);
-		waitFor(() -> "张敏".equals(title.getText().toString()));
+		TeacherInfoActivity profile = launch(TeacherInfoActivity.class, new Intent(ctx(), TeacherInfoActivity.class).putExtra("uid", "1002"));
+		waitFor(() -> profile.findViewById(R.id.llContent).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.btn_send_msg).performClick();
+		ChatActivity chat = launch(ChatActivity.class, nextStarted(profile));
+		assertEquals("张敏", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
 		ListView lines = chat.findViewById(R.id.list);
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("an empty message is not sent", 0, lines.getAdapter().getCount());
