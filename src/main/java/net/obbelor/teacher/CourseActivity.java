@@ -77,7 +77,6 @@ public class CourseActivity extends PortraitBaseActivity implements
 		init();
 		initViewsEvent();
 		showMsgDialog();
-		initcourseList();
 	}
 
 	private void showMsgDialog() {
@@ -139,6 +138,7 @@ public class CourseActivity extends PortraitBaseActivity implements
 			@Override
 			public void run() {
 				course_list.setRefreshing(true);
+				refreshListener.onRefresh(course_list); // pull-to-refresh 2.1.1 的 setRefreshing 不回调监听
 			}
 		}, 200);
 	}

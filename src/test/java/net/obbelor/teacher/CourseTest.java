@@ -61,7 +61,12 @@ public class CourseTest extends AppTestBase {
 		LoginTest.logIn("13800000001", "123456");
 		CourseActivity course = launch(CourseActivity.class);
 		assertEquals("a teacher may not publish", View.INVISIBLE, course.findViewById(R.id.ivwrite_course).getVisibility());
-		waitFor(() -> rows(course).getCount() > 0);
+		waitFor(() -> {
+			idleFor(10); // the refresh header is set 200 ms after start
+			return rows(course).getCount() > 0;
+		});
+		idleFor(200);
+		assertFalse("the refresh header goes", ((PullToRefreshListView) course.findViewById(R.id.course_list)).isRefreshing());
 		assertEquals("last week's menu is left out", 1, rows(course).getCount());
 		TextView content = (TextView) rows(course).getView(0, null, null).findViewById(R.id.content_text);
 		assertEquals("大荤：红烧肉", content.getText().toString());
@@ -121,6 +126,7 @@ public class CourseTest extends AppTestBase {
 		assertEquals("[{\"name\":\"青菜\",\"type\":3}]", menu.get("cook").toString());
 		assertEquals(1, menu.getAsJsonArray("pics").size());
 		CourseActivity course = launch(CourseActivity.class);
+		idleFor(200);
 		waitFor(() -> rows(course).getCount() > 0);
 
 		WriteCourseActivity again = launch(WriteCourseActivity.class);
