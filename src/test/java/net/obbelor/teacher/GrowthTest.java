@@ -146,7 +146,9 @@ public class GrowthTest extends AppTestBase {
 		assertEquals(3, notices.getAdapter().getCount());
 		View newest = notices.getAdapter().getView(0, null, notices);
 		assertEquals("陈静", ((TextView) newest.findViewById(R.id.tv_name)).getText().toString());
-		assertEquals("喜欢了你的记录", ((TextView) notices.getAdapter().getView(2, null, notices).findViewById(R.id.iv_like_text)).getText().toString());
+		View like = notices.getAdapter().getView(2, null, notices);
+		assertEquals("喜欢了你的记录", ((TextView) like.findViewById(R.id.iv_like_text)).getText().toString());
+		assertEquals("a comment in a like's row", View.GONE, notices.getAdapter().getView(0, like, notices).findViewById(R.id.iv_like_text).getVisibility());
 		notices.performItemClick(null, 0, 0);
 		assertEquals(1, nextStarted(feed).getIntExtra("nid", 0));
 		assertEquals("read now", View.GONE, feed(11).findViewById(R.id.tv_new_message).getVisibility());

@@ -117,6 +117,7 @@ public class GrowupNewMessageAdapter extends AbbBaseAdapter {
             // For a comment, the sender comes from getUser. The record preview comes from
             // getFromfeedidComment, not from this entity.
             viewHolder.tvComment.setVisibility(View.VISIBLE);
+            viewHolder.iv_like_text.setVisibility(View.GONE);
             viewHolder.tvComment.setText("回复了你的记录：" + entity.getContent());
             loadHeadImg(entity.getUser().getHurl(), viewHolder.ivHead);
             viewHolder.tvName.setText(entity.getUser().getSname());
