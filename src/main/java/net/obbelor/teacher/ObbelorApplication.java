@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -73,7 +74,9 @@ public class ObbelorApplication extends Application {
 		version = Utils.getVersionName(this);
 		lang = getResources().getConfiguration().locale.getLanguage();
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 显示过的图片存入磁盘缓存（PhotoViewActivity 从那里保存图片）；没有或加载失败的图片显示默认头像
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+				.cacheOnDisc(true).showImageForEmptyUri(R.drawable.portrait).showImageOnFail(R.drawable.portrait).build()).build());
 	}
 
 	/** 从登录时保存的 obbelor_teacher 读回登录状态 */

@@ -167,7 +167,7 @@ public class PhotoViewActivity extends PortraitBaseActivity implements
 							+ File.separator + "Camera" + File.separator;
 					File file = new File(filePath, "爱宝宝");
 					if (!file.exists()) {
-						file.mkdir();
+						file.mkdirs();
 					}
 					String fileName = System.currentTimeMillis() + ".jpg";
 					// 创建文件

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -180,5 +181,13 @@ public class AlbumTest extends AppTestBase {
 		assertEquals("刘天天", record.getAsJsonArray("fromuid").get(0).getAsJsonObject().get("sname").getAsString());
 		assertEquals(1, record.getAsJsonObject("expand").getAsJsonArray("pics").size());
 		waitFor(() -> UploadGrowthMessageService.dbHelper.getGrowthUploadEntity("" + ObbelorApplication.uid) == null);
+
+		GrowupActivity feed = GrowthTest.feed(11);
+		ListView list = feed.findViewById(R.id.lv_growup);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_info_picture).performClick();
+		PhotoViewActivity viewer = launch(PhotoViewActivity.class, nextStarted(feed));
+		waitFor(() -> viewer.findViewById(R.id.gesture_image).getVisibility() == View.VISIBLE);
+		viewer.findViewById(R.id.iv_viewpager_save).performClick();
+		assertEquals("the shown picture is saved", viewer.getString(R.string.picture_saved_success) + "系统相册", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -46,7 +46,7 @@ public class GrowthTest extends AppTestBase {
 		bindable(UploadGrowthMessageService.class);
 	}
 
-	private static GrowupActivity feed(int classId) {
+	static GrowupActivity feed(int classId) {
 		Intent intent = new Intent(ctx(), GrowupActivity.class).putExtra("class_id", classId);
 		GrowupActivity feed = launch(GrowupActivity.class, intent);
 		ListView list = list(feed);

@@ -1,8 +1,10 @@
 package net.obbelor.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +23,8 @@ public class MyTest extends AppTestBase {
 				total += p.getAsJsonObject().get("score").getAsLong();
 		assertEquals("积分:" + total, score.getText().toString());
 		assertEquals(me.getString(R.string.teacher), ((TextView) me.findViewById(R.id.tvType)).getText().toString());
+		ImageView head = me.findViewById(R.id.my_head);
+		assertEquals("no head picture: the placeholder", R.drawable.portrait, shadowOf(head.getDrawable()).getCreatedFromResId());
 		waitFor(() -> me.findViewById(R.id.my_mall_activity).getVisibility() == View.VISIBLE);
 
 		me.findViewById(R.id.my_score).performClick();
