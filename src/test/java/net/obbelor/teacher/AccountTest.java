@@ -188,7 +188,7 @@ public class AccountTest extends AppTestBase {
 		idleFor(0);
 		Intent download = shadowOf(app()).getNextStartedService();
 		File apk = new File(FileManager.SDPATH, "obbelor-teacher-1.1.apk");
-		apk.getParentFile().mkdirs(); // the app's folder, made by any earlier picture or crash log
+		apk.getParentFile().renameTo(new File(apk.getParent() + System.nanoTime())); // no app folder, as on a fresh install
 		Robolectric.buildService(UpdateBarService.class, download).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		assertEquals("stand-in update package, version 1.1", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));

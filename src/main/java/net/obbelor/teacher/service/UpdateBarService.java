@@ -181,6 +181,7 @@ public class UpdateBarService extends Service{
 				throw new RuntimeException("stream is null");
 			}
 			file = new File(FileManager.SDPATH + filename);
+			file.getParentFile().mkdirs();
 			file.createNewFile();
 			fos = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
