@@ -408,6 +408,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 				intent = new Intent(AddressActivity.this, StudentInfoActivity.class);			
 				intent.putExtra("uid", "" + List.get(position).getId());
 				intent.putExtra("sname", List.get(position).getName());
+				intent.putExtra("groupName", tvTitle.getText().toString()); // 列表是标题所示班级的成员
 				intent.putExtra("position", List.get(position).getPosition());			
 			} else { // 老师
 				intent = new Intent(AddressActivity.this, TeacherInfoActivity.class);	
@@ -421,6 +422,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 				intent = new Intent(AddressActivity.this, StudentInfoActivity.class);			
 				intent.putExtra("uid", "" + childAddressBookList.get(position).getId());
 				intent.putExtra("sname", childAddressBookList.get(position).getName());
+				intent.putExtra("groupName", tvTitle.getText().toString()); // 列表是标题所示班级的成员
 				intent.putExtra("position", childAddressBookList.get(position).getPosition());
 			} else { // 老师
 				intent = new Intent(AddressActivity.this, TeacherInfoActivity.class);	

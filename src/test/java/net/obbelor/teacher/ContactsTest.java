@@ -44,6 +44,7 @@ public class ContactsTest extends AppTestBase {
 		Intent profile = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StudentInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("2003", profile.getStringExtra("uid"));
+		assertEquals("小一班", profile.getStringExtra("groupName"));
 
 		activity.findViewById(R.id.tvTitle).performClick();
 		ListView groups = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
