@@ -32,6 +32,7 @@ import java.lang.reflect.Method;
 import net.obbelor.teacher.utils.CalendarUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,7 @@ public class CourseTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the camera picture is decoded as on a device
 	public void publishedMenuShowsAndALaterFailedPublishIsNotSuccess() throws Exception {
 		LoginTest.logIn("13800000002", "654321");
 		WriteCourseActivity write = launch(WriteCourseActivity.class);
