@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -41,8 +42,9 @@ public class AppLauncher extends AppTestBase {
 			String tag = ((MainActivity) screen).getTabHost().getCurrentTabTag();
 			System.out.println("Screen: " + screen.getClass().getName() + ", tab " + tag);
 			screen = openTab((MainActivity) screen, tag);
+			ListView rows = screen.findViewById(R.id.list);
+			waitFor(() -> rows.getCount() > 0); // the tab's rows come from the server on network threads
 		}
-		idleFor(500);
 		View root = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getName());
 		printTexts(root);
