@@ -35,6 +35,7 @@ import java.lang.reflect.Method;
 import net.obbelor.teacher.utils.CalendarUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +65,12 @@ public class CourseTest extends AppTestBase {
 		LoginTest.logIn("13800000001", "123456");
 		CourseActivity course = launch(CourseActivity.class);
 		assertEquals("a teacher may not publish", View.INVISIBLE, course.findViewById(R.id.ivwrite_course).getVisibility());
-		waitFor(() -> rows(course).getCount() > 0);
+		waitFor(() -> {
+			idleFor(10); // the refresh header is set 200 ms after start
+			return rows(course).getCount() > 0;
+		});
+		idleFor(200);
+		assertFalse("the refresh header goes", ((PullToRefreshListView) course.findViewById(R.id.course_list)).isRefreshing());
 		assertEquals("last week's menu is left out", 1, rows(course).getCount());
 		TextView content = (TextView) rows(course).getView(0, null, null).findViewById(R.id.content_text);
 		assertEquals("大荤：红烧肉", content.getText().toString());
@@ -100,6 +106,7 @@ public class CourseTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the camera picture is decoded as on a device
 	public void publishedMenuShowsAndALaterFailedPublishIsNotSuccess() throws Exception {
 		LoginTest.logIn("13800000002", "654321");
 		WriteCourseActivity write = launch(WriteCourseActivity.class);
@@ -125,6 +132,7 @@ public class CourseTest extends AppTestBase {
 		assertEquals("[{\"name\":\"青菜\",\"type\":3}]", menu.get("cook").toString());
 		assertEquals(1, menu.getAsJsonArray("pics").size());
 		CourseActivity course = launch(CourseActivity.class);
+		idleFor(200);
 		waitFor(() -> rows(course).getCount() > 0);
 		ListView centre = launch(InteractActivity.class).findViewById(R.id.list);
 		waitFor(() -> centre.findViewById(R.id.ITEM_COURSE) != null && "蔬菜：青菜".equals(
