@@ -230,8 +230,8 @@ final class GrowthApi {
 			return false;
 		if (rec.getAsJsonObject("user").get("uid").getAsString().equals(user.get("userid").getAsString()))
 			return true;
-		for (JsonElement cid : rec.getAsJsonArray("cids"))
-			if (user.getAsJsonArray("classes").contains(cid))
+		for (JsonElement cid : rec.getAsJsonArray("cids")) // a registered account's: the class it joined
+			if (user.has("classes") ? user.getAsJsonArray("classes").contains(cid) : cid.equals(user.get("cid")))
 				return true;
 		return false;
 	}

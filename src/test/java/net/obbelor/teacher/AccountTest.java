@@ -156,7 +156,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void unbindAndBindMobile() {
 		JsonObject teacher = session("lifang");
-		app().getSharedPreferences("obbelor_teacher", 0).edit().putString("mobile1001", "13800000001").commit();
+		waitFor(() -> app().getSharedPreferences("obbelor_teacher", 0).contains("mobile1001")); // the login stores the binding
 		SettingActivity setting = launch(SettingActivity.class);
 		click(setting, R.id.setting_unbind_mobile);
 		answerDialog(() -> "");
@@ -239,7 +239,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void inviteTheOtherParent() {
 		JsonObject teacher = session("lifang");
-		app().getSharedPreferences("obbelor_teacher", 0).edit().putInt("familyRole", 0).commit();
+		click(launch(IdentitySelectActivity.class), R.id.t_identity_father);
 		InviteActivity invite = launch(InviteActivity.class);
 		ViewGroup mother = (ViewGroup) ((ViewGroup) invite.findViewById(R.id.ll)).getChildAt(1);
 		invite.onClick(mother);
@@ -292,7 +292,7 @@ public class AccountTest extends AppTestBase {
 		click(profile, R.id.btn_save);
 		waitFor(profile::isFinishing);
 		assertEquals("李芳芳", teacher.get("name").getAsString());
-		assertEquals(1, teacher.get("sex").getAsInt());
+		assertEquals("toggled from the stored female", 0, teacher.get("sex").getAsInt());
 		assertEquals("1990/05/01", teacher.get("birthday").getAsString());
 	}
 }

@@ -125,12 +125,10 @@ public abstract class AppTestBase {
 		return server.store.data.getAsJsonArray(name);
 	}
 
-	/** Logs a teacher in on the server and stores the session, as LoginActivity does; the app then restores it. */
+	/** Logs a teacher in through the login screen by account; returns the teacher's record on the server. */
 	protected static JsonObject session(String account) {
 		JsonObject teacher = server.store.where("teachers", "account", account).get(0);
-		app().getSharedPreferences("obbelor_teacher", 0).edit().putString("token", server.store.login(teacher))
-				.putString("uid", teacher.get("userid").getAsString()).commit();
-		ObbelorApplication.restoreLogin(app().getSharedPreferences("obbelor_teacher", 0));
+		LoginTest.logIn(account, teacher.get("password").getAsString());
 		return teacher;
 	}
 

@@ -16,6 +16,7 @@ import net.obbelor.teacher.entities.FamilyMemberEntity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +25,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import net.obbelor.teacher.common.KDPullDownListView;
 import net.obbelor.teacher.entities.GrowthRecordEntity;
-import net.obbelor.teacher.entities.GrowthRecordUploadEntity;
 import net.obbelor.teacher.service.UploadGrowthMessageService;
 
 import org.junit.Before;
@@ -123,13 +124,11 @@ public class GrowthTest extends AppTestBase {
 	@Test
 	public void aPendingUploadShowsOnTopWithItsRetryAfterTheRefreshBroadcast() {
 		GrowupActivity feed = feed(11);
-		GrowthRecordUploadEntity pending = new GrowthRecordUploadEntity();
-		pending.uuid = "pending-1";
-		pending.content = "还在上传";
-		pending.classid = "11";
-		pending.upload_status = 4;
-		feed.dbHelper.saveGrowthUploadEntity(pending, feed.uid);
-		ctx().sendBroadcast(new Intent("android.intent.action.getServiceOnRefreshGroupListHandle"));
+		shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // offline: the upload fails
+		GrowupWritemsgActivity write = launch(GrowupWritemsgActivity.class,
+				new Intent().putExtra("from_flag", 2).putExtra("ids", "2002").putExtra("cid", "11")); // as the children's picker hands them
+		((EditText) write.findViewById(R.id.et_msgcontent_gr)).setText("还在上传");
+		write.findViewById(R.id.btn_send).performClick();
 		ListView list = list(feed);
 		waitFor(() -> list.getCount() == 2 + 1 + 1);
 		assertEquals("还在上传", ((TextView) row(list, 0).findViewById(R.id.tv_info_content)).getText().toString());
@@ -208,9 +207,14 @@ public class GrowthTest extends AppTestBase {
 
 	@Test
 	public void shareCopiesTheServersShareText() {
-		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("t", "0").commit();
+		// a parent's account (role 0), as registering and joining 小一班 leaves it on the server, logs in
+		section("children").add(new Gson().fromJson("{userid: 2101, name: '王小宝', nname: '王小宝', cid: '11', sex: 0, head: '',"
+				+ " account: '13700000001', mobile: '13700000001', email: '', password: 'baby123', usermold: 1, position: '0'}", JsonObject.class));
+		LoginTest.logIn("13700000001", "baby123");
 		ListView list = list(feed(11));
-		row(list, 1).findViewById(R.id.option_layout).performClick();
+		View share = row(list, 1).findViewById(R.id.option_layout);
+		assertEquals("role 0 is offered the share", View.VISIBLE, share.getVisibility());
+		share.performClick();
 		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
 		GridView targets = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_grid);
 		targets.performItemClick(null, targets.getCount() - 1, 0); // copy link
@@ -275,7 +279,6 @@ public class GrowthTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
 		Intent crop = nextStarted(profile);
 		File head = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		head.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(head)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -16,12 +16,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.net.tsz.afinal.FinalDb;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import net.obbelor.teacher.entities.ClassnameEntity;
 import net.obbelor.teacher.http.HttpConstants;
 
 import org.junit.Test;
@@ -108,10 +106,7 @@ public class IntegralTest extends AppTestBase {
 
 	@Test
 	public void parentManagementListsInstallsSendsSmsAndSwitchesClass() {
-		session("lifang");
-		FinalDb db = FinalDb.create(ctx());
-		db.save(new ClassnameEntity("11", "小一班"));
-		db.save(new ClassnameEntity("12", "中二班"));
+		session("zhangmin"); // the login stores her two classes
 		ParentManagermentActivity a = launch(ParentManagermentActivity.class);
 		ExpandableListView list = a.findViewById(R.id.listView);
 		waitFor(() -> list.getExpandableListAdapter() != null);

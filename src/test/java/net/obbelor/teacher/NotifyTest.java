@@ -23,7 +23,6 @@ import com.hyphenate.chat.EMMessage;
 
 import net.obbelor.teacher.entities.NotifyList;
 import net.obbelor.teacher.entities.Receipt;
-import net.obbelor.teacher.utils.AppSetting;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -148,8 +147,8 @@ public class NotifyTest extends AppTestBase {
 		ctx().sendBroadcast(push);
 		idleFor(100);
 		assertTrue("no login: nothing is posted", shadowOf(nm).getAllNotifications().isEmpty());
-		ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE).edit().putString("token", "t").putString("uid", "1001").commit();
-		AppSetting.getInstance(ctx()).setIMLogined(true);
+		LoginTest.logIn("13800000001", "123456");
+		// the notice pseudo-conversation comes from the IM side: the app only replaces its line
 		EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("旧通知", "item_notify"));
 		ctx().sendBroadcast(push);
 		idleFor(100);

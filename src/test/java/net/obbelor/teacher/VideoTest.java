@@ -75,7 +75,7 @@ public class VideoTest extends AppTestBase {
 
 	@Test
 	public void staleTokenGivesAnEmptyCameraListAndNoSwitches() {
-		app().getSharedPreferences("obbelor_teacher", 0).edit().putString("token", "stale").commit();
+		server.store.logout(ObbelorApplication.token); // the server drops the login
 		VideoActivity activity = launch(VideoActivity.class);
 		ListView list = activity.findViewById(R.id.lv_data);
 		waitFor(() -> list.getAdapter() != null);
@@ -214,7 +214,8 @@ public class VideoTest extends AppTestBase {
 	@Test
 	public void babyVideoMenuPicksHtmlLiveByVideoTypeAndItsPageOpensInTheWebPlayer() {
 		PortraitBaseActivity.luboif = 0;
-		ObbelorApplication.videotype = 2;
+		server.store.school().addProperty("videotype", 2); // the school's live video is a web page
+		session("lifang");
 		BBVideoActivity menu = launch(BBVideoActivity.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.layout_vod).getVisibility());
 		menu.findViewById(R.id.layout_live).performClick();

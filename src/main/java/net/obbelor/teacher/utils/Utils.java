@@ -122,15 +122,18 @@ public class Utils {
 		return new SimpleDateFormat("'VID'_yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
 	}
 
-	/** 拍照到指定文件 */
+	/** 拍照到指定文件（先建好它的目录，相机不会建） */
 	public static Intent getPicFromCapture(Context context, File out) {
+		out.getParentFile().mkdirs();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
 		return intent;
 	}
 
-	/** 裁剪图片并存到 uri：returnData 为真时裁剪 uri 处已有的照片（并从 data 返回位图），为假时先从图库选一张 */
+	/** 裁剪图片并存到 uri：returnData 为真时裁剪 uri 处已有的照片（并从 data 返回位图），为假时先从图库选一张（先建好 uri 的目录） */
 	public static Intent pictureCrop(Uri uri, int width, int height, boolean returnData) {
+		if (!returnData)
+			new File(uri.getPath()).getParentFile().mkdirs();
 		Intent intent = returnData ? new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*")
 				: new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
