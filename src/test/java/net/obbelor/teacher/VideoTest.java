@@ -50,9 +50,21 @@ public class VideoTest extends AppTestBase {
 	/** Waits until the platform's device list reached the camera list. */
 	private static VideoActivity cameraList() {
 		VideoActivity activity = launch(VideoActivity.class);
-		ListView list = activity.findViewById(R.id.lv_data);
-		waitFor(() -> "摄像头在线，可以直播".equals(text(row(list, 0), R.id.tv_video_id)));
+		shown(activity, "摄像头在线，可以直播");
 		return activity;
+	}
+
+	/**
+	 * The camera list once the platform's state of the first camera reached it. The screen logs in
+	 * to the platform through its bound service only, and its first list can come before the
+	 * binding; then a pull to refresh, as a user's, logs in.
+	 */
+	private static ListView shown(VideoActivity activity, String firstState) {
+		ListView list = activity.findViewById(R.id.lv_data);
+		waitFor(() -> row(list, 0) != null);
+		activity.onRefresh();
+		waitFor(() -> firstState.equals(text(row(list, 0), R.id.tv_video_id)));
+		return list;
 	}
 
 	/** The switch of the first camera on the switch screen that the camera list's header opens. */
@@ -98,8 +110,7 @@ public class VideoTest extends AppTestBase {
 		assertEquals("IPC1100001", record.get("deviceId").getAsString());
 		assertEquals("1", record.get("status").getAsString());
 		assertEquals("关闭成功", ShadowToast.getTextOfLatestToast());
-		ListView cameras = launch(VideoActivity.class).findViewById(R.id.lv_data);
-		waitFor(() -> "摄像头关闭中，无法直播".equals(text(row(cameras, 0), R.id.tv_video_id)));
+		shown(launch(VideoActivity.class), "摄像头关闭中，无法直播");
 
 		box.performClick();
 		waitFor(() -> server.store.data.getAsJsonArray("operateRecords").size() == 2);
