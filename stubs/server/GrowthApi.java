@@ -318,7 +318,10 @@ final class GrowthApi {
 			p.add("groupid", child.get("cid"));
 			p.add("cname", store.where("classes", "cid", child.get("cid").getAsString()).get(0).get("cname"));
 			for (JsonObject parent : store.where("parents", "children", uid)) {
-				p.add("mobile", parent.get("mobile"));
+				// The child's number is its first parent's; its chat id is the family's.
+				if (!p.has("mobile"))
+					p.add("mobile", parent.get("mobile"));
+				p.add("huser", parent.getAsJsonObject("hx").get("user"));
 				// The parent profile (FamilyInfoActivity) shows the child's "father" and "mother".
 				JsonObject who = new JsonObject();
 				who.addProperty("uid", parent.get("userid").getAsString());

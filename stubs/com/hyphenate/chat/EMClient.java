@@ -1,14 +1,18 @@
 // Stand-in for the Hyphenate IM client SDK, which no registry serves. There is no IM server
-// behind it: login is accepted as given, and chats and groups live in memory only.
+// behind it: login is accepted as given, and chats and groups live in memory only, the chats
+// kept apart per logged-in user.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class EMClient {
 
 	private static final EMClient INSTANCE = new EMClient();
 
-	private final EMChatManager chatManager = new EMChatManager();
+	private final Map<String, EMChatManager> chatManagers = new HashMap<String, EMChatManager>();
 	private final EMGroupManager groupManager = new EMGroupManager();
 	private volatile String currentUser;
 
@@ -25,7 +29,13 @@ public class EMClient {
 		return currentUser != null;
 	}
 
-	public EMChatManager chatManager() {
+	/** The logged-in user's conversations. */
+	public synchronized EMChatManager chatManager() {
+		EMChatManager chatManager = chatManagers.get(currentUser);
+		if (chatManager == null) {
+			chatManager = new EMChatManager();
+			chatManagers.put(currentUser, chatManager);
+		}
 		return chatManager;
 	}
 

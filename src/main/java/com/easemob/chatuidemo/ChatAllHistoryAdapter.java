@@ -5,10 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -34,11 +36,14 @@ public class ChatAllHistoryAdapter extends ArrayAdapter<EMConversation> {
 		EMConversation conversation = getItem(position);
 		EMMessage last = conversation.getLastMessage();
 		String name = conversation.conversationId();
+		String head = null;
 		try {
 			name = last.getStringAttribute("NAME");
+			head = last.getStringAttribute("HEAD");
 		} catch (Exception e) {
-			// 消息没有带名字时显示会话 id
+			// 消息没有带名字时显示会话 id，没有头像时显示默认头像
 		}
+		ImageLoader.getInstance().displayImage(head, (ImageView) convertView.findViewById(R.id.avatar));
 		((TextView) convertView.findViewById(R.id.name)).setText(name);
 		((TextView) convertView.findViewById(R.id.message)).setText(new SmileyParser(getContext()).replace(last.getBody().getMessage()));
 		((TextView) convertView.findViewById(R.id.time)).setText(DateUtils.getTimestampString(getContext(), new Date(last.getMsgTime())));

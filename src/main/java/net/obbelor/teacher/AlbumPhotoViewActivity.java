@@ -206,7 +206,7 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements OnClick
 							+ File.separator +"Camera"+File.separator;
 					File appDir = new File(path,"示例应用");
 					if(!appDir.exists()) 
-						appDir.mkdir();
+						appDir.mkdirs();
 
 					// The current time in milliseconds makes the file name, so saves do not
 					// overwrite each other.

@@ -142,7 +142,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
         if (v.equals(ivBack)) {
             finish();
         } else if(v.equals(tv_phone_relativeLayout)){
-            String phoneNumber = mFamilyInfoMap.get("father").get(0).getMobile();
+            String phoneNumber = mFamilyInfoMap.get(isLookFather ? "father" : "mother").get(0).getMobile();
             if(!Utils.isEmptyString(phoneNumber)){
                 callTelephone(phoneNumber);
             }
@@ -257,7 +257,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
 
             setListItemHeight(lvBabyInfo);
         }
-        tvPhone.setText(fatherInfoEntity.getMobile());
+        tvPhone.setText((isLookFather ? fatherInfoEntity : motherInfoEntity).getMobile());
 
     }
 

@@ -23,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,12 +140,23 @@ public class AlbumTest extends AppTestBase {
 		waitFor(() -> !Utils.isEmptyString(first.id) && !Utils.isEmptyString(second.id));
 		assertTrue("each placeholder gets its own id", !first.id.equals(second.id));
 
-		grid.performItemClick(null, 0, 0);
-		AlbumPhotoViewActivity viewer = launch(AlbumPhotoViewActivity.class, shadowOf(timeline).getNextStartedActivity());
+		AlbumPhotoTimelineActivity reopened = launch(AlbumPhotoTimelineActivity.class,
+				new Intent(app(), AlbumPhotoTimelineActivity.class).putExtra("entity", spring));
+		GridView shown = ((PullToRefreshGridView) reopened.findViewById(R.id.pull_to_refresh_gridview)).getRefreshableView();
+		waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 2);
+		String url = ((PhotoInfoEntity) shown.getAdapter().getItem(0)).url, kept = ((PhotoInfoEntity) shown.getAdapter().getItem(1)).id;
+		shown.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		shown.layout(0, 0, 480, 800); // the grid shows it, so it is on disc
+		shown.performItemClick(null, 0, 0);
+		AlbumPhotoViewActivity viewer = launch(AlbumPhotoViewActivity.class, shadowOf(reopened).getNextStartedActivity());
+		waitFor(() -> ImageLoader.getInstance().getDiscCache().get(url).exists());
+		viewer.findViewById(R.id.iv_save).performClick();
+		assertEquals("saved with no DCIM/Camera folder yet", viewer.getString(R.string.picture_saved_success) + "系统相册",
+				ShadowToast.getTextOfLatestToast());
 		viewer.findViewById(R.id.ivDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> photos.size() == 1);
-		assertEquals(second.id, photos.get(0).getAsJsonObject().get("id").getAsString());
+		assertEquals(kept, photos.get(0).getAsJsonObject().get("id").getAsString());
 	}
 
 	@Test

@@ -13,13 +13,16 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.obbelor.teacher.db.DBAdapter;
 import net.obbelor.teacher.http.HttpConstants;
+import net.obbelor.teacher.utils.QiNiuManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,8 +47,8 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Each test starts as a fresh install (no login in memory, no shared database connection, no
-	 * cached address book) against a new stub server seeded afresh, with the app pointed at it.
+	 * Each test starts as a fresh install (no login in memory, no IM login or chats, no shared
+	 * database connection, no cached address book or upload tokens) against a new stub server seeded afresh, with the app pointed at it.
 	 */
 	@Before
 	public void freshInstall() throws Exception {
@@ -54,6 +57,7 @@ public abstract class AppTestBase {
 		server = StubServer.start(0);
 		HttpConstants.GET_API = "http://127.0.0.1:" + server.port();
 		PortraitBaseActivity.sAddressBookList = null;
+		QiNiuManager.map.clear();
 		ObbelorApplication.token = null;
 		ObbelorApplication.uid = 0;
 		ObbelorApplication.get_role = "0";
@@ -67,6 +71,13 @@ public abstract class AppTestBase {
 		Field count = DBAdapter.class.getDeclaredField("mDBCount");
 		count.setAccessible(true);
 		count.setInt(null, 0);
+		// nor an IM login and its chats
+		Field user = EMClient.class.getDeclaredField("currentUser");
+		user.setAccessible(true);
+		user.set(EMClient.getInstance(), null);
+		Field chats = EMClient.class.getDeclaredField("chatManagers");
+		chats.setAccessible(true);
+		((Map<?, ?>) chats.get(EMClient.getInstance())).clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 

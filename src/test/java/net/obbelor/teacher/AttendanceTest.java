@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -170,6 +171,13 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("中二班", second.getName());
 		assertEquals(2, second.getLeaveNum());
 		assertEquals("33%", second.getAttendRate());
+		ViewGroup header = (ViewGroup) classes.getAdapter().getView(0, null, classes);
+		ViewGroup row = (ViewGroup) classes.getAdapter().getView(2, null, classes);
+		assertEquals("a heading over each cell", row.getChildCount(), header.getChildCount());
+		for (int i = 0; i < row.getChildCount(); i++)
+			assertEquals(((LinearLayout.LayoutParams) row.getChildAt(i).getLayoutParams()).weight,
+					((LinearLayout.LayoutParams) header.getChildAt(i).getLayoutParams()).weight, 0);
+		assertEquals("出勤率", ((TextView) header.getChildAt(4)).getText().toString());
 
 		classes.performItemClick(null, 2, 2);
 		Intent next = nextStarted(activity);

@@ -1,6 +1,7 @@
 package net.obbelor.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +103,10 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("发消息", sendLabel(activity));
 		phone.performClick();
 		assertTrue(activity.mCallPhoneDialog.isShowing());
+		activity.findViewById(R.id.btn_send_msg).performClick();
+		Intent chat = nextStarted(activity);
+		assertEquals("the family's chat", "f2001", chat.getStringExtra("userId"));
+		assertEquals("陈小雨", chat.getStringExtra("NAME"));
 	}
 
 	@Test
@@ -117,9 +123,20 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("13900000004", ((TextView) activity.findViewById(R.id.tv_phone)).getText().toString());
 		ListView parents = activity.findViewById(R.id.lv_parentinfo);
 		assertEquals(1, parents.getAdapter().getCount());
+		View mother = parents.getAdapter().getView(0, null, parents);
+		assertEquals("李娜  妈妈", ((TextView) mother.findViewById(R.id.tv_name)).getText().toString());
+		assertNotNull("the plain head", ((ImageView) mother.findViewById(R.id.iv_head)).getDrawable());
 		assertEquals("发消息", sendLabel(activity));
 		ListView babies = activity.findViewById(R.id.lv_babyinfo);
 		assertEquals("孙可可", ((TextView) babies.getAdapter().getView(0, null, babies).findViewById(R.id.tv_name)).getText().toString());
+
+		FamilyInfoActivity motherPage = launch(FamilyInfoActivity.class, new Intent(ctx(), FamilyInfoActivity.class)
+				.putExtra("uid", "3010").putExtra("isLookFather", false));
+		waitFor(() -> "李娜".equals(((TextView) motherPage.findViewById(R.id.tv_name)).getText().toString()));
+		assertEquals("13900000010", ((TextView) motherPage.findViewById(R.id.tv_phone)).getText().toString());
+		motherPage.findViewById(R.id.tv_phone_relativeLayout).performClick();
+		motherPage.mCallPhoneDialog.findViewById(R.id.btn_common_bottom_ok).performClick();
+		assertEquals("tel:13900000010", nextStarted(motherPage).getDataString());
 	}
 
 	@Test
@@ -147,6 +164,7 @@ public class ContactsTest extends AppTestBase {
 		int row = list.getHeaderViewsCount();
 		View conversation = list.getAdapter().getView(row, null, list);
 		assertEquals("张敏", ((TextView) conversation.findViewById(R.id.name)).getText().toString());
+		assertNotNull("the peer's head (the plain one)", ((ImageView) conversation.findViewById(R.id.avatar)).getDrawable());
 		list.performItemClick(conversation, row, 0);
 		Intent opened = shadowOf(centre).getNextStartedActivity();
 		assertEquals("t1002", opened.getStringExtra("userId"));
@@ -154,5 +172,11 @@ public class ContactsTest extends AppTestBase {
 		View broadcast = list.findViewById(R.id.ITEM_BROADCAST);
 		list.performItemClick(broadcast, 1, 0);
 		assertEquals(WriteBroadcastActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+
+		launch(SettingActivity.class).findViewById(R.id.setting_logout).performClick();
+		LoginTest.logIn("13800000002", "654321");
+		ListView other = launch(InteractActivity.class).findViewById(R.id.list);
+		waitFor(() -> other.getHeaderViewsCount() == 8);
+		assertEquals("the other teacher has no chats", 8, other.getAdapter().getCount());
 	}
 }

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -31,6 +32,8 @@ import com.obbelor.jsbridge.BridgeWebView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import net.obbelor.teacher.utils.CalendarUtil;
 
@@ -59,7 +62,7 @@ public class CourseTest extends AppTestBase {
 	@Test
 	public void thisWeeksMenuShowsWithTodayHighlighted() {
 		clear("menus");
-		long now = System.currentTimeMillis() / 1000;
+		long now = LocalDate.now().atTime(9, 5).atZone(ZoneId.systemDefault()).toEpochSecond();
 		for (long ct : new long[] { now, now - 8 * 86400 })
 			section("menus").add(JsonParser.parseString("{\"ct\":" + ct + ",\"cook\":[{\"name\":\"红烧肉\",\"type\":1}],\"pics\":[]}"));
 		LoginTest.logIn("13800000001", "123456");
@@ -74,6 +77,7 @@ public class CourseTest extends AppTestBase {
 		assertEquals("last week's menu is left out", 1, rows(course).getCount());
 		TextView content = (TextView) rows(course).getView(0, null, null).findViewById(R.id.content_text);
 		assertEquals("大荤：红烧肉", content.getText().toString());
+		assertEquals("09:05", ((TextView) rows(course).getView(0, null, null).findViewById(R.id.send_time)).getText().toString());
 		assertEquals(0xff89b020, content.getCurrentTextColor());
 	}
 
@@ -205,6 +209,7 @@ public class CourseTest extends AppTestBase {
 		days.findViewById(days.getCheckedRadioButtonId() == 0 ? 1 : 0).performClick();
 		assertEquals(plan.getString(R.string.plan_is_change),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		assertTrue("no title strip", ShadowDialog.getLatestDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 	}
 
 	@Test

@@ -111,12 +111,16 @@ public class IntegralTest extends AppTestBase {
 		ExpandableListView list = a.findViewById(R.id.listView);
 		waitFor(() -> list.getExpandableListAdapter() != null);
 		ExpandableListAdapter groups = list.getExpandableListAdapter();
-		assertEquals(1, groups.getChildrenCount(0));
+		assertEquals(4, groups.getChildrenCount(0));
 		assertEquals(2, groups.getChildrenCount(1));
 		View installed = groups.getChildView(1, 0, false, null, list);
 		assertTrue(((TextView) installed.findViewById(R.id.item_parent_manager_time)).getText().toString().startsWith("上次登录时间: 2026-12-"));
-		View notInstalled = groups.getChildView(0, 0, false, null, list);
+		View notInstalled = groups.getChildView(0, 2, false, null, list);
 		assertEquals("赵丽", ((TextView) notInstalled.findViewById(R.id.textTitle)).getText().toString());
+		notInstalled.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		notInstalled.layout(0, 0, 480, notInstalled.getMeasuredHeight());
+		assertEquals("the name starts at the left edge", notInstalled.getPaddingLeft(),
+				((View) notInstalled.findViewById(R.id.textTitle).getParent()).getLeft());
 		notInstalled.findViewById(R.id.item_parent_manager_textbut).performClick();
 		waitFor(() -> a.getString(R.string.sms_sent_success).equals(ShadowToast.getTextOfLatestToast()));
 		JsonObject sms = server.store.data.getAsJsonArray("sentSms").get(0).getAsJsonObject();
@@ -127,6 +131,6 @@ public class IntegralTest extends AppTestBase {
 		classes.performItemClick(null, 1, 1);
 		waitFor(() -> list.getExpandableListAdapter() != groups);
 		assertEquals("中二班", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(5, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 }

@@ -96,9 +96,9 @@ public class NotifyTest extends AppTestBase {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		Receipt r = (Receipt) next.getSerializableExtra("RECEIPT");
 		assertEquals(0, r.getRead().length);
-		assertEquals("张敏, 陈静, 刘强, 赵丽", r.getNoReadString());
+		assertEquals("张敏, 陈静, 陈浩, 刘强, 王芳, 赵丽, 赵刚", r.getNoReadString());
 		ReceiptActivity receipt = launch(ReceiptActivity.class, next);
-		assertEquals("已读 0 人，未读 4 人", ((TextView) receipt.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("已读 0 人，未读 7 人", ((TextView) receipt.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class CourseAdapter extends BaseAdapter{
 		// Time.month is 0-based, so January prints as "01". The +1 shifts Time.weekDay (0 =
 		// Sunday) to the 1 = Sunday numbering of Calendar.DAY_OF_WEEK.
 		String data=String.format("%02d-%02d-%02d %s",time.year,time.month+1,time.monthDay,ConversionStr.getWeek(time.weekDay+1));
-		holder.send_time.setText(time.hour+":"+time.minute);
+		holder.send_time.setText(String.format("%02d:%02d",time.hour,time.minute));
 		holder.data_text.setText(data);
 		//今天是星期几，与课程的星期相同则高亮显示
 		String current_weekday=StringData();

@@ -237,7 +237,7 @@ public class Utils {
 		return getCurrentDate();
 	}
 
-	/** 职务：1 园长 2 老师 3 保育员 4 其他，其余为家长 */
+	/** 职务：0 家长 1 老师 2 保健医 3 副园长 4 园长，其余为家长 */
 	public static String getPositionString(Context context, int position) {
 		String[] names = context.getResources().getStringArray(R.array.positions);
 		return position > 0 && position < names.length ? names[position] : names[0];

@@ -3,6 +3,7 @@ package net.obbelor.teacher.view.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ public class DoubleButtonDialog extends Dialog {
 
 	public DoubleButtonDialog(Context context) {
 		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_double_button);
 	}
 
