@@ -328,6 +328,7 @@ final class GrowthApi {
 				who.add("name", parent.get("name"));
 				who.addProperty("position", 0);
 				who.add("mobile", parent.get("mobile"));
+				who.add("huser", parent.getAsJsonObject("hx").get("user"));
 				p.add("爸爸".equals(parent.get("relation").getAsString()) ? "father" : "mother", who);
 			}
 			return p;

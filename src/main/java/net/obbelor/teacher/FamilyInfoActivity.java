@@ -4,11 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.easemob.chatuidemo.ChatActivity;
+import com.hyphenate.chat.EMClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +153,18 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
             }
         } else if (v.equals(btn_send_msg)){
             sendMessage();
+        }
+    }
+
+    @Override
+    public void sendMessage() {
+        StudentInfoEntity parent = isLookFather ? fatherInfoEntity : motherInfoEntity;
+        if (!EMClient.getInstance().isConnected()) {
+            Toast.makeText(this, R.string.message_login_fail, Toast.LENGTH_SHORT).show();
+        } else if (TextUtils.isEmpty(parent.getHuser())) {
+            Toast.makeText(this, R.string.message_chat_fail, Toast.LENGTH_SHORT).show();
+        } else {
+            startActivity(new Intent(this, ChatActivity.class).putExtra("userId", parent.getHuser()).putExtra("HEAD", parent.getHurl()).putExtra("NAME", parent.getName()));
         }
     }
 

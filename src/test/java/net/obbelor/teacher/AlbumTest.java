@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -165,6 +166,7 @@ public class AlbumTest extends AppTestBase {
 		bindable(UploadGrowthMessageService.class);
 		int before = section("growth").size();
 		GrowupWritemsgActivity write = launch(GrowupWritemsgActivity.class);
+		assertTrue("the photo sheet has no title strip", ShadowDialog.getLatestDialog().getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		write.findViewById(R.id.btn_send).performClick();
 		assertEquals("no child chosen yet", write.getString(R.string.select_students_please), ShadowToast.getTextOfLatestToast());
 

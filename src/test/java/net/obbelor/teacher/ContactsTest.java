@@ -137,6 +137,10 @@ public class ContactsTest extends AppTestBase {
 		motherPage.findViewById(R.id.tv_phone_relativeLayout).performClick();
 		motherPage.mCallPhoneDialog.findViewById(R.id.btn_common_bottom_ok).performClick();
 		assertEquals("tel:13900000010", nextStarted(motherPage).getDataString());
+		motherPage.findViewById(R.id.btn_send_msg).performClick();
+		Intent chat = nextStarted(motherPage);
+		assertEquals("the mother's chat id", "f2004", chat.getStringExtra("userId"));
+		assertEquals("李娜", chat.getStringExtra("NAME"));
 	}
 
 	@Test
