@@ -4,16 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import com.easemob.chatuidemo.ChatActivity;
-import com.hyphenate.chat.EMClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,13 +154,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
     @Override
     public void sendMessage() {
         StudentInfoEntity parent = isLookFather ? fatherInfoEntity : motherInfoEntity;
-        if (!EMClient.getInstance().isConnected()) {
-            Toast.makeText(this, R.string.message_login_fail, Toast.LENGTH_SHORT).show();
-        } else if (TextUtils.isEmpty(parent.getHuser())) {
-            Toast.makeText(this, R.string.message_chat_fail, Toast.LENGTH_SHORT).show();
-        } else {
-            startActivity(new Intent(this, ChatActivity.class).putExtra("userId", parent.getHuser()).putExtra("HEAD", parent.getHurl()).putExtra("NAME", parent.getName()));
-        }
+        startChat(parent.getHuser(), parent.getHurl(), parent.getName());
     }
 
     Handler mHandler = new Handler() {

@@ -1,6 +1,12 @@
 package net.obbelor.teacher;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.easemob.chatuidemo.ChatActivity;
+import com.hyphenate.chat.EMClient;
 
 import java.util.List;
 import java.util.Map;
@@ -25,6 +31,20 @@ public class PersonalInfoBaseActivity extends PortraitBaseActivity{
 	 * Does nothing here; subclasses override it to send a message.
 	 */
 	public void sendMessage() {};
+
+	/**
+	 * Opens the chat with the IM user huser, handing it the peer's head and name. Chat needs both a
+	 * connected EMClient and a non-empty huser id; otherwise a toast explains which one failed.
+	 */
+	protected void startChat(String huser, String headUrl, String name) {
+		if (!EMClient.getInstance().isConnected()) {
+			Toast.makeText(this, R.string.message_login_fail, Toast.LENGTH_SHORT).show();
+		} else if (TextUtils.isEmpty(huser)) {
+			Toast.makeText(this, R.string.message_chat_fail, Toast.LENGTH_SHORT).show();
+		} else {
+			startActivity(new Intent(this, ChatActivity.class).putExtra("userId", huser).putExtra("HEAD", headUrl).putExtra("NAME", name));
+		}
+	}
 	public void callTelephone(String mobileNum) {
 		showCallPhoneDialog(mobileNum);
 	}

@@ -5,16 +5,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import com.easemob.chatuidemo.ChatActivity;
-import com.hyphenate.chat.EMClient;
 
 import java.util.List;
 
@@ -105,15 +101,7 @@ public class StudentInfoActivity extends PersonalInfoBaseActivity implements Vie
 			String huser = mFamilyInfoMap.get("defalut_baby").get(0).getHuser();
 			String headUrl = mFamilyInfoMap.get("defalut_baby").get(0).getHurl();
 			String name = mFamilyInfoMap.get("defalut_baby").get(0).getName();
-			if (!EMClient.getInstance().isConnected()){
-				Toast.makeText(this, R.string.message_login_fail, Toast.LENGTH_SHORT).show();
-			} else {
-				if (TextUtils.isEmpty(huser)) {
-					Toast.makeText(this, R.string.message_chat_fail, Toast.LENGTH_SHORT).show();
-				} else{
-					startActivity(new Intent(this, ChatActivity.class).putExtra("userId", huser).putExtra("HEAD", headUrl).putExtra("NAME", name));
-				}
-			}
+			startChat(huser, headUrl, name);
 			// HEAD and NAME are stored in "obbelor_teacher" whether or not the chat screen opened.
 			SharedPreferences.Editor editor = getSharedPreferences("obbelor_teacher", MODE_PRIVATE).edit();
 			editor.putString("HEAD", headUrl);

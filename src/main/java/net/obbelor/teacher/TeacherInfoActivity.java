@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,8 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.easemob.chatuidemo.ChatActivity;
-import com.hyphenate.chat.EMClient;
 import com.mobclick.android.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -203,21 +200,7 @@ public class TeacherInfoActivity extends PersonalInfoBaseActivity implements Vie
 			intent.putExtra("teacherInfotity", mTeacherInfoEntity);
 			startActivity(intent);
 		} else if (v.equals(btnSend)) {
-			String headUrl = mTeacherInfoEntity.getHurl();
-			String name = mTeacherInfoEntity.getName();
-			Intent intent = new Intent(this, ChatActivity.class).putExtra("HEAD", headUrl).putExtra("NAME", name);
-			// Chat needs both a connected EMClient and a non-empty huser id; otherwise a toast
-			// explains which one failed.
-			if (!EMClient.getInstance().isConnected()) {
-				Toast.makeText(this, R.string.message_login_fail, Toast.LENGTH_SHORT).show();
-			} else {
-				if (TextUtils.isEmpty(mTeacherInfoEntity.getHuser())) {
-					Toast.makeText(this, R.string.message_chat_fail, Toast.LENGTH_SHORT).show();
-				} else {
-					intent.putExtra("userId", mTeacherInfoEntity.getHuser());
-					startActivity(intent);
-				}
-			}
+			startChat(mTeacherInfoEntity.getHuser(), mTeacherInfoEntity.getHurl(), mTeacherInfoEntity.getName());
 		} else if (v.getId() == R.id.iv_0) {
 			Intent intent = new Intent(this, PhotoViewActivity.class);
 			intent.putExtra("is_single_picture", mTeacherInfoEntity.getPics().length == 1 ? true : false);
