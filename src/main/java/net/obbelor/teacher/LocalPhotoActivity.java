@@ -4,9 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.obbelor.teacher.adapter.AbsViewHolderAdapter;
 import net.obbelor.teacher.image.util.Bimp;
 import net.obbelor.teacher.image.util.ImageItem;
 
@@ -24,49 +23,29 @@ public class LocalPhotoActivity extends PortraitBaseActivity {
 
 	private static final int MAX = 9;
 
-	private final List<ImageItem> mItems = new ArrayList<ImageItem>();
 	private int mSelected;
 	private TextView mDone;
-	private BaseAdapter mAdapter;
+	private AbsViewHolderAdapter<ImageItem> mAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_photo);
-		loadImages();
 		GridView grid = (GridView) findViewById(R.id.local_photo_grid);
 		mDone = (TextView) findViewById(R.id.local_photo_done);
-		mAdapter = new BaseAdapter() {
+		mAdapter = new AbsViewHolderAdapter<ImageItem>(this, R.layout.item_local_photo) {
 			@Override
-			public int getCount() {
-				return mItems.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return mItems.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null)
-					convertView = getLayoutInflater().inflate(R.layout.item_local_photo, parent, false);
-				ImageItem item = mItems.get(position);
-				imageLoader.displayImage("file://" + item.imagePath, (ImageView) convertView.findViewById(R.id.local_photo_image));
-				convertView.findViewById(R.id.local_photo_check).setSelected(item.isSelected);
-				return convertView;
+			protected void bindData(int pos, ImageItem item) {
+				imageLoader.displayImage("file://" + item.imagePath, (ImageView) getViewFromHolder(R.id.local_photo_image));
+				getViewFromHolder(R.id.local_photo_check).setSelected(item.isSelected);
 			}
 		};
+		mAdapter.update(loadImages());
 		grid.setAdapter(mAdapter);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ImageItem item = mItems.get(position);
+				ImageItem item = mAdapter.getItem(position);
 				if (!item.isSelected && Bimp.drr.size() + mSelected >= MAX) {
 					ObbelorApplication.showShortToast(getString(R.string.local_photo_max, MAX));
 					return;
@@ -80,7 +59,7 @@ public class LocalPhotoActivity extends PortraitBaseActivity {
 		mDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				for (ImageItem item : mItems)
+				for (ImageItem item : mAdapter.getData())
 					if (item.isSelected)
 						Bimp.drr.add(item.imagePath);
 				finish();
@@ -100,19 +79,21 @@ public class LocalPhotoActivity extends PortraitBaseActivity {
 	}
 
 	/** 相册中的图片，新的在前；已选过的不再列出 */
-	private void loadImages() {
+	private List<ImageItem> loadImages() {
+		List<ImageItem> items = new ArrayList<ImageItem>();
 		Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA }, null, null,
 				MediaStore.Images.Media.DATE_MODIFIED + " DESC");
 		if (c == null)
-			return;
+			return items;
 		while (c.moveToNext()) {
 			ImageItem item = new ImageItem();
 			item.imageId = c.getString(0);
 			item.imagePath = c.getString(1);
 			if (item.imagePath != null && !Bimp.drr.contains(item.imagePath))
-				mItems.add(item);
+				items.add(item);
 		}
 		c.close();
+		return items;
 	}
 }
