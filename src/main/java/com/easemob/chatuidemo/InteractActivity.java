@@ -410,7 +410,7 @@ public class InteractActivity extends BaseActivity {
         listView.addHeaderView(v_schedule);
         listView.addHeaderView(v_column);
         listView.addHeaderView(v_ac_colum);//我的班级专栏
-        listView.addHeaderView(v_line);
+        listView.addHeaderView(v_line, null, false);
         // Setting the adapter again after the headers change makes the list wrap it with the
         // current header set.
         listView.setAdapter(adapter);
