@@ -191,7 +191,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 			filterDateList.clear();
 			for (AddressBookEntity sortModel : childAddressBookList) {
 				String name = sortModel.getName();
-				if (name.contains(filterStr)|| characterParser.getSelling(name).toLowerCase().startsWith(filterStr)) {
+				if (name.contains(filterStr)|| characterParser.getSelling(name).toLowerCase().startsWith(filterStr.toLowerCase())) {
 					filterDateList.add(sortModel);
 				}
 			}
@@ -356,10 +356,10 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 			
 			if (childAddressList != null && childAddressList.size() > 0) {				
 				// filledData cannot return null here because childAddressList is non-empty.
-				childAddressBookList = filledData(childAddressList);
-				Collections.sort(childAddressBookList, pinyinComparator);
+				List<AddressBookEntity> memberList = filledData(childAddressList);
+				Collections.sort(memberList, pinyinComparator);
 				
-				message.obj = childAddressBookList;
+				message.obj = memberList;
 				message.what = GETDATECHILD;
 				mHandler2.removeMessages(GETDATECHILD);
 				mHandler2.sendMessage(message);
@@ -383,6 +383,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 		mClearEditText.setText("");
 		if (List != null) {
 			List.clear();
+			adapter.notifyDataSetChanged();
 		}
 
 		tvTitle.setText(addressGroupList.get(position).getCname());

@@ -55,6 +55,8 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("发消息", sendLabel(teacher));
 		((EditText) activity.findViewById(R.id.filter_edit)).setText("zhao");
 		assertEquals("赵乐乐", names(list.getAdapter()));
+		((EditText) activity.findViewById(R.id.filter_edit)).setText("ZHAO");
+		assertEquals("upper-case pinyin finds the same", "赵乐乐", names(list.getAdapter()));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent profile = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StudentInfoActivity.class.getName(), profile.getComponent().getClassName());
