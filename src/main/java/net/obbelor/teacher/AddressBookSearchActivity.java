@@ -36,10 +36,11 @@ public class AddressBookSearchActivity extends PortraitBaseActivity implements V
 	
 	/**
 	 * Serializes search threads so that fast typing runs queries one at a time. mChildList is
-	 * written by the worker and read on the main thread after message 4.
+	 * set on the main thread from the result of the latest search after message 4.
 	 */
 	private Object mCommunicateServerLock = new Object();
 	private List<AddressBookEntity> mChildList;
+	private int mSearchGeneration; // main thread only
 	
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
@@ -47,7 +48,10 @@ public class AddressBookSearchActivity extends PortraitBaseActivity implements V
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4: // 当前搜索结果
-				notifyDataSetChanged(mChildList);
+				if (msg.arg1 == mSearchGeneration) {
+					mChildList = (List<AddressBookEntity>) msg.obj;
+					notifyDataSetChanged(mChildList);
+				}
 				break;
 				
 			case -4://搜索出错
@@ -147,6 +151,7 @@ public class AddressBookSearchActivity extends PortraitBaseActivity implements V
 			searchAddressBookChildList(s + "");
 		} else {
 			mIvSearchDel.setVisibility(View.GONE);
+			mSearchGeneration++;
 			mChildList = null;
 			notifyDataSetChanged(null);
 		}
@@ -159,15 +164,17 @@ public class AddressBookSearchActivity extends PortraitBaseActivity implements V
 
 	
 	private void searchAddressBookChildList(final String searchName) {
+		final int generation = ++mSearchGeneration;
 		new Thread(new Runnable() {
 			public void run() {
 				synchronized (mCommunicateServerLock) {
 					// The finally block always sends this message. It is 4 on success and -4 on
 					// any exception.
 					Message msg = Message.obtain();
+					msg.arg1 = generation;
 					try {
 						AddressBookChildDao childDao = new AddressBookChildDao(dbHelper);
-						mChildList = childDao.getAddressBookChildList(uid, searchName, Properties.ADDRESS_BOOK_FLAG_CONTACT);
+						msg.obj = childDao.getAddressBookChildList(uid, searchName, Properties.ADDRESS_BOOK_FLAG_CONTACT);
 						msg.what = 4;
 					} catch (Exception e) {
 						msg.what = -4;
