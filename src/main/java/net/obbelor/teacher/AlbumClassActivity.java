@@ -179,6 +179,7 @@ public class AlbumClassActivity extends AlbumBaseActivity implements
 	
 	public void OnCurrentTabClick() {
 		page = 1;
+		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		getAlbumList(currentCid, page, pageCount, getFirst);
 	}			
 
@@ -254,6 +255,9 @@ public class AlbumClassActivity extends AlbumBaseActivity implements
 								albumList = response.albumlist;
 								
 							}else if(type == getMore){
+								if(albumList == null){
+									albumList = new ArrayList<AlbumInfoEntity>();
+								}
 								albumList.addAll(response.albumlist);
 							}
 							
@@ -318,9 +322,11 @@ public class AlbumClassActivity extends AlbumBaseActivity implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					loadingView.setLoadingSuccess();
-					// Even on failure, the list gets an "all classes" entry so that the popup has
-					// something to show.
-					mClassList.add(0, constructClassAlbumEntity());
+					// On failure, the "all classes" entry is only added beside existing classes, so
+					// an empty list lets a title tap fetch the classes again.
+					if(mClassList.size() > 1){
+						mClassList.add(0, constructClassAlbumEntity());
+					}
 				}
 			}, map);
 
@@ -385,6 +391,8 @@ public class AlbumClassActivity extends AlbumBaseActivity implements
 			// A cached non-empty list is shown without a request. Otherwise page 1 is loaded for
 			// the chosen class.
 			if(albumList != null && albumList.size() >= 1){
+				page = (albumList.size() + pageCount - 1) / pageCount;
+				pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				notifyDataSetChanged();
 			}else{
 				OnCurrentTabClick();
