@@ -218,10 +218,16 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements OnClick
 					if(sourceFile != null){
 						if (sourceFile != null && sourceFile.exists()) {
 							FileInputStream is = new FileInputStream(sourceFile);
-							FileOutputStream fo = new FileOutputStream(desFile);
-							FileManager.copyStream(is,fo);
-							fo.close();
-							is.close();
+							try {
+								FileOutputStream fo = new FileOutputStream(desFile);
+								try {
+									FileManager.copyStream(is,fo);
+								} finally {
+									fo.close();
+								}
+							} finally {
+								is.close();
+							}
 							//通知系统相册刷新
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							Uri uri = Uri.fromFile(desFile);
@@ -283,6 +289,7 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements OnClick
 
 	public void deletePhoto(final int position){
 		if (!NetWorkUtils.isNetConnect(getApplicationContext())){
+			closeProgressDialog();
 			show_prompt(getString(R.string.common_connect_fail));
 		}else{
 			Map<String, String> params = getTokenParams();
@@ -394,7 +401,8 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements OnClick
 					// Reads currentPosition at click time, so the photo shared is the page visible
 					// when OK is pressed.
 					sendGrowupRecoder(editText.getText().toString(),currentPosition);
-					showProgressDialog("提示信息","成长记录发送中...");
+					if (NetWorkUtils.isNetConnect(getApplicationContext()))
+						showProgressDialog("提示信息","成长记录发送中...");
 				}catch (NullPointerException exp){
 					exp.printStackTrace();
 				}
