@@ -88,6 +88,12 @@ public class AttendanceActivity extends FragmentActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     public  ObbelorGet2Api getInstance() {
         if (obbelor == null) {
             obbelor = new ObbelorGet2ApiImpl();
@@ -154,6 +160,9 @@ public class AttendanceActivity extends FragmentActivity implements View.OnClick
             public void onPageSelected(int arg0) {
                 int currentItem = mViewPager.getCurrentItem();
                 setTab(currentItem);
+                if (currentItem == 1) {
+                    mExitGardenFragment.loadingData(mClassId);
+                }
             }
 
             @Override
