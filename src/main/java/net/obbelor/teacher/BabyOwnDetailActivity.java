@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -284,7 +285,7 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 		} else {
 			List<BasicNameValuePair> params = getInstanceParamsByToken();
 
-			if (mImageOutPutFile != null) {
+			if (mImageOutPutFile != null && mImageOutPutFile.exists()) {
 				Uri imgUri = Uri.fromFile(mImageOutPutFile);
 
 				Bitmap imgBitmap = decodeUriAsBitmap(imgUri);
@@ -533,7 +534,12 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 		Bitmap bitmap = null;
 		try {
 
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			InputStream in = getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -578,10 +584,13 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 				}
 
 				// DatePicker months are 0-based, hence the +1.
-				String needFinishDate = formatDate(year, monthOfYear + 1, dayOfMonth);
+				String needFinishDate = formatDate(mYear, mMonth + 1, mDay);
 				mTvBirthday.setText(needFinishDate);
 			}
 		}, mYear, mMonth, mDay);
+		if (Build.VERSION.SDK_INT >= 11) {
+			((DatePickerDialog) dialog).getDatePicker().setMaxDate(System.currentTimeMillis());
+		}
 		dialog.show();
 	}
 

@@ -275,6 +275,16 @@ public class GrowthTest extends AppTestBase {
 		name.setText("");
 		profile.findViewById(R.id.btn_save).performClick();
 		assertEquals("请录入名字", ShadowToast.getTextOfLatestToast());
+		// a crop cancelled after the gallery pick leaves the head as it was, and the name still saves
+		profile.findViewById(R.id.layout_baby_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(profile).receiveResult(nextStarted(profile), Activity.RESULT_CANCELED, null);
+		name.setText("陈雨");
+		profile.findViewById(R.id.btn_save).performClick();
+		waitFor(profile::isFinishing);
+		assertEquals("陈雨", server.store.first("children", "userid", "2001").get("name").getAsString());
+		profile = profileFromTimeline("2001");
+		name = profile.findViewById(R.id.txt_name);
 		profile.findViewById(R.id.layout_baby_pic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // from the gallery
 		Intent crop = nextStarted(profile);
