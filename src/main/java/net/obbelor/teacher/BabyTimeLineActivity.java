@@ -62,8 +62,8 @@ public class BabyTimeLineActivity extends PortraitBaseActivity implements
 	private List<GrowthRecordEntity> timeLineList = null;
 	private List<GrowthRecordEntity> mBabyTimeLineList;
 	private List<GrowthRecordEntity> mNewRecordList;
-	public static ImageView btn_send;
-	public static EditText et_textmessage;
+	public ImageView btn_send;
+	public EditText et_textmessage;
 	private RelativeLayout rl_input_mode ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
