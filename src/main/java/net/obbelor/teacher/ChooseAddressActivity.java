@@ -103,6 +103,10 @@ public class ChooseAddressActivity extends PortraitBaseActivity {
                         getCity();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (topProgressDialog != null) {
+                            topProgressDialog.dismiss();
+                        }
+                        addresshandler.sendEmptyMessage(UPDATEADDRESS);
                     }
                 }
             }));
@@ -112,6 +116,7 @@ public class ChooseAddressActivity extends PortraitBaseActivity {
     public void getCity() throws Exception {
         Join_CAddressEntity ce;
         XmlResourceParser xrp = getResources().getXml(R.xml.city);
+        try {
         String pcid1 = "";
         String pcid2 = "";
         // Parser depth 2, 3 and 4 map to the three address levels. pcid1 and pcid2 hold the most
@@ -143,6 +148,9 @@ public class ChooseAddressActivity extends PortraitBaseActivity {
             }
             // Advancing on every pass is what ends the loop.
             xrp.next();
+        }
+        } finally {
+            xrp.close();
         }
         // "0" is the parent id given to top-level entries above.
         ArrayList<Join_CAddressEntity> list = getAddressList("0");
