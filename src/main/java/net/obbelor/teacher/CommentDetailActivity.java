@@ -185,7 +185,7 @@ public class CommentDetailActivity extends PortraitBaseActivity implements View.
         comments_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The input bar is made visible and focused before the keyboard is toggled, so
+                // The input bar is made visible and focused before the keyboard is shown, so
                 // typing lands in et_textmessage.
                 rl_input_mode.setVisibility(View.VISIBLE);
                 et_textmessage.requestFocus();
@@ -249,7 +249,7 @@ public class CommentDetailActivity extends PortraitBaseActivity implements View.
             adapter = new GrowupCommentsAdatpter(
                     mGrowthRecord.getCommentList(), this);
             lv_comments.setAdapter(adapter);
-            lv_comments.setSelection(lv_comments.getBottom());
+            lv_comments.setSelection(adapter.getCount() - 1);
         }
     }
     @Override
@@ -307,6 +307,9 @@ public class CommentDetailActivity extends PortraitBaseActivity implements View.
             public void onFailure(int statusCode, Header[] headers, String responseBody,
                                   Throwable throwable) {
                 Log.e("weixx_failure", "" + responseBody);
+                if (TextUtils.isEmpty(et_textmessage.getText())) {
+                    et_textmessage.setText(content);
+                }
             }
 
             @Override
@@ -505,7 +508,7 @@ public class CommentDetailActivity extends PortraitBaseActivity implements View.
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                Log.e("weixx", res);
+                Log.e("weixx", "" + res);
                 // A null parse result leaves the screen unfilled, and no message is shown.
                 mGrowthRecord = new ObbelorGet2ApiImpl().getGrowupRecordDetail(res);
                 if (mGrowthRecord != null) {
@@ -520,9 +523,10 @@ public class CommentDetailActivity extends PortraitBaseActivity implements View.
     public void showInputManager(View tv) {
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            // toggleSoftInput flips the keyboard state, so calling it while the keyboard is
-            // already up hides it. Tapping a comment row goes through here.
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            // The view is focused and the keyboard shown for it, so calling this while the
+            // keyboard is already up keeps it up. Tapping a comment row goes through here.
+            tv.requestFocus();
+            imm.showSoftInput(tv, 0);
         } catch (Exception e) {
             Log.e("KDActivity", "showInputManager Catch error,skip it!", e);
         }
