@@ -28,6 +28,8 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -194,7 +196,7 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 			
 			// A new head image exists only after a camera or gallery pick. Without one, only the
 			// profile fields are sent.
-			if (mImageOutPutFile != null) {
+			if (mImageOutPutFile != null && mImageOutPutFile.exists()) {
 				Bitmap	imgBitmap;
 				Uri imgUri = Uri.fromFile(mImageOutPutFile);
 				imgBitmap = decodeUriAsBitmap(imgUri);
@@ -218,6 +220,9 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 					editor.putString("login_user", mEtName.getText().toString());
 					editor.putString("login_user_head", tempPicUrl);
 					editor.commit();
+					mHandler.sendMessage(msg);
+				} else {
+					msg.what = -4;
 					mHandler.sendMessage(msg);
 				}
 			} else {
@@ -350,8 +355,10 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 	 */
 	private Bitmap	decodeUriAsBitmap(Uri uri) {
 		Bitmap	bitmap = null;
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch(OutOfMemoryError e){
@@ -359,6 +366,14 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -386,10 +401,13 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 							.get(Calendar.DAY_OF_MONTH) : dayOfMonth;
 				}
 				// monthOfYear is zero-based, hence +1.
-				String needFinishDate = formatDate(year, monthOfYear + 1, dayOfMonth);
+				String needFinishDate = formatDate(mYear, mMonth + 1, mDay);
 				mTvBirthday.setText(needFinishDate);
 			}
 		}, mYear, mMonth, mDay);
+		if (Build.VERSION.SDK_INT >= 11) {
+			((DatePickerDialog) dialog).getDatePicker().setMaxDate(System.currentTimeMillis());
+		}
 		dialog.show();
 	}
 
