@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.List;
 
 import net.obbelor.teacher.entities.FamilyMemberEntity;
@@ -100,7 +101,12 @@ public class CompleteOwnDetailActivity extends PortraitBaseActivity implements V
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			InputStream in = getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError memErr) {
@@ -132,9 +138,9 @@ public class CompleteOwnDetailActivity extends PortraitBaseActivity implements V
 							msg.what = 111;
 						} else {
 							List<BasicNameValuePair> detailnamePair;
-							// The photo branch runs only after a capture or pick has set the
+							// The photo branch runs only after a capture or pick has written the
 							// output file.
-							if (mImageOutPutFile != null) {
+							if (mImageOutPutFile != null && mImageOutPutFile.exists()) {
 								Uri imgUri = Uri.fromFile(mImageOutPutFile);
 								Bitmap imgBitmap = decodeUriAsBitmap(imgUri);
 								boolean isQualityHigh = preferences.getBoolean("pic_quality" + ObbelorApplication.uid, false);
@@ -177,10 +183,12 @@ public class CompleteOwnDetailActivity extends PortraitBaseActivity implements V
 							} else {
 								if (familyMemberEntity != null) {
 									detailnamePair = getOwnDetailNamePair();
-									// On this path the result of modifyUserInfo is not checked,
-									// and 4 is sent either way.
-									obbelor.modifyUserInfo(detailnamePair);
-									msg.what = 4;
+									// On this path 4 is sent only if modifyUserInfo succeeds.
+									if (obbelor.modifyUserInfo(detailnamePair)) {
+										msg.what = 4;
+									} else {
+										msg.what = -4;
+									}
 								} else {
 									msg.what = -4;
 								}
