@@ -131,7 +131,7 @@ public class CompleteVideoActivity extends Activity implements SurfaceHolder.Cal
 
 			@Override
 			public void onClick(View v) {
-				if (mMediaPlayer.isPlaying()) {
+				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();// 停止播放
 					timeHandler.removeCallbacks(myRunnable);// 暂停
 					play_imgView.setVisibility(View.VISIBLE);// 播放键显示
@@ -174,7 +174,7 @@ public class CompleteVideoActivity extends Activity implements SurfaceHolder.Cal
 		// Back has already finished the page through exitPage. The false return applies to every
 		// key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mMediaPlayer.isPlaying()) {
+			if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();// 暂停播放
 				timeHandler.removeCallbacks(myRunnable);// 暂停
 				play_imgView.setVisibility(View.VISIBLE);// 播放键显示
@@ -196,10 +196,12 @@ public class CompleteVideoActivity extends Activity implements SurfaceHolder.Cal
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.reset();
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		boolean prepared = false;
 		try {
 			mMediaPlayer.setDataSource(videoPath);// 获得视频数据资源
 			mMediaPlayer.setDisplay(mSurfaceHolder);
 			mMediaPlayer.prepare();// 准备
+			prepared = true;
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -208,7 +210,12 @@ public class CompleteVideoActivity extends Activity implements SurfaceHolder.Cal
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// If prepare threw, the exception is only printed and the duration is still read.
+		// If prepare threw, the player is reset, the play button is hidden and the duration is not read.
+		if (!prepared) {
+			mMediaPlayer.reset();
+			play_imgView.setVisibility(View.INVISIBLE);
+			return;
+		}
 		videoTime = FileManager.getVideoFileTime(mMediaPlayer, videoPath);
 		videoTime_text.setText(videoTime);// 显示了当前视频的时间
 		// Whole seconds, truncated, e.g. 12500 ms gives 12.
@@ -232,6 +239,9 @@ public class CompleteVideoActivity extends Activity implements SurfaceHolder.Cal
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();// 停止播放
 				timeHandler.removeCallbacks(myRunnable);// 暂停
+				video_thumbNail.setVisibility(View.VISIBLE);
+				play_imgView.setVisibility(View.VISIBLE);// 播放键显示
+				isPlaying = false;
 			}
 		}
 		releaseMediaPlayer();
