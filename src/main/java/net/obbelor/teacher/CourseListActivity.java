@@ -390,6 +390,9 @@ public class CourseListActivity extends PortraitBaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					String response, Throwable throwable) {
 				ObbelorApplication.showLog("onFailure==" + statusCode);
+				mDayPlan = new ArrayList<String>();
+				addcourseLisView();
+				ObbelorApplication.showShortToast("加载失败");
 				dismissLoadingDialog();
 			}
 
@@ -469,7 +472,7 @@ public class CourseListActivity extends PortraitBaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String response, Throwable throwable) {
-
+				ObbelorApplication.showShortToast("保存失败");
 				dismissLoadingDialog();
 			}
 		});
