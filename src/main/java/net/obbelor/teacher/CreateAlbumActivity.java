@@ -168,9 +168,9 @@ public class CreateAlbumActivity extends AlbumBaseActivity implements
 			// Every path in postCreateAlbumRequest turns the button back on: no network, a server
 			// reply, or a Volley error.
 			btnComplete.setEnabled(false);// 创建一次申请，至提交服务器结束时，该按钮不可点击，防止多次点击创建多个相册
-			postCreateAlbumRequest();
 			hideInputManager(this);
 			showProgressDialog();
+			postCreateAlbumRequest();
 			MobclickAgent.onEvent(this, "ABB_UploadAlbumPic");
 		} else if (v.equals(rlSelectClass)) {
 			hideInputManager(CreateAlbumActivity.this);
@@ -466,7 +466,9 @@ public class CreateAlbumActivity extends AlbumBaseActivity implements
 		// confirmation dialog is shown.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& !Utils.isEmptyString(etAlbumName.getText().toString())) {
-			showExitDialog();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				showExitDialog();
+			}
 			result = true;
 		} else {
 			result = super.dispatchKeyEvent(event);
