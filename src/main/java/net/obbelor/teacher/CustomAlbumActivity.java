@@ -195,9 +195,9 @@ public class CustomAlbumActivity extends PortraitBaseActivity implements
 						// The folder is the path up to and including the fifth "/"-separated
 						// segment plus its slash. For example "/mnt/sdcard/DCIM/Camera/a.jpg"
 						// splits into "", "mnt", "sdcard", "DCIM", "Camera", "a.jpg", so the
-						// folder is "/mnt/sdcard/DCIM/Camera/". indexOf finds the first place that
-						// segment text occurs anywhere in the path.
-						int end = path.indexOf(pathS[4]) + pathS[4].length() + 1;
+						// folder is "/mnt/sdcard/DCIM/Camera/". The end is counted from the
+						// lengths of the leading segments and their slashes.
+						int end = segmentEnd(pathS, 4);
 						int tempLength = path.length();
 						// When the segment is the file name itself, end is one past the string, so
 						// it is clamped. For "/mnt/sdcard/DCIM/a.jpg" the folder is the whole file
@@ -240,7 +240,7 @@ public class CustomAlbumActivity extends PortraitBaseActivity implements
 						String[] pathS = path.split("/");
 						// Outside DCIM the folder stops one segment earlier. For example
 						// "/mnt/sdcard/Pictures/x.jpg" gives "/mnt/sdcard/Pictures/".
-						int end = path.indexOf(pathS[3]) + pathS[3].length()+ 1;
+						int end = segmentEnd(pathS, 3);
 						int tempLength = path.length();
 						end = end < tempLength ? end : tempLength;
 						String parentPath = path.substring(0, end);
@@ -275,6 +275,14 @@ public class CustomAlbumActivity extends PortraitBaseActivity implements
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
+	}
+
+	private int segmentEnd(String[] segments, int last) {
+		int end = 0;
+		for (int k = 0; k <= last; k++) {
+			end += segments[k].length() + 1;
+		}
+		return end;
 	}
 
 	@Override
@@ -504,7 +512,7 @@ public class CustomAlbumActivity extends PortraitBaseActivity implements
 							}
 
 							if (attachedPic != null && !attachedPic.isRecycled()) {
-								attachedPic.isRecycled();
+								attachedPic.recycle();
 							}
 						}
 						b.putStringArrayList("selectedPictureList",	selectedSuitablePictureList);
