@@ -123,6 +123,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
                 //隐藏打电话
                 tvPhone.setCompoundDrawables(null, null, null, null);
                 tvPhone.setEnabled(false);
+                tv_phone_relativeLayout.setEnabled(false);
                 btn_send_msg.setVisibility(View.GONE);
             }
 
