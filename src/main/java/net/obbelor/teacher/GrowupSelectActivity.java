@@ -219,6 +219,7 @@ public class GrowupSelectActivity extends PortraitBaseActivity implements View.O
         // text.
         if (mStudentList == null || (mStudentList != null && mStudentList.size() == 0)) {
             mExpandableListView.setVisibility(View.GONE);
+            mLoadingLayout.setVisibility(View.VISIBLE);
             pbLoading.setVisibility(View.GONE);
             tvLoading.setText("数据加载失败，请稍后重试");
             return;
@@ -266,18 +267,18 @@ public class GrowupSelectActivity extends PortraitBaseActivity implements View.O
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Fetch threads run one at a time on this lock, so two of them never assign
-                // mStudentList together.
+                // Fetch threads run one at a time on this lock. The result goes to the handler,
+                // which assigns mStudentList on the main thread.
                 synchronized (mCommunicateServerLock) {
                     Message msg = Message.obtain();
                     try {
                         if (mFromFlag == 12) {
-                            mStudentList = obbelor
+                            msg.obj = obbelor
                                     .getNotifyMemberList(getInstanceParamsByToken());
                         } else {
                             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                             params.add(new BasicNameValuePair("Token", token));
-                            mStudentList = obbelor.getAddressBookGroupList(params);
+                            msg.obj = obbelor.getAddressBookGroupList(params);
                         }
                         msg.what = 4;
                     } catch (Exception e) {
@@ -545,6 +546,7 @@ public class GrowupSelectActivity extends PortraitBaseActivity implements View.O
                     notifyDataSetChanged();
                     break;
                 case 4:
+                    mStudentList = (List<AddressBookGroupEntity>) msg.obj;
                     mLoadingLayout.setVisibility(View.GONE);
                     if (mStudentList != null && mStudentList.size() > 0) {
                         notifyDataSetChanged();// 更新VIEW

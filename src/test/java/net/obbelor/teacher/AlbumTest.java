@@ -209,4 +209,14 @@ public class AlbumTest extends AppTestBase {
 		viewer.findViewById(R.id.iv_viewpager_save).performClick();
 		assertEquals("the shown picture is saved", viewer.getString(R.string.picture_saved_success) + "系统相册", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void childrenThatCannotBeFetchedLeaveTheFailureTextShown() {
+		LoginTest.logIn("13800000001", "123456");
+		server.store.logout(ObbelorApplication.token); // the server drops the login
+		GrowupSelectActivity select = launch(GrowupSelectActivity.class, new Intent(app(), GrowupSelectActivity.class).putExtra("from_flag", 11));
+		TextView info = select.findViewById(R.id.tv_loading_info);
+		waitFor(() -> "数据加载失败，请稍后重试".equals(info.getText().toString()));
+		assertEquals(View.VISIBLE, select.findViewById(R.id.loadingLayout).getVisibility());
+	}
 }
