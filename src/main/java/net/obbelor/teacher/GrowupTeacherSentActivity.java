@@ -358,6 +358,8 @@ public class GrowupTeacherSentActivity extends PortraitBaseActivity implements V
 			if (mRlInputMode.getVisibility() == View.GONE) {
 				mRlInputMode.setVisibility(View.VISIBLE);
 				String t = preferences.getString("t", "-1");
+				mCommentEntity = null;
+				mEtMsg.setHint("");
 				if (!"0".equals(t)) {
 					if (obj != null && (obj instanceof CommentEntity)) { //有指定回复对象
 						mCommentEntity = (CommentEntity) obj;
@@ -396,6 +398,7 @@ public class GrowupTeacherSentActivity extends PortraitBaseActivity implements V
 			case -1:
 				show_net_prompt(getString(R.string.conn_timeout));
 				break;
+			case -4:
 			case 111:
 				show_net_prompt(getString(R.string.common_connect_fail));
 				break;
