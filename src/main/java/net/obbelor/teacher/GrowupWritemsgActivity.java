@@ -107,6 +107,7 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 	
 	UploadGrowthMessageService pm;
 	private ServiceConnection mSc;
+	private boolean mBound;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,16 +154,19 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 		// 绑定service
 		Intent service = new Intent(getApplicationContext(),
 				UploadGrowthMessageService.class);
-		bindService(service, mSc, Context.BIND_AUTO_CREATE);
+		mBound = bindService(service, mSc, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onStop() {
-		// pm is non-null only after onServiceConnected has run, so unbinding happens only once a
-		// connection has been made.
+		// pm is non-null only after onServiceConnected has run. Unbinding follows the result of
+		// bindService, so a pending connection is released as well.
 		if (pm != null) {
 			pm.isPrivateActivity = false;
+		}
+		if (mBound) {
 			unbindService(mSc);
+			mBound = false;
 		}
 		super.onStop();
 	}
@@ -795,7 +799,7 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 		if (currentClassid.startsWith("-")) {
 			growthRecordUploadEntity.classid = currentClassid;
 		} else {
-			growthRecordUploadEntity.classid = mSelectedClassID.contains(currentClassid) ? currentClassid
+			growthRecordUploadEntity.classid = ("," + mSelectedClassID + ",").contains("," + currentClassid + ",") ? currentClassid
 					: "-" + schoolid;
 		}
 		String childrenIds = "";
@@ -827,6 +831,10 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 	};
 
 	private void sendGroupUpMessage() {
+		if (pm == null) {
+			Toast.makeText(this, R.string.operate_exception_please_check, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Disabled while the entity is built and queued so a second tap cannot queue a duplicate.
 		// It is re-enabled at the end, which only matters when the save failed and the page stays
 		// open.
