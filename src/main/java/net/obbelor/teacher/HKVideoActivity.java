@@ -122,6 +122,7 @@ public class HKVideoActivity extends PortraitBaseActivity implements View.OnClic
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable t) {
+				Toast.makeText(HKVideoActivity.this, "获取视频点数据失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
