@@ -102,7 +102,7 @@ public class IntegralListActivity extends PortraitBaseActivity implements
 		getIntegralList(nowPage, false);
 	}
 
-	private void getIntegralList(int page, final boolean isRefersh) {
+	private void getIntegralList(final int page, final boolean isRefersh) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("Token", ObbelorApplication.token);
@@ -144,6 +144,9 @@ public class IntegralListActivity extends PortraitBaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (!isRefersh && nowPage == page) {
+								nowPage--;
+							}
 						}
 					}
 
@@ -152,6 +155,9 @@ public class IntegralListActivity extends PortraitBaseActivity implements
 							String response, Throwable throwable) {
 						ObbelorApplication
 								.showShortToast(R.string.common_loading_fail);
+						if (!isRefersh && nowPage == page) {
+							nowPage--;
+						}
 						mPullToRefreshlistView.onRefreshComplete();
 					}
 				});
