@@ -154,7 +154,7 @@ public class IntegralRankListActivity extends PortraitBaseActivity implements
 	 * @param page
 	 * @param isRefersh
 	 */
-	private void getRankList(int page, final boolean isRefersh) {
+	private void getRankList(final int page, final boolean isRefersh) {
 		showLoadingDialog("");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -190,6 +190,7 @@ public class IntegralRankListActivity extends PortraitBaseActivity implements
 											ObbelorApplication
 													.showShortToast(getString(R.string.no_more_data));
 										}
+										nowPage = page;
 										mAdapter.append(mRankList);
 									}
 								}
@@ -198,6 +199,9 @@ public class IntegralRankListActivity extends PortraitBaseActivity implements
 										.getString("message").toString());
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							ObbelorApplication
+									.showShortToast(R.string.data_loading_fail);
 						}
 					}
 
@@ -218,8 +222,7 @@ public class IntegralRankListActivity extends PortraitBaseActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		nowPage++;
-		getRankList(nowPage, false);
+		getRankList(nowPage + 1, false);
 	}
 
 	private class IntegralRankAdapter extends AbsViewHolderAdapter<IntegralRank> {
