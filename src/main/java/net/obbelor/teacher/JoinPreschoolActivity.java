@@ -71,6 +71,7 @@ public class JoinPreschoolActivity extends PortraitBaseActivity implements View.
 		}
 		tvRegion.setText(region);
 		mSchool = null;
+		lvJoin.setAdapter(null);
 		request(new Runnable() {
 			public void run() {
 				mSchools = obbelor.getPreSchoolList(params, true);
