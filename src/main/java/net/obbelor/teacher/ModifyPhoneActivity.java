@@ -186,6 +186,7 @@ public class ModifyPhoneActivity extends PortraitBaseActivity implements View.On
 				@Override
 				public void onFailure(int arg0, Header[] arg1,
 						String arg2, Throwable arg3) {
+					ObbelorApplication.showShortToast(R.string.common_connect_fail);
 					
 				}
 			});
