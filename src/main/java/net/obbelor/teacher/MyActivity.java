@@ -236,6 +236,14 @@ public class MyActivity extends PortraitBaseActivity implements View.OnClickList
 		} catch (Exception e) {
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dbHelper != null) {
+			dbHelper.close();
+		}
+	}
+
 	private void startOtherActivity(Class<?> cl) {
 		Intent intent = new Intent(this, cl);
 		startActivity(intent);
