@@ -414,8 +414,8 @@ public class NotifyActivity extends PortraitBaseActivity implements PullToRefres
 					}
 				});
 		dialog = builder.create();
-		// The window is given the system alert type.
-		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);  
+		// The window is given the application type.
+		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);  
 		dialog.show();
 	}
 	
@@ -459,8 +459,7 @@ public class NotifyActivity extends PortraitBaseActivity implements PullToRefres
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, String arg2) {
-						// The indicator is stopped first, so it also stops when parsing throws and
-						// the exception is swallowed.
+						// The indicator is stopped first, so it also stops when parsing throws.
 						mPlv.onRefreshComplete();
 						List<NotifyList> result = new ArrayList<NotifyList>();
 						try {
@@ -485,6 +484,7 @@ public class NotifyActivity extends PortraitBaseActivity implements PullToRefres
 									ObbelorApplication.bBadToken = true;
 							}
 						} catch (Exception e) {
+							ObbelorApplication.showShortToast(R.string.common_loading_fail);
 						}
 
 					}
