@@ -27,6 +27,7 @@ public class PersonalInfoBaseActivity extends PortraitBaseActivity{
 	protected Map<String, List<StudentInfoEntity>> mFamilyInfoMap;
 	
 	protected Dialog mCallPhoneDialog;
+	private String mCallPhoneNum;
 	/**
 	 * Does nothing here; subclasses override it to send a message.
 	 */
@@ -51,10 +52,11 @@ public class PersonalInfoBaseActivity extends PortraitBaseActivity{
 	
 	private void showCallPhoneDialog(String mobileNum) {
 		final String msg = String.format(getString(R.string.confirm_call_phone), mobileNum);
-		// The dialog is built on the first call and reused after that.
-		if (mCallPhoneDialog == null) {
+		// The dialog is built on the first call and reused while the number stays the same.
+		if (mCallPhoneDialog == null || !TextUtils.equals(mobileNum, mCallPhoneNum)) {
 			mCallPhoneDialog = Utils.showCallDialog(this,
 					msg, mobileNum);
+			mCallPhoneNum = mobileNum;
 		}
 		// Showing it only when hidden avoids stacking a second show on an open dialog.
 		if (!mCallPhoneDialog.isShowing()) {
