@@ -177,11 +177,17 @@ public class PhotoViewActivity extends PortraitBaseActivity implements
 					if (discFile != null) {
 						if (discFile != null && discFile.exists()) {
 							InputStream is = new FileInputStream(discFile);
-							OutputStream os = new FileOutputStream(
-									myCaptureFile);
-							FileManager.copyStream(is, os);
-							os.close();
-							is.close();
+							try {
+								OutputStream os = new FileOutputStream(
+										myCaptureFile);
+								try {
+									FileManager.copyStream(is, os);
+								} finally {
+									os.close();
+								}
+							} finally {
+								is.close();
+							}
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							Uri uri = Uri.fromFile(myCaptureFile);  
 							intent.setData(uri);  
