@@ -84,7 +84,9 @@ public class PortraitBaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		dismissLoadingDialog();
-		dbHelper.close();
+		synchronized (dbHelper) {
+			dbHelper.close();
+		}
 		super.onDestroy();
 	}
 
@@ -212,7 +214,13 @@ public class PortraitBaseActivity extends Activity {
 							sAddressBookList = list;
 						else
 							sAddressBookGroupSelectList = list;
-						new AddressBookGroupDao(dbHelper).saveAddressBookGroupList(uid, list, flag);
+						synchronized (dbHelper) {
+							// Opened for the save, so a close in onDestroy cannot close the shared
+							// database under it.
+							dbHelper.open();
+							new AddressBookGroupDao(dbHelper).saveAddressBookGroupList(uid, list, flag);
+							dbHelper.close();
+						}
 						what = 1;
 					} else {
 						what = -1;
