@@ -32,6 +32,7 @@ public class RegisterActivity extends PortraitBaseActivity implements
 	private Button goregister;
 
 	private String vericafition = "";
+	private String vmobile = "";
 	private MyCount mc;
 
 	@Override
@@ -66,7 +67,8 @@ public class RegisterActivity extends PortraitBaseActivity implements
 				Toast.makeText(this, R.string.please_input_vcode,
 						Toast.LENGTH_SHORT).show();
 			} else if (!vericafition
-					.equals(ed_vericafition.getText().toString())) {
+					.equals(ed_vericafition.getText().toString())
+					|| !vmobile.equals(ed_mobile.getText().toString())) {
 				Toast.makeText(this, R.string.verification_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -125,6 +127,7 @@ public class RegisterActivity extends PortraitBaseActivity implements
 					JSONObject obj_q = new JSONObject(query);
 					if (obj_q != null) {
 						vericafition = obj_q.getInt("vcode") + "";
+						vmobile = params.get(0).getValue();
 						msg.obj = getResources().getString(
 								R.string.verification_send);
 						msg.what = 4;
@@ -175,6 +178,9 @@ public class RegisterActivity extends PortraitBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		if (mc != null) {
 			mc.cancel();
 		}
