@@ -21,6 +21,7 @@ public abstract class TGBaseActivity extends PortraitBaseActivity {
 	public Handler handler;
 	private  Activity activity;
 	public boolean isBind = false;
+	private boolean bindRequested = false;
 	public BaseCallback callback;
 
 	protected MsgService msgService;
@@ -56,7 +57,7 @@ public abstract class TGBaseActivity extends PortraitBaseActivity {
 
 	@Override
 	protected void onResume() {
-		bindService(new Intent(activity,MsgService.class), sc, Context.BIND_AUTO_CREATE);
+		bindRequested = bindService(new Intent(activity,MsgService.class), sc, Context.BIND_AUTO_CREATE);
 		super.onResume();
 	}
 
@@ -64,10 +65,15 @@ public abstract class TGBaseActivity extends PortraitBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// isBind becomes true only in onServiceConnected. If pause comes before the connection is
-		// made, the unbind is skipped.
+		// isBind becomes true only in onServiceConnected. bindRequested tracks the bindService
+		// call, so the unbind still happens if pause comes before the connection is made.
 		if (isBind) {
+			msgService.removeCallback(null);
+			isBind = false;
+		}
+		if (bindRequested) {
 			activity.unbindService(sc);
+			bindRequested = false;
 		}
 	}
 
