@@ -341,8 +341,8 @@ public class TGVideoPlayActivity extends Activity implements OnPlaybackListeners
 	@Override
 	public void onClick(View v) {
 		
-		// While playing, a tap stops cloud playback. Otherwise it only changes the flag and icon
-		// and requests no stream.
+		// While playing, a tap stops cloud playback. Otherwise it changes the icon and starts
+		// playback again.
 		if (v == btn_play) {
 			if(isplaying){
 				btn_play.setImageResource(R.drawable.phone_video_icon_pause);
@@ -350,7 +350,7 @@ public class TGVideoPlayActivity extends Activity implements OnPlaybackListeners
 				stopPlay();
 			}else{
 				btn_play.setImageResource(R.drawable.phone_video_icon_play);
-				isplaying = true;
+				doplay();
 			}
 		}
 	}
