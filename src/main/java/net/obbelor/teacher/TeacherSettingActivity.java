@@ -26,6 +26,8 @@ import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import net.obbelor.teacher.entities.QiNiuTokenInfo;
@@ -193,8 +195,8 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 	 * 拍照后跳转至裁减页面
 	 */
 	private void takePhotoCrop(int requestCode) {
-		// After recreation the File field can be null, so it is rebuilt from the restored path.
-		if (mImageOutPutFile == null) {
+		// After recreation the File field holds a fresh name, so it is rebuilt from the restored path.
+		if (mImagePath != null) {
 			mImageOutPutFile = new File(mImagePath);
 		}
 		mImagePath = mImageOutPutFile.getPath();
@@ -222,8 +224,10 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		// Returns null when the file is missing or decoding fails, including out-of-memory.
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(uri));
+			is = this.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -231,6 +235,14 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -280,7 +292,7 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 				if (requestCode == 1) {
 					takePhotoCrop(7);
 				} else if (requestCode == 7) {
-					if (mImageOutPutFile == null) {
+					if (mImagePath != null) {
 						mImageOutPutFile = new File(mImagePath);
 					}
 					mImagePath = mImageOutPutFile.getPath();
@@ -319,7 +331,8 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 		if (isNetConnect(this)) {
 			uploadImage(msg);
 		} else {
-			Toast.makeText(this, "当前无网络", Toast.LENGTH_LONG).show();
+			msg.what = 111;
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -365,6 +378,9 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 							}
 						};
 					}.start();
+				} else {
+					msg.what = UPLOAD_FAIL;
+					mHandler.sendMessage(msg);
 				}
 
 				
@@ -402,7 +418,7 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 		client.get(HttpConstants.GET_API + HttpConstants.GET_QINIU_TOKEN, params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-				Log.e("weixx_136_onFailure", response);
+				Log.e("weixx_136_onFailure", String.valueOf(response));
 			}
 
 			@Override
