@@ -180,12 +180,13 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseBody,
                                           Throwable throwable) {
+                        Toast.makeText(VideoActivity.this, "获取视频列表失败,请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String content) {
                         parserData(content);
-                        Log.e("devlog", content);
+                        Log.e("devlog", "video list statusCode:" + statusCode);
                     }
 
                     @Override
@@ -377,13 +378,18 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
             if(data.has("orgns")){
             }
             else if(data.has("ipc")){
-                try {
-                    // This call is made on the callback's own thread. parserTGData touches views
-                    // only through runOnUiThread.
-                    parserTGData(data);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                final JSONObject ipcData = data;
+                runOnUiThread(new Runnable(){
+                    public void run(){
+                        try {
+                            // Parsed on the main thread, so the lists are not changed while the
+                            // UI reads them.
+                            parserTGData(ipcData);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }else{
                 handler.post(new Runnable(){
                     public void run(){
