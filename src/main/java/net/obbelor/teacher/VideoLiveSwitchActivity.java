@@ -119,9 +119,16 @@ public class VideoLiveSwitchActivity extends TGBaseActivity implements View.OnCl
 
 		final SwitchCameraRequest scr = new SwitchCameraRequest();
 		scr.setCid(1);//类型：int 通道id，值为1；
-		// A camera parsed without device_id has "", and parseLong throws NumberFormatException on
-		// it.
-		scr.setIpcId(Long.parseLong(tgc.getDevice_id()));//类型：long 设备序列号；
+		// A camera parsed without device_id has "", which cannot be parsed, so the request is not
+		// sent.
+		long ipcId;
+		try {
+			ipcId = Long.parseLong(tgc.getDevice_id());
+		} catch (NumberFormatException e) {
+			Toast.makeText(VideoLiveSwitchActivity.this, "设备序列号无效", Toast.LENGTH_LONG).show();
+			return;
+		}
+		scr.setIpcId(ipcId);//类型：long 设备序列号；
 		// Checked maps to 0 (on) and unchecked to 1 (off). The callback reads this value back to
 		// pick its branch.
 		scr.setnTurnOff(isChecked?0:1);//类型：int 0-开 1-关
