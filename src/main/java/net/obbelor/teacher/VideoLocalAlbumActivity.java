@@ -70,6 +70,7 @@ public class VideoLocalAlbumActivity extends PortraitBaseActivity implements
 				@Override
 				public void run() {
 					Message msg = Message.obtain();
+					Cursor cursor = null;
 					try {
 						ContentResolver resolver = getContentResolver();
 						String[] projection = {
@@ -77,7 +78,7 @@ public class VideoLocalAlbumActivity extends PortraitBaseActivity implements
 								MediaStore.Video.Media.DATA,
 								MediaStore.Video.Media.DURATION,
 								MediaStore.Video.Media.MINI_THUMB_MAGIC };
-						Cursor cursor = resolver.query(
+						cursor = resolver.query(
 								MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 								projection, null, null,
 								MediaStore.Video.Media.TITLE);
@@ -126,7 +127,6 @@ public class VideoLocalAlbumActivity extends PortraitBaseActivity implements
 									}
 								}
 							}
-							cursor.close();
 							if (entityList.size() > 0) {
 								msg.what = 4;
 							} else {
@@ -138,6 +138,9 @@ public class VideoLocalAlbumActivity extends PortraitBaseActivity implements
 					} catch (Exception e) {
 						msg.what = -4;
 					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 						handler.sendMessage(msg);
 					}
 				}
