@@ -74,7 +74,6 @@ public class WriteBroadcastActivity  extends PortraitBaseActivity implements Vie
 			public void onFinished(final float seconds, final String _filePath) {
 				filePath = _filePath;
 				voiceTime = seconds + "\"";
-				onCreate(null);
 				tv_voice_time.setText(voiceTime);
 			}
 
@@ -251,6 +250,9 @@ public class WriteBroadcastActivity  extends PortraitBaseActivity implements Vie
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseBody, Throwable throwable) {
+				Toast.makeText(WriteBroadcastActivity.this,
+						R.string.common_connect_fail, Toast.LENGTH_SHORT)
+						.show();
 			}
 
 			@Override
@@ -262,6 +264,7 @@ public class WriteBroadcastActivity  extends PortraitBaseActivity implements Vie
 						int result = json.getInt("result");
 						if(result == 0){
 							sendComent.setText("");
+							filePath = null;
 							Toast.makeText(WriteBroadcastActivity.this, "广播发送成功！", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
