@@ -149,16 +149,18 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
         } else if (v.equals(send_course)) {
             parameterList.clear();
 
-            // Each visible section adds one entry. Type codes: big 1, small 2, vegetable 3, snack
-            // 4, soup 5. Soup is checked before snack, so the codes are not added in ascending
-            // order.
+            // Each visible section with text adds one entry. Type codes: big 1, small 2,
+            // vegetable 3, snack 4, soup 5. Soup is checked before snack, so the codes are not
+            // added in ascending order.
             if(big_stroke_layout.isShown()){
                 CookEntity bigParameter = new CookEntity();
                 this.content= big_stroke_edit.getText().toString();
                 this.type=1;
                 bigParameter.setName(content);
                 bigParameter.setType(type);
-                parameterList.add(bigParameter);
+                if (Utils.isEmptyString(content) == false) {
+                    parameterList.add(bigParameter);
+                }
             }
             if(small_stroke_layout.isShown()) {
                 this.content = small_stroke_edit.getText().toString();
@@ -166,7 +168,9 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
                 this.type=2;
                 smallParameter.setName(content);
                 smallParameter.setType(type);
-                parameterList.add(smallParameter);
+                if (Utils.isEmptyString(content) == false) {
+                    parameterList.add(smallParameter);
+                }
             }
             if(vegetable_layout.isShown()){
                 CookEntity vegetableParameter = new CookEntity();
@@ -174,7 +178,9 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
                 this.type=3;
                 vegetableParameter.setName(content);
                 vegetableParameter.setType(type);
-                parameterList.add(vegetableParameter);
+                if (Utils.isEmptyString(content) == false) {
+                    parameterList.add(vegetableParameter);
+                }
             }
             if(soup_layout.isShown()) {
                 this.content = soup_edit.getText().toString();
@@ -182,7 +188,9 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
                 this.type=5;
                 soupParameter.setName(content);
                 soupParameter.setType(type);
-                parameterList.add(soupParameter);
+                if (Utils.isEmptyString(content) == false) {
+                    parameterList.add(soupParameter);
+                }
             }
             if(snack_layout.isShown()) {
                 this.content = snack_edit.getText().toString();
@@ -190,12 +198,14 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
                 this.type=4;
                 snackParameter.setName(content);
                 snackParameter.setType(type);
-                parameterList.add(snackParameter);
+                if (Utils.isEmptyString(content) == false) {
+                    parameterList.add(snackParameter);
+                }
             }
 
-            // content holds the text of the last visible section checked, snack being last. Only
-            // that text decides whether the course is sent.
-            if (Utils.isEmptyString(content) == false) {
+            // Only visible sections with text are added. The course is sent when at least one
+            // section was added.
+            if (parameterList.isEmpty() == false) {
                 sendCourseService();
             } else {
                 Toast.makeText(this.getApplicationContext(), "请输入内容", Toast.LENGTH_SHORT).show();

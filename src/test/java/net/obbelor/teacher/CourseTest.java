@@ -147,9 +147,18 @@ public class CourseTest extends AppTestBase {
 		again.actionClick(10);
 		((EditText) again.findViewById(R.id.snack_edit)).setText("饼干");
 		again.findViewById(R.id.send_course).performClick();
-		waitFor(() -> again.getString(R.string.send_course_fail).equals(ShadowToast.getTextOfLatestToast()));
-		assertNull("the server refused the nameless dish", nextStarted(again));
-		assertTrue("the menu can be sent again", again.findViewById(R.id.send_course).isEnabled());
+		waitFor(() -> nextStarted(again) != null);
+		assertEquals("the empty section is left out", "[{\"name\":\"饼干\",\"type\":4}]",
+				section("menus").get(section("menus").size() - 1).getAsJsonObject().get("cook").toString());
+
+		WriteCourseActivity unanswered = launch(WriteCourseActivity.class);
+		unanswered.actionClick(10);
+		((EditText) unanswered.findViewById(R.id.snack_edit)).setText("饼干");
+		server.stop();
+		unanswered.findViewById(R.id.send_course).performClick();
+		waitFor(() -> unanswered.getString(R.string.send_course_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull("no reply is no success", nextStarted(unanswered));
+		assertTrue("the menu can be sent again", unanswered.findViewById(R.id.send_course).isEnabled());
 	}
 
 	private static LinearLayout planRows(CourseListActivity plan) {
