@@ -123,6 +123,8 @@ public class AlbumPhotoAdapter extends BaseAdapter {
 		final int uiPosition = position;
 		final ViewHolder holder = viewHolder;
 		final ViewHolder finishHolder = viewHolder;
+		final PhotoInfoEntity boundPhoto = photolist.get(uiPosition);
+		holder.tvProgress.setTag(boundPhoto);
 		// Upload status 1 or 2 shows "0%" and attaches a progress listener. The listener posts to
 		// the UI thread before it touches any view.
 		if(photolist.get(uiPosition).uploadStatus==2 || photolist.get(uiPosition).uploadStatus==1 ){
@@ -135,6 +137,9 @@ public class AlbumPhotoAdapter extends BaseAdapter {
 					activity.runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
+							if (finishHolder.tvProgress.getTag() != boundPhoto) {
+								return;
+							}
 							finishHolder.tvProgress.setText("");
 							holder.tvProgress.setVisibility(View.GONE);
 						}
@@ -150,6 +155,9 @@ public class AlbumPhotoAdapter extends BaseAdapter {
 					activity.runOnUiThread(new Runnable() {					
 						@Override
 						public void run() {
+							if (holder.tvProgress.getTag() != boundPhoto) {
+								return;
+							}
 							holder.tvProgress.setText(progress+"%");	
 							holder.tvProgress.setVisibility(View.VISIBLE);						
 						}
@@ -168,7 +176,7 @@ public class AlbumPhotoAdapter extends BaseAdapter {
 		}
 			
 		String picurl = photolist.get(uiPosition).url;
-		if(!picurl.startsWith("http://")){
+		if(!picurl.startsWith("http://")&&!picurl.startsWith("https://")){
 			picurl = "file://"+picurl;
 			imageLoader.displayImage(picurl, viewHolder.ivPicture,
 					imageOptions);
