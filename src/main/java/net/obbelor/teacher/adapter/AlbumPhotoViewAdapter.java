@@ -126,7 +126,7 @@ public class AlbumPhotoViewAdapter extends PagerAdapter {
         if(picUrl.contains("?")){
 			picUrl=picUrl.substring(0, picUrl.indexOf("?"));
 		}
-        imageLoader.displayImage(!picUrl.startsWith("http://")?"file://"+picUrl:picUrl, imageView, displayImageOptions, new ImageLoadingListener() {
+        imageLoader.displayImage(!picUrl.startsWith("http://")&&!picUrl.startsWith("https://")?"file://"+picUrl:picUrl, imageView, displayImageOptions, new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
