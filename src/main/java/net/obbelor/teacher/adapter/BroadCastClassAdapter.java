@@ -99,6 +99,7 @@ public class BroadCastClassAdapter extends BaseAdapter {
                 holder.t_rolePerson.setText(groupName);
             }
             final ViewHolder holder1 =holder;
+            holder.t_rolePerson.setBackgroundResource(writeRole.isSelected() ? R.drawable.write_role_select : R.drawable.write_role_unselect);
             holder.t_rolePerson.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
