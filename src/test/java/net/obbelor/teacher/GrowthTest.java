@@ -220,6 +220,12 @@ public class GrowthTest extends AppTestBase {
 		targets.performItemClick(null, targets.getCount() - 1, 0); // copy link
 		ClipboardManager clipboard = (ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("分享自教师端，地址：李芳：今天小一班在院子里做了树叶拼贴画。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		// a record without pictures shares its text the same way
+		row(list, 0).findViewById(R.id.option_layout).performClick();
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow().isShowing());
+		GridView again = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_grid);
+		again.performItemClick(null, again.getCount() - 1, 0);
+		assertEquals("分享自教师端，地址：李芳：陈小雨今天午饭吃得很好。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

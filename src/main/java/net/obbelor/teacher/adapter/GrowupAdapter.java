@@ -110,8 +110,8 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
      */
     int variable=0;
     /**
-     * Set to 1 when a delete is confirmed. The next upload progress callback stops its upload and
-     * clears this back to 0.
+     * Set to 1 when deleting a local record is confirmed. The next upload progress callback stops
+     * its upload and clears this back to 0.
      */
     int delete_variable=0;
     SharedPreferences preferences;
@@ -1024,10 +1024,12 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
            
                     isPlayingPosition = -1;
                     notifyDataSetChanged();
-                    // A file that fails to play is deleted. For a server URL, the next bind
-                    // through setAttachByType starts a new download for it.
+                    // A cached server file that fails to play is deleted, and the next bind
+                    // through setAttachByType starts a new download for it. Local recordings are kept.
                     File file=new File(url);
-                    file.delete();
+                    if (mRecordList.get(position).getExpandEntity().audioEntity.audio_url.startsWith("http")) {
+                        file.delete();
+                    }
                     Toast.makeText(
                             mContext,
                             mContext.getResources().getString(
@@ -1134,7 +1136,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
                     imageLoader.displayImage(videoPicUrl,holder.ivInfoPicture);
 					
                 }
-            }else if (recordEntity.getExpandEntity().audioEntity != null && !Utils.isEmptyString(recordEntity.getExpandEntity().audioEntity.audio_url)){
+            }else if (recordEntity.getExpandEntity() != null && recordEntity.getExpandEntity().audioEntity != null && !Utils.isEmptyString(recordEntity.getExpandEntity().audioEntity.audio_url)){
             	 holder.ivInfoPicture.setVisibility(View.GONE);
          	     holder.img_video_play.setVisibility(View.GONE);
          	     holder.record_play_layout.setVisibility(View.GONE);
@@ -1240,7 +1242,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
                 // list lookup are caught so the row still binds.
                 try {
 					if (variable==1) {
-						if (mRecordList.get(position).upload_status==0||mRecordList.get(position).upload_status==3){
+						if (mRecordList.get(position - 1).upload_status==0||mRecordList.get(position - 1).upload_status==3){
 							holder.option_layout.setVisibility(View.VISIBLE);
                     	 }
 					}
@@ -1309,7 +1311,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
             recordEntity.getCt();
             holder.tvTime.setText(DateUtils.getTimestampString(mContext,
                     new Date(recordEntity.getCt())));
-            setAttachByType(holder,recordEntity, position);
+            setAttachByType(holder,recordEntity, position - 1);
         } else {
             // 从数据库取得的数据
             if (Utils.isEmptyString(recordEntity.person_name)){
@@ -1318,14 +1320,14 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
             recordEntity.getCt();
             holder.tvTime.setText(DateUtils.getTimestampString(mContext,
                     new Date(recordEntity.getCt())));
-            setLocalAttachByType(holder,recordEntity, position);
+            setLocalAttachByType(holder,recordEntity, position - 1);
         }
         holder.only_record_play_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 
-				playRecord(position);
+				playRecord(position - 1);
 			}
 		});
         holder.record_play_layout.setOnClickListener(new View.OnClickListener() {
@@ -1333,7 +1335,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
             @Override
             public void onClick(View v) {
                 // 播放语音
-                playRecord(position);
+                playRecord(position - 1);
 
             }
         });
@@ -2377,11 +2379,13 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 								&& mRecordList.get(sharePosion)!=null ) {
 							GrowthRecordEntity gen = mRecordList.get(sharePosion);
 							growup.deleteOrRevokeGrowupRecord(gen);
+							// Set only when a local record is deleted, so the next upload progress
+							// report stops that upload.
+							if (gen.localData) {
+								delete_variable=1;
+							}
 						}
 						
-						// Set even when no record was deleted, so the next upload progress report
-						// still stops that upload.
-						delete_variable=1;
 					}
 				});
 				
@@ -2461,10 +2465,10 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 			
 			// Only images already in ImageLoader's disc cache are attached; URLs whose cache file
 			// is missing are skipped.
-			if (growthRecordEntity.getExpandEntity().getUrlArr().length > 0&& !Utils.isEmptyString(growthRecordEntity.getExpandEntity().getUrlArr()[0])) {
+			if (growthRecordEntity.getExpandEntity() != null && growthRecordEntity.getExpandEntity().getUrlArr() != null && growthRecordEntity.getExpandEntity().getUrlArr().length > 0&& !Utils.isEmptyString(growthRecordEntity.getExpandEntity().getUrlArr()[0])) {
 				havaPic = true;
 			}
-			int length = growthRecordEntity.getExpandEntity().getUrlArr().length;
+			int length = havaPic ? growthRecordEntity.getExpandEntity().getUrlArr().length : 0;
 			if (havaPic) {
 				String pic[] = mRecordList.get(sharePosion).getExpandEntity().getUrlArr();
 				for (int i = 0; i < length; i++) {
