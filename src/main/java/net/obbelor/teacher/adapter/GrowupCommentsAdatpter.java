@@ -63,7 +63,20 @@ public class GrowupCommentsAdatpter extends BaseAdapter {
 		}else{
 			return convertView;
 		}
+		// The row is inflated whenever no recycled row is passed in, and its text is always reset.
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(ctx).inflate(
+					R.layout.item_growup_comments, null);
+			holder = new ViewHolder();
+			holder.txt_comments_detail = (ABBTextView) convertView
+					.findViewById(R.id.txt_comments_detail);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
 		if(ce==null){
+			holder.txt_comments_detail.setText("");
 			return convertView;
 		}
 		UserEntity user = ce.getUser();
@@ -81,21 +94,9 @@ public class GrowupCommentsAdatpter extends BaseAdapter {
 			spannableString.setSpan(
 					new ForegroundColorSpan(ctx.getResources().getColor(R.color.comments_name)), 0, nameLen,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// The row is inflated only for comments that have a user. Otherwise the incoming
-			// convertView is returned as is.
-			ViewHolder holder;
-			if (convertView == null) {
-				convertView = LayoutInflater.from(ctx).inflate(
-						R.layout.item_growup_comments, null);
-				holder = new ViewHolder();
-				holder.txt_comments_detail = (ABBTextView) convertView
-						.findViewById(R.id.txt_comments_detail);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-
 			holder.txt_comments_detail.setText(spannableString);
+		} else {
+			holder.txt_comments_detail.setText(ce.getContent());
 		}
 		return convertView;
 	}
