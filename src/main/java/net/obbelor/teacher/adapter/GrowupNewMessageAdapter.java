@@ -169,6 +169,9 @@ public class GrowupNewMessageAdapter extends AbbBaseAdapter {
 			viewHolder.ivPicture.setVisibility(View.VISIBLE);
 			viewHolder.ivVideo.setVisibility(View.VISIBLE);
 
+			// The old bitmap is cleared first so a recycled row doesn't show its previous picture.
+			viewHolder.ivPicture.setImageBitmap(null);
+
 			if (!Utils.isEmptyString(entity.getExpandEntity().videoEntity.video_pic)) {
 				// picId is nid, then "0", then a suffix: nid 42 gives "420.jpg" for an http
 				// video_pic, or "420.video_pic" otherwise.
