@@ -29,6 +29,7 @@ public class NewMegViewAdapter extends CommonAdapter<NewMegEntity> {
             // when non-empty; without one, the picture view is hidden and both texts are set.
             String url = entity.getNePic();
             if (url != null && !"".equals(url)) {
+                holder.getView(R.id.iv_content_img).setVisibility(View.VISIBLE);
                 holder.setImage(R.id.iv_content_img, url);
                 holder.setText(R.id.iv_content, "");
 
@@ -43,6 +44,7 @@ public class NewMegViewAdapter extends CommonAdapter<NewMegEntity> {
 
             } else {
                 holder.getView(R.id.iv_content_img).setVisibility(View.GONE);
+                holder.getView(R.id.tv_content).setVisibility(View.VISIBLE);
                 holder.setText(R.id.iv_content, entity.getNeContent());
                 holder.setText(R.id.tv_content, entity.getContent());
             }
