@@ -67,6 +67,7 @@ public class ParentInfoAdapter extends AbbBaseAdapter {
 			if (familyInfoEntity.getHurl() != null) {
 				imageLoader.displayImage(familyInfoEntity.getHurl(), viewHolder.ivHead, displayImageOptions);
 			} else {
+				viewHolder.ivHead.setImageDrawable(null);
 				viewHolder.ivHead.setBackgroundResource(R.drawable.portrait);
 			}
 			// Type "1" is labelled 爸爸; any other value gets 妈妈.
