@@ -89,6 +89,7 @@ public class WriteRoleGridAdapter extends BaseAdapter {
 				holder.t_rolePerson.setText(text);
 			}
 			
+			holder.t_rolePerson.setBackgroundResource(writeRole.isSelected() ? R.drawable.write_role_select : R.drawable.write_role_unselect);
 			final ViewHolder viewHolder = holder;
 			// Clicks toggle the role's selected flag and the button background in place, without
 			// notifyDataSetChanged.
