@@ -116,7 +116,7 @@ public class AddressBookChildDao implements IAddressBookChildDao {
 	}
 	@Override
 	public boolean deleteAddressBookChildListByGroupIdUid(String uid,int cid, int flag) {
-		this.mDb.execSQL("DELETE FROM " + StringSQL.ADDRESS_BOOK_CHILD_TABLENAME + " WHERE CID =" + cid +" AND FLAG = "+flag);
+		this.mDb.execSQL("DELETE FROM " + StringSQL.ADDRESS_BOOK_CHILD_TABLENAME + " WHERE uid = ? AND CID =" + cid +" AND FLAG = "+flag, new Object[] { uid });
 		// Always returns true; an SQL error surfaces as an exception from execSQL instead.
 		return true;
 	}
