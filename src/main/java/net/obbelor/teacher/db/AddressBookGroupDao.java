@@ -130,7 +130,7 @@ public class AddressBookGroupDao implements IAddressBookGroupDao {
 	}
 
 	/**
-	 * Groups are selected by flag only; each group's children are deleted by cid before the groups
+	 * Groups are selected by uid and flag; each group's children are deleted by cid before the groups
 	 * themselves.
 	 */
 	@Override
@@ -140,8 +140,8 @@ public class AddressBookGroupDao implements IAddressBookGroupDao {
 		try {
 			cursor = mDb.query(StringSQL.ADDRESS_BOOK_GROUP_TABLENAME,
 					null,
-					"flag="+flag
-						, null, null, null, null);
+					"uid=? and flag="+flag
+						, new String[] { uid }, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					AddressBookGroupEntity entity = new AddressBookGroupDatabaseBuilder()
@@ -161,7 +161,8 @@ public class AddressBookGroupDao implements IAddressBookGroupDao {
 			}
 			// Groups go last because their cids are needed to find the children.
 			this.mDb.execSQL("DELETE FROM "
-					+ StringSQL.ADDRESS_BOOK_GROUP_TABLENAME +" WHERE FLAG = "+flag);
+					+ StringSQL.ADDRESS_BOOK_GROUP_TABLENAME +" WHERE uid = ? AND FLAG = "+flag,
+					new Object[] { uid });
 		} catch (Exception e) {
 			// The failure is only logged, and result is returned as computed so far.
 			e.printStackTrace();
