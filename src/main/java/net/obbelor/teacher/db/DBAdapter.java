@@ -156,7 +156,8 @@ public class DBAdapter {
 				int count = cursor.getInt(0);
 				value.put("message_count", ++count);
 				db.update(StringSQL.MESSAGE_NOTIFICATION_NAME, value,
-						"fid=?", new String[] { messageEntity.fuid+"" });
+						"fid=? and network=? and message_type=?", new String[] { messageEntity.fuid+"", uid_network,
+								messageEntity.message_type + "" });
 			} else {
 				value.put("fid", messageEntity.fuid);
 				value.put("content", messageEntity.extraMessage);
@@ -295,8 +296,8 @@ public class DBAdapter {
 			// Returns false without deleting when no row matches this id, type and network.
 			if (cursor != null && cursor.getCount() > 0) {
 				db.delete(StringSQL.MESSAGE_NOTIFICATION_NAME,
-						"fid=? and message_type=?", new String[] { id,
-								type + "" });
+						"fid=? and network=? and message_type=?", new String[] { id,
+								uid_network, type + "" });
 			} else {
 				return false;
 			}
@@ -347,12 +348,13 @@ public class DBAdapter {
 		try {
 			UserDatabaseBuilder builder = new UserDatabaseBuilder();
 			ContentValues values = builder.deconstruct(user, 0, uid_network);
-			// The existence check matches on id alone, while the update also matches the network.
+			// The existence check and the update both match on id alone; the builder stores no
+			// network.
 			cursor = db.query("user", null, "id=?", new String[] { user.getUid() },
 					null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				db.update(StringSQL.USER_TABLE_NAME, values,
-						"id=? and network=?", new String[] {user.getUid(), uid_network});
+						"id=?", new String[] {user.getUid()});
 			} else {
 				db.insert(StringSQL.USER_TABLE_NAME, null, values);
 			}
@@ -632,6 +634,7 @@ public class DBAdapter {
 
 					String mPictureList_data = cursor.getString(14);
 
+					om.personsName = cursor.getString(17);
 					om.classid = cursor.getString(18);
 					om.cids = cursor.getString(19);
 					
