@@ -53,12 +53,12 @@ public class ExpandDao implements IExpandDao {
 							+ mExpandEntity.getRecordid() }, null,
 					null, null);
 			if (mCursor != null && mCursor.getCount() > 0) {
-				mDb.update(StringSQL.EXPAND_TABLE_NAME, mContentValues,
+				b = mDb.update(StringSQL.EXPAND_TABLE_NAME, mContentValues,
 						"recordid = ?", new String[] { ""
-								+ mExpandEntity.getRecordid() });
+								+ mExpandEntity.getRecordid() }) > 0;
 			} else {
-				mDb.insert(StringSQL.EXPAND_TABLE_NAME, null,
-						mContentValues);
+				b = mDb.insert(StringSQL.EXPAND_TABLE_NAME, null,
+						mContentValues) != -1;
 			}
 		} catch (Exception excp) {
 			b = false;
