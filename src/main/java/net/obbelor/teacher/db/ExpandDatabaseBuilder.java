@@ -119,9 +119,9 @@ public class ExpandDatabaseBuilder extends
 		if (entity.audioEntity != null) {
 			mContentValues.put("uploadType", 4);
 			mContentValues.put("attach_url", entity.audioEntity.audio_url);
-			// attach_pic is taken from the first url, so urlArr must be non-null and non-empty
-			// when audioEntity is set.
-			mContentValues.put("attach_pic", entity.getUrlArr()[0]);
+			// attach_pic is taken from the first url; without urls it stays empty.
+			mContentValues.put("attach_pic", entity.getUrlArr() != null && entity.getUrlArr().length > 0
+					? entity.getUrlArr()[0] : null);
 			mContentValues.put("attach_size", entity.audioEntity.audio_size);
 			mContentValues.put("attach_length", entity.audioEntity.audio_length);
 		}
