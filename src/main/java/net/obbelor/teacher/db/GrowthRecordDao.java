@@ -107,16 +107,16 @@ public class GrowthRecordDao implements IGrowthRecordDao{
 			List<GrowthRecordEntity> mGrowthRecordList, String schoolid,
 			String classid, boolean isClear) {
 		Cursor mCursor = null;
+		boolean b = true;
 		try {
-			boolean b = true;
 			try {
 				// A null list throws here before the transaction begins, and the method returns
 				// false.
 				Iterator<GrowthRecordEntity> it = mGrowthRecordList.iterator();
 				mDb.beginTransaction();
 				if(isClear){
-					// This deletes every growth record together with its expand, zan and comment
-					// rows, inside the same transaction.
+					// This deletes every growth record of this login together with its expand, zan
+					// and comment rows, inside the same transaction.
 					deleteGrowthRecordListByLoginuid(loginuid);
 				}
 				while (it.hasNext()) {
@@ -127,10 +127,9 @@ public class GrowthRecordDao implements IGrowthRecordDao{
 					mGrowthRecordEntity.classid=classid;
 					mContentValues = new GrowthRecordDatabaseBuilder()
 							.deconstruct(mGrowthRecordEntity, 0, "");
-					// Once b is false, later inserts are skipped by short-circuit, but the related
-					// DAO saves still run.
-					if (b && mDb.insert(StringSQL.GROWTH_RECORD_TABLE_NAME,
-							null, mContentValues) > 0) {
+					// Every record is inserted; b only keeps whether any save so far failed.
+					if (mDb.insert(StringSQL.GROWTH_RECORD_TABLE_NAME,
+							null, mContentValues) > 0 && b) {
 						b = true;
 					} else {
 						b = false;
@@ -187,7 +186,7 @@ public class GrowthRecordDao implements IGrowthRecordDao{
 			if (mGrowthRecordList != null)
 				mDb.endTransaction();
 		}
-		return true;
+		return b;
 	}
 	@Override
 	public boolean addGrowthRecord(String loginuid,GrowthRecordEntity mGrowthRecordEntity) {
@@ -285,9 +284,9 @@ public class GrowthRecordDao implements IGrowthRecordDao{
 		boolean b=true;
 		try {
 			
-			// Every row is read regardless of loginuid, so that each nid's child rows are deleted
-			// before the table is emptied.
-			mCursor = mDb.query(StringSQL.GROWTH_RECORD_TABLE_NAME, null, null, null,
+			// Every row of this loginuid is read, so that each nid's child rows are deleted
+			// before those rows are removed.
+			mCursor = mDb.query(StringSQL.GROWTH_RECORD_TABLE_NAME, null, "loginuid=?", new String[]{loginuid},
 					null, null, null);
 			if (mCursor != null && mCursor.getCount() > 0) {
 				while (mCursor.moveToNext()) {
@@ -319,9 +318,9 @@ public class GrowthRecordDao implements IGrowthRecordDao{
 				}
 			}
 			boolean partb4=false;
-			// The delete removes all rows. It returns 0 on an empty table, which makes the method
-			// return false.
-			if(mDb.delete(StringSQL.GROWTH_RECORD_TABLE_NAME, null,null) > 0)
+			// The delete removes all rows of this loginuid. It returns 0 when there are none, which
+			// makes the method return false.
+			if(mDb.delete(StringSQL.GROWTH_RECORD_TABLE_NAME, "loginuid=?",new String[]{loginuid}) > 0)
 				partb4=true;
 			else
 				partb4=false;
@@ -331,6 +330,7 @@ public class GrowthRecordDao implements IGrowthRecordDao{
 				b=false;
 				
 		}catch(Exception excp){
+			b=false;
 			excp.printStackTrace();
 		}finally {
 			mDBAdapter.closeCursor(mCursor);
