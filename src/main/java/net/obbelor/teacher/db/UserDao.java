@@ -80,6 +80,7 @@ public class UserDao implements IUserDao {
     @Override
     public boolean saveUserEntityList(List<UserEntity> entities) {
         Cursor cursor = null;
+        boolean allSaved = true;
         try {
             // Null or empty input returns false without touching the database.
             if (entities != null) {
@@ -91,7 +92,9 @@ public class UserDao implements IUserDao {
                     ContentValues initialValues = new ContentValues();
                     // Each entity is upserted separately. addUserEntity catches its own errors, so
                     // one failing row does not stop the loop.
-                    addUserEntity(userEntity);
+                    if (!addUserEntity(userEntity)) {
+                        allSaved = false;
+                    }
                 }
             } else
                 return false;
@@ -102,7 +105,7 @@ public class UserDao implements IUserDao {
             mDBAdapter.closeCursor(cursor);
         }
         if (entities != null && entities.size() > 0) {
-            return true;
+            return allSaved;
         } else
             return false;
     }
