@@ -30,7 +30,7 @@ public class ZanDao implements IZanDao {
         Cursor cursor = null;
         ArrayList<ZanEntity> list = new ArrayList<ZanEntity>();
         try {
-            // Any failure is swallowed without a trace. The caller gets an empty or partial list,
+            // Any failure is logged. The caller gets an empty or partial list,
             // never null.
             cursor = mDb.query(StringSQL.ZAN_TABLE_NAME, null, "recordid = ?", new String[]{recordid}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -40,6 +40,7 @@ public class ZanDao implements IZanDao {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             mDBAdapter.closeCursor(cursor);
         }
