@@ -26,7 +26,13 @@ public class AddressBookGroupEntity implements Serializable {
     private String memberIDs;
 
     public AddressBookGroupEntity(JSONObject object) throws Exception {
-        constructStatuses(object);
+        List<AddressBookGroupEntity> list = constructStatuses(object);
+        if (!list.isEmpty()) {
+            AddressBookGroupEntity first = list.get(0);
+            cid = first.cid;
+            cname = first.cname;
+            childList = first.childList;
+        }
     }
 
     public AddressBookGroupEntity() {
