@@ -102,7 +102,7 @@ public class InteractSendedEntity implements Serializable {
 			ct = jsonObject.getString("ct");
 			type = jsonObject.getInt("type");
 			content = jsonObject.getString("content");
-			rnum = jsonObject.getInt("tid");
+			rnum = jsonObject.getInt("rnum");
 			cnum = jsonObject.getInt("cnum");
 			orignate = jsonObject.getInt("originate");
 
