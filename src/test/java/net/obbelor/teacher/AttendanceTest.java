@@ -88,6 +88,10 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals("点名成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("赵乐乐", names(in, 0));
 		assertTrue(markOf(2001).get("ctime").getAsLong() > 0);
+
+		server.stop();
+		mark(in, "赵乐乐");
+		waitFor(() -> "点名失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

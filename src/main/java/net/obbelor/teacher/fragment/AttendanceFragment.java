@@ -27,6 +27,7 @@ import net.obbelor.teacher.common.LoadingTipView;
 import net.obbelor.teacher.entities.AttendanceEntity;
 import net.obbelor.teacher.entities.AttendanceGroupEntity;
 import net.obbelor.teacher.http.ObbelorGet2Api;
+import net.obbelor.teacher.http.ObbelorGet2ApiImpl;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.http.HttpHelper;
 import net.obbelor.teacher.utils.Utils;
@@ -40,7 +41,7 @@ public class AttendanceFragment extends Fragment {
 	private ArrayList<AttendanceGroupEntity> groups;
 	private AnimatedExpandableListView listView;
 	private AttendanceAdapter adapter;
-	public ObbelorGet2Api obbelor;
+	public ObbelorGet2Api obbelor = new ObbelorGet2ApiImpl();
 	private String mClassId;
 	private RelativeLayout layout_operate;
 	private TextView tvNoData;
@@ -240,7 +241,8 @@ public class AttendanceFragment extends Fragment {
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
-
+								Toast.makeText(getActivity(), "点名失败",
+										Toast.LENGTH_LONG).show();
 							}
 
 							@Override
@@ -293,7 +295,8 @@ public class AttendanceFragment extends Fragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-
+						Toast.makeText(getActivity(), "撤销失败",
+								Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -371,6 +374,10 @@ public class AttendanceFragment extends Fragment {
 							.getAttendanceExitGardenInfo(responseString);
 				}
 
+				// onCreateView applies groups itself if the view is not built yet.
+				if (listView == null || tvNoData == null || adapter == null) {
+					return;
+				}
 				// When the parser returns null, the no-data text is shown instead of the list.
 				if (groups != null) {
 					listView.setVisibility(View.VISIBLE);
