@@ -64,7 +64,9 @@ public class HttpHelper {
 			e.printStackTrace(); 
 		} catch (IOException e) { 
 			e.printStackTrace(); 
-		} 
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		DebugLog.d("WebHelper", "result = " + result + ", url = " + url);
 		return result;
 	}
@@ -154,11 +156,11 @@ public class HttpHelper {
 	
 	public static String doPostFile(String url, HttpEntity entity){
 		System.out.println(url.substring(7,11));
-		ch.boye.httpclientandroidlib.client.HttpClient client = HttpClients.createDefault();
+		ch.boye.httpclientandroidlib.impl.client.CloseableHttpClient client = HttpClients.createDefault();
 		ch.boye.httpclientandroidlib.client.methods.HttpPost post = new ch.boye.httpclientandroidlib.client.methods.HttpPost(url);
 		post.setEntity(entity);
 
-		ch.boye.httpclientandroidlib.HttpResponse response;
+		ch.boye.httpclientandroidlib.client.methods.CloseableHttpResponse response = null;
 		String result = null;
 		try {
 			response = client.execute(post);
@@ -174,6 +176,14 @@ public class HttpHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (response != null)
+					response.close();
+				client.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		DebugLog.d("WebHelper", "result = " + result + ", url = " + url);
 		return result;
