@@ -94,6 +94,7 @@ public class HttpUploladFileUtil {
 	            EntityUtils.consume(resEntity);
 	        } 
     	} catch(Exception e){
+    		e.printStackTrace();
     	}finally {
     		try {
 	            httpClient.close();
@@ -179,7 +180,7 @@ public class HttpUploladFileUtil {
 	            EntityUtils.consume(resEntity);
 	        } 
     	} catch(Exception e){
-    		
+    		e.printStackTrace();
     	}finally {
     		try {
 	            httpClient.close();
