@@ -16,6 +16,7 @@ import ch.boye.httpclientandroidlib.entity.mime.content.StringBody;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.DataOutputStream;
@@ -82,8 +83,8 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
      */
     private String errorMessage = null;
     /**
-     * Only the response handler in getLatestNotifyMsg writes this field, and that method returns
-     * it. It keeps its value between calls, and only a new response replaces it.
+     * Only getLatestNotifyMsg writes this field, and that method returns it. Each call clears it,
+     * and only a successful response sets it again.
      */
     LatestNotifyMsg mLatestNotifyMsg = null;
 
@@ -660,14 +661,10 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
                         ObbelorApplication.bBadToken = true;
                     }
                     errorMessage = obj.optString("message");
-                    // Toast needs a Looper on the calling thread. prepare() creates one for a
-                    // worker thread, and throws if the thread already has one. That exception is
-                    // caught below, so no toast is shown. loop() shows the toast and returns at
-                    // the quit posted after it.
-                    Looper.prepare();
-                    Toast.makeText(c, errorMessage, Toast.LENGTH_LONG).show();
-                    new Handler().post(new Runnable() { public void run() { Looper.myLooper().quit(); } });
-                    Looper.loop();
+                    // Toast needs a Looper, so it is shown from the main thread.
+                    final Context ctx = c;
+                    final String msg = errorMessage;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() { Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show(); } });
                 }
             }
         } catch (Exception e) {
@@ -1553,6 +1550,7 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
                            String pid,
                            GrowthRecordUploadEntity pm) {
         String fileUrl = null;
+        FileInputStream fStream = null;
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "*****";
@@ -1707,7 +1705,7 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
             ds.writeBytes("Content-Type: application/octet-stream" + end);
             ds.writeBytes(end);
             /* 取得文件的FileInputStream */
-            FileInputStream fStream = new FileInputStream(uploadFilePath);
+            fStream = new FileInputStream(uploadFilePath);
             /* 设置每次写入1024bytes */
             int bufferSize = 1024;
             // This counts the bytes copied so far and is the numerator of every progress value.
@@ -1760,6 +1758,10 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
                 }
             }
 
+            if (pm != null && pm.stoped) {
+                con.disconnect();
+                return null;
+            }
             ds.writeBytes(end);
             // The CRLF above ends the file data. "--*****--" closes the whole body, and no part
             // may be written after it.
@@ -1802,6 +1804,9 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
             e.printStackTrace();
         } finally {
             try {
+                if (fStream != null) {
+                    fStream.close();
+                }
                 if (ds != null) {
                     ds.close();
                 }
@@ -1821,6 +1826,7 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
     public String postFileShowProgress(String Token, String httpUrl, String uploadFilePath,
                                        PhotoInfoEntity entity) {
         String fileUrl = null;
+        FileInputStream fStream = null;
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "*****";
@@ -1936,7 +1942,7 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
             ds.writeBytes("Content-Type: application/octet-stream" + end);
             ds.writeBytes(end);
             /* 取得文件的FileInputStream */
-            FileInputStream fStream = new FileInputStream(uploadFilePath);
+            fStream = new FileInputStream(uploadFilePath);
             /* 设置每次写入1024bytes */
             int bufferSize = 1024;
             long len = 0;
@@ -1999,6 +2005,9 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
             // 上传失败时返回当前已取得的地址
         } finally {
             try {
+                if (fStream != null) {
+                    fStream.close();
+                }
                 if (ds != null) {
                     ds.close();
                 }
@@ -2311,10 +2320,10 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
     @Override
     public LatestNotifyMsg getLatestNotifyMsg(List<BasicNameValuePair> namePair) {
         errorMessage = null;
-        // client.post only queues the request and returns at once. The handler below runs later,
-        // when the response arrives. It writes mLatestNotifyMsg and errorMessage after this method
-        // has already returned.
-        AsyncHttpClient client = new AsyncHttpClient();
+        mLatestNotifyMsg = null;
+        // client.post runs the request on the calling thread and returns once the handler below
+        // has written mLatestNotifyMsg and errorMessage.
+        AsyncHttpClient client = new SyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("Token", ObbelorApplication.token);
         params = HttpHelper.addCommParams(HttpConstants.LATEST_NOTIFY, params);
@@ -2349,8 +2358,8 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
                 mLatestNotifyMsg = null;
             }
         });
-        // This returns the field as it stands when post returns. That is the value stored by an
-        // earlier response, or null if none has arrived yet or the last request failed.
+        // This returns the field as it stands when post returns, after this request's response
+        // has been handled, or null if the request failed.
         return mLatestNotifyMsg;
     }
 
