@@ -148,6 +148,10 @@ public class NotifyTest extends AppTestBase {
 		idleFor(100);
 		assertTrue("no login: nothing is posted", shadowOf(nm).getAllNotifications().isEmpty());
 		LoginTest.logIn("13800000001", "123456");
+		// a tapped notification without its extra still opens the main screen
+		ctx().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(ctx().getPackageName()));
+		idleFor(100);
+		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		// the notice pseudo-conversation comes from the IM side: the app only replaces its line
 		EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("旧通知", "item_notify"));
 		ctx().sendBroadcast(push);

@@ -53,7 +53,7 @@ public class MyReceiver extends BroadcastReceiver {
 			if (JPUSH_MESSAGE.equals(intent.getAction())) {
 				// message is assigned only in this branch. The other branches read whatever the
 				// field already holds.
-				message = bundle.getString("cn.jpush.android.MESSAGE").toString();
+				message = bundle.getString("cn.jpush.android.MESSAGE");
 				try {
 					JSONObject appextraInfo = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
 					messageNotificationEntity = new MessageNotification(
@@ -61,6 +61,7 @@ public class MyReceiver extends BroadcastReceiver {
 					messageNotificationEntity.extraMessage = message;
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				if (!Utils.isEmptyString(uid)) {
 					Intent intenta = new Intent(context, MainActivity.class);
@@ -162,6 +163,7 @@ public class MyReceiver extends BroadcastReceiver {
 					messageNotificationEntity = new MessageNotification(appextraInfo, true);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 
 				if (!Utils.isEmptyString(uid)) {
@@ -203,6 +205,11 @@ public class MyReceiver extends BroadcastReceiver {
 					messageNotificationEntity = new MessageNotification(appextraInfo, true);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!Utils.isEmptyString(uid)) {
+						context.startActivity(new Intent(context, MainActivity.class)
+								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+					}
+					return;
 				}
 
 				if (!Utils.isEmptyString(uid)) {
