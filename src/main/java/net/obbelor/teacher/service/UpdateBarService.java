@@ -58,6 +58,8 @@ public class UpdateBarService extends Service{
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				it.setDataAndType(Uri.fromFile(file.getAbsoluteFile()), "application/vnd.android.package-archive");
 				PendingIntent contentIntent = PendingIntent.getActivity(UpdateBarService.this, 0, it, 0);
+				levelNotification.flags = Notification.FLAG_AUTO_CANCEL;
+				levelNotification.contentIntent = contentIntent;
 				levelNotificationManager.notify(OWNNOTIFICATION, levelNotification);
 				UpdateBarService.this.stopSelf();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -71,13 +73,15 @@ public class UpdateBarService extends Service{
 					new Thread(new updateRunnable()).start();
 				}
 				else {
-					levelNotification.flags = Notification.FLAG_AUTO_CANCEL;
 					isDownloading = false;
+					if (levelNotification != null) {
+					levelNotification.flags = Notification.FLAG_AUTO_CANCEL;
 					levelNotification.contentView.setViewVisibility(R.id.tv_info, View.VISIBLE);
 					levelNotification.contentView.setViewVisibility(R.id.rl_downloading, View.GONE);
 					levelNotification.contentView.setTextViewText(R.id.tv_info, getString(R.string.umeng_common_download_failed));
 					levelNotification.defaults = Notification.DEFAULT_ALL;
 					levelNotificationManager.notify(OWNNOTIFICATION, levelNotification);
+					}
 					UpdateBarService.this.stopSelf();
 				}
 				break;
@@ -218,8 +222,11 @@ public class UpdateBarService extends Service{
 		public void run() {
 			try 
 			{
-				if(isDownloading) {
-					return;
+				synchronized (UpdateBarService.class) {
+					if(isDownloading) {
+						return;
+					}
+					isDownloading = true;
 				}
 				
 				long downloadSize = download(urlAddress);
