@@ -561,7 +561,8 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 		});
         if (this.mContext instanceof GrowupActivity ){
         	GrowupActivity mContext=(GrowupActivity) this.mContext;
-        	List<GrowthRecordUploadEntity> uploadEntities=UploadGrowthMessageService.getPmList();
+        	// A copy, as the upload thread removes each record from the list once it is sent.
+        	List<GrowthRecordUploadEntity> uploadEntities=new ArrayList<GrowthRecordUploadEntity>(UploadGrowthMessageService.getPmList());
         	// Upload tasks outlive rows, so each bind points the matching task's listener at this
         	// holder. The most recent bind for a uuid wins.
         	for (final GrowthRecordUploadEntity growthRecordUploadEntity : uploadEntities) {

@@ -21,6 +21,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -53,7 +54,7 @@ public class UploadGrowthMessageService extends Service {
      */
     private static BlockingQueue<GrowthRecordUploadEntity> pmQueue = new ArrayBlockingQueue<GrowthRecordUploadEntity>(queueSize);// 重复的消息不发，避免发送重复信息
     public static String token;// 当前 的用户 token
-    private static List<GrowthRecordUploadEntity> pmList = new ArrayList<GrowthRecordUploadEntity>(queueSize);// 存放待发送的消息列表
+    private static List<GrowthRecordUploadEntity> pmList = Collections.synchronizedList(new ArrayList<GrowthRecordUploadEntity>(queueSize));// 存放待发送的消息列表
 
     private Thread consumerThread;// 消费者线程，用来发送数据
 
@@ -223,11 +224,13 @@ public class UploadGrowthMessageService extends Service {
                     // the catch below as status 4.
                     int size = pm.mPictureList.size();
                     // With pictures the record is submitted later by notyfiyServer on another
-                    // thread. mReturnEntity stays null here, so the block below writes status 4
-                    // until that thread writes 1 again.
+                    // thread, and it stays at status 1 until that thread or a failed upload
+                    // writes the result.
                     if (size == 0) {
                         List<BasicNameValuePair> params = setNameValueParams(pm, pm.uploadType);
                         mReturnEntity = obbelor.sendGrowupRecord(this, params);
+                    } else {
+                        return;
                     }
                 }
 
@@ -267,7 +270,11 @@ public class UploadGrowthMessageService extends Service {
      * queue, not a record passed in.
      */
     private void setUploadStatus(int upload_status) {
-        Boolean b = dbHelper.updateGrowthUploadEntityByUpStatus(upload_status, growthRecordParameter.uuid, "" + ObbelorApplication.uid, growthRecordParameter.schoold, growthRecordParameter.classid);
+        setUploadStatus(growthRecordParameter, upload_status);
+    }
+
+    private void setUploadStatus(GrowthRecordUploadEntity entity, int upload_status) {
+        Boolean b = dbHelper.updateGrowthUploadEntityByUpStatus(upload_status, entity.uuid, "" + ObbelorApplication.uid, entity.schoold, entity.classid);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.getServiceOnRefreshGroupListHandle");
         sendBroadcast(intent);
@@ -424,6 +431,7 @@ public class UploadGrowthMessageService extends Service {
         @Override
         public void run() {
             Boolean bNet = ObbelorApplication.isNetWifi;
+            isNetConnect(UploadGrowthMessageService.this);
             // bWifiStatus is only set by isNetConnect. When this branch runs, the thread shows the
             // toast and returns without taking anything from the queue.
             if (!bWifiStatus && bNet) {
@@ -437,6 +445,7 @@ public class UploadGrowthMessageService extends Service {
                         // queue order, on this thread.
                         growthRecordParameter = pmQueue.take();
                         sendPm(growthRecordParameter);
+                        pmList.remove(growthRecordParameter);
                     } catch (Exception e) {
                         e.printStackTrace();
                         String msg = e.getMessage();
@@ -532,14 +541,22 @@ public class UploadGrowthMessageService extends Service {
                                                 notyfiyServer(pm);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                pm.upload_status = 4;
+                                                setUploadStatus(pm, pm.upload_status);
                                             }
                                         }
                                     }.start();
 
                                 }
+                            } else {
+                                pm.upload_status = 4;
+                                setUploadStatus(pm, pm.upload_status);
                             }
                         }
                     }, null);
+        } else {
+            pm.upload_status = 4;
+            setUploadStatus(pm, pm.upload_status);
         }
     }
 
@@ -551,9 +568,9 @@ public class UploadGrowthMessageService extends Service {
      * @throws JSONException
      */
     private void notyfiyServer(GrowthRecordUploadEntity pm) throws JSONException {
-        mReturnEntity = null;
+        ReturnObjectEntity mReturnEntity = null;
         pm.upload_status = 1;
-        setUploadStatus(pm.upload_status);
+        setUploadStatus(pm, pm.upload_status);
         // The picture URLs come from upLoadUrls, filled by the Qiniu callbacks, not from
         // mPictureList.
         if (pm.mPictureList != null && pm.mPictureList.size() > 0) {
@@ -567,7 +584,7 @@ public class UploadGrowthMessageService extends Service {
                 pm.upload_status = 3;
             } else {
                 pm.upload_status = 4;
-                setUploadStatus(pm.upload_status);
+                setUploadStatus(pm, pm.upload_status);
             }
         } else {
             List<BasicNameValuePair> params = setNameValueParams(pm, pm.uploadType);
@@ -593,7 +610,7 @@ public class UploadGrowthMessageService extends Service {
             }
         } else {
             pm.upload_status = 4;
-            setUploadStatus(pm.upload_status);
+            setUploadStatus(pm, pm.upload_status);
         }
     }
 
@@ -605,7 +622,7 @@ public class UploadGrowthMessageService extends Service {
         @Override
         public void onReceive(final Context context, Intent intent) {
             // Runs on each autouploadGrowupRecord broadcast. Every stored record of the current
-            // user that is not marked 1 (uploading) is queued again.
+            // user that is not marked 1 (uploading) is queued again while the queue has room.
             String uid = "" + ObbelorApplication.uid;
             List<GrowthRecordUploadEntity> uploadEntityList = dbHelper.getGrowthUploadEntity(uid);
             if (uploadEntityList != null) {
@@ -613,6 +630,8 @@ public class UploadGrowthMessageService extends Service {
                 for (int i = 0; i < j; i++) {
                     GrowthRecordUploadEntity uploadEntity = uploadEntityList.get(i);
                     if (uploadEntity.upload_status != 1) {
+                        if (pmQueue.remainingCapacity() == 0)
+                            break;
                         put(uploadEntity);
                         // Marked 1 right away so a later broadcast does not queue the same record
                         // again while it is still being sent.
