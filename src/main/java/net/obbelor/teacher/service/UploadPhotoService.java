@@ -3,6 +3,7 @@ package net.obbelor.teacher.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -232,6 +233,7 @@ public class UploadPhotoService extends Service {
 			commParams.put("Token", ObbelorApplication.token);
 			commParams.put("aid", entity.aid);
 			commParams.put("pfiles", picUrl);
+			final int sentCount = picUrl.split(",").length;
 			commParams = HttpHelper.addCommParams(HttpConstants.URL_ALBUM_ADDPHOTOS_POST, commParams);
 			httpClient.post(HttpConstants.GET_API+ HttpConstants.URL_ALBUM_ADDPHOTOS_POST, commParams, new TextHttpResponseHandler() {
 				@Override
@@ -265,10 +267,24 @@ public class UploadPhotoService extends Service {
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					// Runs after both success and failure, so the next batch starts with an empty
-					// list.
-					urlList=new ArrayList<String>();//清空集合
-					entityList=new ArrayList<PhotoInfoEntity>();
+					// Runs after both success and failure. The submitted entries are removed on the
+					// main thread, where the upload callbacks add them; any collected since stay, and
+					// are sent at once when they already make up the whole next batch.
+					Looper.myLooper().quit();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							urlList.subList(0, sentCount).clear();//清空集合
+							entityList.subList(0, sentCount).clear();
+							if (urlList.size() > 0 && queue.size() == 0 && uploadSize == urlList.size()) {
+								final PhotoInfoEntity last = entityList.get(entityList.size() - 1);
+								new Thread() {
+									public void run() {
+										uploadPhotosToAlbum(urlList, last);
+									}
+								}.start();
+							}
+						}
+					});
 				}
 				
 			});
