@@ -117,8 +117,7 @@ public class DownloadThread extends Thread {
 						if(interfaceHandler!=null){
 							interfaceHandler
 							.getMiediaPlayerLocalPath(FileManager.SDPATH_TEMP_VOICE
-									+ amrName
-									+ ".amr");
+									+ amrName);
 						}
 						return;
 					} else {
