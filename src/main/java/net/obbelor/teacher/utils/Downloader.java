@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -31,12 +32,15 @@ public class Downloader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					int size = conn.getContentLength();
 					new File(dir).mkdirs();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+					in = conn.getInputStream();
+					out = new FileOutputStream(new File(dir, fileName));
 					byte[] buf = new byte[8192];
 					int n, done = 0, last = -1;
 					while ((n = in.read(buf)) != -1) {
@@ -54,8 +58,24 @@ public class Downloader {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(3);
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
+		}
 	}
 }
