@@ -38,15 +38,11 @@ public class FileManager {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	public static void copyStream(InputStream in, OutputStream out) {
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[8192];
-		try {
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		int n;
+		while ((n = in.read(buf)) != -1)
+			out.write(buf, 0, n);
 	}
 
 	public static void deleteGeneratedFile(String path) {
