@@ -21,6 +21,9 @@ public class MediaManager {
 			mMediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (onCompletionListener != null) {
+				onCompletionListener.onCompletion(mMediaPlayer);
+			}
 		}
 	}
 }
