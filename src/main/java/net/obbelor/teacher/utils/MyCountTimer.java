@@ -86,11 +86,12 @@ public class MyCountTimer extends CountDownTimer {
 	 *            The TextView.
 	 */
 	public MyCountTimer(TextView v) {
-		// Only the view and default end text are set here. onTick and onFinish call
-		// context.getResources(), so context must be assigned afterwards, as the four-argument
-		// constructor does.
+		// Only the view, its context and default end text are set here. onTick and onFinish call
+		// context.getResources(); the four-argument constructor replaces the context with the
+		// one it is given.
 		super(TIME_COUNT, 1000);
 		btn = v;
+		this.context = v.getContext();
 
 		this.endStrRid = R.string.get_ver_code;
 
