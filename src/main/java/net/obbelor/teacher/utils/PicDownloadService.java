@@ -48,6 +48,7 @@ public class PicDownloadService extends IntentService {
             long fileSize = 0;
             HttpURLConnection conn = null;
             boolean bClose = false;
+            File partFile = null;
             try {
                 tempFile = new File(cacheDir, fileName);
                 // An existing file counts as already downloaded, and no request is made.
@@ -68,7 +69,8 @@ public class PicDownloadService extends IntentService {
 
                     if (fileSize < FileManager.getAvailableStore(cacheDir.getAbsolutePath())) {
                         inputStream = conn.getInputStream();
-                        outputstream = new FileOutputStream(tempFile);
+                        partFile = new File(cacheDir, fileName + ".part");
+                        outputstream = new FileOutputStream(partFile);
                         final byte[] buffer = new byte[FILESIZE];
                         int readCount = 0;
                         currentus = 0;
@@ -84,6 +86,10 @@ public class PicDownloadService extends IntentService {
                             outputstream.write(buffer, 0, readCount);
 
                         }
+                        outputstream.close();
+                        if ((fileSize > 0 && currentus != fileSize) || !partFile.renameTo(tempFile)) {
+                            partFile.delete();
+                        }
 
                     } else {
                         // When space is short, nothing is opened or written.
@@ -93,12 +99,11 @@ public class PicDownloadService extends IntentService {
                 }
 
             } catch (Exception e) {
-                // The partial file is removed because the existence check above would otherwise
-                // take it as a complete download.
+                // The partial file is removed so that it is not left behind in the cache.
                 e.printStackTrace();
-                if (tempFile != null) {
-                    if (tempFile.exists()) {
-                        tempFile.delete();
+                if (partFile != null) {
+                    if (partFile.exists()) {
+                        partFile.delete();
                     }
                 }
             } finally {
