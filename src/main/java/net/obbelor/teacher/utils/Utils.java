@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +48,14 @@ public class Utils {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/** 拨打电话确认框，确认后拨号 */
@@ -155,7 +163,7 @@ public class Utils {
 	public static String saveLocalPic(String path, String name, int quality, Bitmap bitmap) {
 		try {
 			File dir = new File(isEmptyString(path) ? FileManager.SDPATH_TEMP_IMAGE : path);
-			if (!dir.isDirectory())
+			if (dir.isFile())
 				dir = dir.getParentFile();
 			dir.mkdirs();
 			File f = new File(dir, name + ".jpg");
