@@ -41,6 +41,7 @@ public class AudioRecordButton extends Button {
 			startRecording();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			stopRecording();
 			break;
 		}
@@ -65,6 +66,9 @@ public class AudioRecordButton extends Button {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 		}
 	}
