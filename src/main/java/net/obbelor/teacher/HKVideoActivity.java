@@ -3,7 +3,6 @@ package net.obbelor.teacher;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -117,7 +116,6 @@ public class HKVideoActivity extends PortraitBaseActivity implements View.OnClic
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				parserData(responseBody);
-				Log.e("videolist", responseBody);
 			}
 
 			@Override

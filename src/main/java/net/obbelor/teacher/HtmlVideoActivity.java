@@ -2,7 +2,6 @@ package net.obbelor.teacher;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -105,10 +104,10 @@ public class HtmlVideoActivity extends PortraitBaseActivity implements View.OnCl
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				parserData(responseBody);
-				Log.e("videolist", responseBody);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable t) {
+				Toast.makeText(HtmlVideoActivity.this, "获取视频点数据失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -296,7 +296,6 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
                             String port = q.getString("port");
                             tgInfo.setPort(port);
                         }
-                        Log.e("devlog_log","同观账号信息："+ tgInfo.toString());
                         // Login starts only after the camera list is built, because parserTGData
                         // matches platform nids against these device_ids.
                         if(tgInfo.isCanDoLogin()){
