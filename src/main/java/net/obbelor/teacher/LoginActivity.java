@@ -637,4 +637,12 @@ public class LoginActivity extends PortraitBaseActivity implements
 	private void SelectActivity() {
 		startOtherActivity(MainActivity.class);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }
