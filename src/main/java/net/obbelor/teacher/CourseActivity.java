@@ -105,7 +105,7 @@ public class CourseActivity extends PortraitBaseActivity implements
 		dialog = builder.create();
 		// The window type is set before show() so that it applies when the dialog window is added.
 		dialog.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				WindowManager.LayoutParams.TYPE_APPLICATION);
 		dialog.show();
 
 	}
