@@ -964,7 +964,8 @@ public class AlbumPhotoTimelineActivity extends AlbumBaseActivity implements
                 try {
                     sendGrowupRecoder(editText.getText().toString(),
                             selectPhotoList);
-                    showProgressDialog("提示信息", "成长记录发送中...");
+                    if (NetWorkUtils.isNetConnect(getApplicationContext()))
+                        showProgressDialog("提示信息", "成长记录发送中...");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
