@@ -207,6 +207,9 @@ public class BabyTimeLineActivity extends PortraitBaseActivity implements
 					hideInputManager(BabyTimeLineActivity.this);
 					break;
 				case 234: showInputManager(et_textmessage);break;
+				case -4:
+					show_net_prompt(getString(R.string.common_connect_fail));
+					break;
 				case 111:
 					show_net_prompt(getString(R.string.no_connection));
 					break;
