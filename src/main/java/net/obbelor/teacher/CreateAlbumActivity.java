@@ -86,7 +86,7 @@ public class CreateAlbumActivity extends AlbumBaseActivity implements
 		btnComplete = (Button) findViewById(R.id.btn_complete);
 		lvClass = (ListView) findViewById(R.id.listview);
 		ivBack = (ImageView) findViewById(R.id.ivBack);
-		divider = (View) findViewById(R.id.divider3);
+		divider = findViewById(R.id.divider3);
 
 	}
 

@@ -173,7 +173,7 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 
 	public void initFindViews() {
 		// 成长-写新的信息
-		divide3 = (View) findViewById(R.id.divide3);
+		divide3 = findViewById(R.id.divide3);
 		mIvBack = (TextView) findViewById(R.id.iv_back);
 		mBtnSend = (ImageView) findViewById(R.id.btn_send);
 		mEtContent = (EditText) findViewById(R.id.et_msgcontent_gr);

@@ -106,7 +106,7 @@ public class ParentManagermentActivity extends PortraitBaseActivity implements V
 		GroupItem uninstallitem = new GroupItem();
 		uninstallitem.title = getString(R.string.no_install);
 		for (int i = 0; i < mParentCommentList.getUninstalls().size(); i++) {
-			UnInstall mUnInstall = (UnInstall) mParentCommentList.getUninstalls().get(i);
+			UnInstall mUnInstall = mParentCommentList.getUninstalls().get(i);
 			ChildItem child = new ChildItem();
 			child.nameStr = mUnInstall.getName();
 			child.mobieStr = mUnInstall.getMobile();
@@ -120,7 +120,7 @@ public class ParentManagermentActivity extends PortraitBaseActivity implements V
 		Installitem.title = getString(R.string.is_install);
 		for (int i = 0; i < mParentCommentList.getInstalls().size(); i++) {
 
-			Install mInstall = (Install) mParentCommentList.getInstalls().get(i);
+			Install mInstall = mParentCommentList.getInstalls().get(i);
 			ChildItem child = new ChildItem();
 			child.nameStr = mInstall.getName();
 			child.mobieStr = mInstall.getMobile();

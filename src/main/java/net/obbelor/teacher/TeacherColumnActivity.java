@@ -149,7 +149,7 @@ public class TeacherColumnActivity extends PortraitBaseActivity implements
             String receipt_amount = mPayData.getString("receipt_amount");//总价
             String notify_url = mPayData.getString("notify_url");
             //分转元
-            float amount = (float) ((Float.parseFloat(receipt_amount)) / 100);
+            float amount = (Float.parseFloat(receipt_amount)) / 100;
             AliPayReqTools mAliPayReqTools = new AliPayReqTools(this, handler);
             mAliPayReqTools.pay(out_trade_no, name, amount + "");
 

@@ -767,7 +767,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 				                } else {
 				                	String s = String.format(
 				            				mContext.getString(R.string.growth_record_receiver),
-				            				(String)toUserList.get(0).getSname(), recordEntity.getSize());
+				            				toUserList.get(0).getSname(), recordEntity.getSize());
 				                	holder.tvReceiver.setText(s);
 				                	
 				                							int j = toUserList.size();
@@ -1644,7 +1644,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
         holder.like_layout=(LinearLayout) convertView.findViewById(R.id.like_layout);
         holder.comments_layout=(LinearLayout) convertView.findViewById(R.id.comments_layout);
         holder.option_layout=(LinearLayout) convertView.findViewById(R.id.option_layout);
-        holder.divline=((View)convertView.findViewById(R.id.iv_divline1));
+        holder.divline=convertView.findViewById(R.id.iv_divline1);
         holder.uploaded_layout=(RelativeLayout) convertView.findViewById(R.id.uploaded_layout);
         holder.iv_info_picture11=(RelativeLayout) convertView.findViewById(R.id.iv_info_picture11);
         holder.group_delete_layout=(RelativeLayout) convertView.findViewById(R.id.group_delete_layout);

@@ -333,7 +333,7 @@ public class GrowthRecordEntity implements Serializable {
 				// parsed.
 				for (int i = 0, j = fromuidArr.length(); i < j; i++) {
 					UserEntity fromUser = new UserEntity();
-					JSONObject fromUserObj = (JSONObject) fromuidArr
+					JSONObject fromUserObj = fromuidArr
 							.getJSONObject(i);
 					String sname = fromUserObj.getString("sname");
 					fromUser.setUid(fromUserObj.getString("uid"));

@@ -306,7 +306,7 @@ public class HttpHelper {
 			for (int j = 1; j < m; j++) {
 				sb.append("&");
 
-				String value = (String) params.get(keys[j]);
+				String value = params.get(keys[j]);
 				// Value为空时设为""
 				if (null == value) {
 					value = "";
@@ -400,7 +400,7 @@ public class HttpHelper {
             for (int j = 1; j < m; j++) {
                 sb.append("&");
 
-                String value = (String) map.get(keys[j]);
+                String value = map.get(keys[j]);
                 // Value为空时设为""
                 if (null == value) {
                     value = "";
