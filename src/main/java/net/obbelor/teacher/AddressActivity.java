@@ -57,7 +57,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 	private ClearEditText mClearEditText;
 
 	private CharacterParser characterParser;
-	private List<AddressBookEntity> List;
+	private List<AddressBookEntity> mShownList;
 	private PinyinComparator pinyinComparator;
 
 	private RelativeLayout rlTop;	
@@ -198,7 +198,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 		}
 
 		// 根据a-z进行排序
-		List = filterDateList;
+		mShownList = filterDateList;
 		Collections.sort(filterDateList, pinyinComparator);
 		adapter.updateListView(filterDateList);
 	}
@@ -378,11 +378,11 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 	 */
 	@Override
 	public void actionItemClick(Object obj, final int position) {
-		// Clearing the text runs filterData(""), which points List at childAddressBookList. The
+		// Clearing the text runs filterData(""), which points mShownList at childAddressBookList. The
 		// clear below then empties that same list before the new group loads.
 		mClearEditText.setText("");
-		if (List != null) {
-			List.clear();
+		if (mShownList != null) {
+			mShownList.clear();
 			adapter.notifyDataSetChanged();
 		}
 
@@ -400,22 +400,22 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {		
-		// A non-empty List is what the adapter currently shows. Otherwise rows index
+		// A non-empty mShownList is what the adapter currently shows. Otherwise rows index
 		// childAddressBookList.
-		if (List != null && List.size() > 0) {
+		if (mShownList != null && mShownList.size() > 0) {
 			// getPosition() 0 opens the student screen. Any other value opens the teacher screen.
 			// The id is passed as a string.
-			if (List.get(position).getPosition() == 0) { // 孩子
+			if (mShownList.get(position).getPosition() == 0) { // 孩子
 				intent = new Intent(AddressActivity.this, StudentInfoActivity.class);			
-				intent.putExtra("uid", "" + List.get(position).getId());
-				intent.putExtra("sname", List.get(position).getName());
+				intent.putExtra("uid", "" + mShownList.get(position).getId());
+				intent.putExtra("sname", mShownList.get(position).getName());
 				intent.putExtra("groupName", tvTitle.getText().toString()); // 列表是标题所示班级的成员
-				intent.putExtra("position", List.get(position).getPosition());			
+				intent.putExtra("position", mShownList.get(position).getPosition());			
 			} else { // 老师
 				intent = new Intent(AddressActivity.this, TeacherInfoActivity.class);	
-				intent.putExtra("uid", "" + List.get(position).getId());
-				intent.putExtra("sname", List.get(position).getName());
-				intent.putExtra("position", List.get(position).getPosition());			
+				intent.putExtra("uid", "" + mShownList.get(position).getId());
+				intent.putExtra("sname", mShownList.get(position).getName());
+				intent.putExtra("position", mShownList.get(position).getPosition());			
 			}
 			startActivity(intent);
 		} else {

@@ -173,10 +173,10 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 	 * "yyyy-MM-dd". Input without a space comes back whole. A null argument throws.
 	 */
 	public String date(String dat) {
-		String data3 = dat.replace("/", "-");
-		String[] calendar1 = data3.split(" ");
-		data3 = calendar1[0];
-		return data3;
+		String dashed = dat.replace("/", "-");
+		String[] parts = dashed.split(" ");
+		dashed = parts[0];
+		return dashed;
 	}
 
 	public void initViewsEvent() {

@@ -528,9 +528,9 @@ public class BabyTimeLineActivity extends PortraitBaseActivity implements
 				et_textmessage.requestFocus();
 				
 				selectedPosition = position;
-				View abc = mListView.getChildAt(selectedPosition);
-				if(abc != null) {
-					iViewChildHeight = abc.getHeight();
+				View selectedRow = mListView.getChildAt(selectedPosition);
+				if(selectedRow != null) {
+					iViewChildHeight = selectedRow.getHeight();
 				}
 				
 				// The keyboard is shown 200 ms after the input panel becomes visible, through

@@ -459,19 +459,19 @@ public class CommentDetailActivity extends PortraitBaseActivity implements View.
             String[] imageUrls = null;
 
             if (tempRecordEntity != null && tempRecordEntity.getExpandEntity() != null && tempRecordEntity.getExpandEntity().getUrlArr() != null) {
-                String uu = null;
+                String imageUrl = null;
                 if (tempRecordEntity.getExpandEntity().getUrlArr()[0].startsWith("http")) {
-                    uu = tempRecordEntity.getExpandEntity().getUrlArr()[0].replace("/600/", "/source/");
+                    imageUrl = tempRecordEntity.getExpandEntity().getUrlArr()[0].replace("/600/", "/source/");
                 } else {
-                    uu = tempRecordEntity.getExpandEntity().getUrlArr()[0];
-                    if (uu.startsWith("http") || uu.startsWith("assets")) {
+                    imageUrl = tempRecordEntity.getExpandEntity().getUrlArr()[0];
+                    if (imageUrl.startsWith("http") || imageUrl.startsWith("assets")) {
 
                     } else {
-                        uu = "file://" + uu;
+                        imageUrl = "file://" + imageUrl;
                     }
                 }
                 imageUrls = new String[] {
-                        uu
+                        imageUrl
                 };
             }
             intent.putExtra("imageUrls", imageUrls);

@@ -105,10 +105,10 @@ public class FilterPhotoActivity extends PortraitBaseActivity {
                     @Override
                     public void onPageSelected(int position) {
                         super.onPageSelected(position);
-                        String abc = getString(R.string.filter_photo_num
+                        String title = getString(R.string.filter_photo_num
                                 , (position + 1), mViews.size());
 
-                        tvTitle.setText(abc);
+                        tvTitle.setText(title);
 
                     }
                 });

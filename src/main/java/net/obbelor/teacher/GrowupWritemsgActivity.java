@@ -911,19 +911,19 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 					if (result == 0) {
 						JSONObject query = object.optJSONObject("query");
 						JSONObject attacher = query.optJSONObject("attach");
-						JSONObject virt = query.optJSONObject("avatar");
+						JSONObject avatar = query.optJSONObject("avatar");
 						JSONObject pic = query.optJSONObject("photo");
 						QiNiuTokenInfo qiNiuTokenInfo = new QiNiuTokenInfo();
 						qiNiuTokenInfo.setName("attach");
 						qiNiuTokenInfo.parseJson(attacher);
-						QiNiuTokenInfo virtQiNiuTokenInfo = new QiNiuTokenInfo();
-						virtQiNiuTokenInfo.setName("avatar");
-						virtQiNiuTokenInfo.parseJson(virt);
+						QiNiuTokenInfo avatarQiNiuTokenInfo = new QiNiuTokenInfo();
+						avatarQiNiuTokenInfo.setName("avatar");
+						avatarQiNiuTokenInfo.parseJson(avatar);
 						QiNiuTokenInfo picQiNiuTokenInfo = new QiNiuTokenInfo();
 						picQiNiuTokenInfo.setName("photo");
 						picQiNiuTokenInfo.parseJson(pic);
 						QiNiuManager.map.put("attach", qiNiuTokenInfo);
-						QiNiuManager.map.put("avatar", virtQiNiuTokenInfo);
+						QiNiuManager.map.put("avatar", avatarQiNiuTokenInfo);
 						QiNiuManager.map.put("photo", picQiNiuTokenInfo);
 					}
 				} catch (JSONException e) {

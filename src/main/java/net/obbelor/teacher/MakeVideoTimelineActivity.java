@@ -386,10 +386,10 @@ public class MakeVideoTimelineActivity extends Activity implements
         } else if (v.equals(img_camera_close)) {
 
             if (count > 0) {
-                String abc = "返回将丢弃已拍摄的视频";
+                String discardMessage = "返回将丢弃已拍摄的视频";
                 alertDialogBack = new AlertDialog.Builder(this)
                         .setTitle(R.string.prompt)
-                        .setMessage(abc)
+                        .setMessage(discardMessage)
                         .setNegativeButton(
                                 R.string.cancel,
                                 new DialogInterface.OnClickListener() {
@@ -450,11 +450,11 @@ public class MakeVideoTimelineActivity extends Activity implements
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (count > 0) {
-                    String abc = "返回将丢弃已拍摄的视频";
+                    String discardMessage = "返回将丢弃已拍摄的视频";
 
                     alertDialogBack = new AlertDialog.Builder(this)
                             .setTitle(R.string.prompt)
-                            .setMessage(abc)
+                            .setMessage(discardMessage)
                             .setNegativeButton(
                                     R.string.cancel,
                                     new DialogInterface.OnClickListener() {

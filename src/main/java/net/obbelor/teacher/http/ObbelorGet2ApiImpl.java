@@ -1744,8 +1744,8 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
                             // 2621440 = 50. The 100L keeps the product in long arithmetic. If the
                             // size text is rounded below the real file size, the value can pass
                             // 100.
-                            long downloadtemp = 100L * len / (long) size;
-                            pm.mUploadListener.updateProgress((int) downloadtemp);
+                            long percent = 100L * len / (long) size;
+                            pm.mUploadListener.updateProgress((int) percent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1962,8 +1962,8 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
                             // Worked example: after 524288 of 1048576 bytes, 100 × 524288 /
                             // 1048576 = 50. The attach_size > 0 check above keeps an empty file
                             // from dividing by zero.
-                            long downloadtemp = (100 * len) / attach_size;
-                            entity.uploadListener.updateProgress((int) downloadtemp);
+                            long percent = (100 * len) / attach_size;
+                            entity.uploadListener.updateProgress((int) percent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
