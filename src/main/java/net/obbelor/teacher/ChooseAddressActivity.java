@@ -67,8 +67,7 @@ public class ChooseAddressActivity extends PortraitBaseActivity {
                     // the result then holds three entries; a leaf at the first level returns just
                     // one.
                     if (depth == 1) {
-                        String[] checka2 = new String[]{"", ""};
-                        checkaddress.add(checka2);
+                        checkaddress.add(new String[]{"", ""});
                     }
                     Intent i = new Intent(ChooseAddressActivity.this, JoinPreschoolActivity.class);
                     i.putExtra("checkaddress", checkaddress);
@@ -166,8 +165,7 @@ public class ChooseAddressActivity extends PortraitBaseActivity {
     }
 
     private ArrayList<Join_CAddressEntity> getAddressList(String pcid) {
-        ArrayList<Join_CAddressEntity> al_cae = caddress.getAddressList(pcid);
-        return al_cae;
+        return caddress.getAddressList(pcid);
     }
 
     Handler addresshandler = new Handler() {

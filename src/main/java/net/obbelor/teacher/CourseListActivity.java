@@ -758,8 +758,7 @@ public class CourseListActivity extends PortraitBaseActivity implements
 		}
 
 		private String getTextForData(WeekDataEntity mWeek) {
-			String ss = mWeek.getMonday() + "---" + mWeek.getSunDay();
-			return ss;
+			return mWeek.getMonday() + "---" + mWeek.getSunDay();
 		}
 	}
 	

@@ -219,8 +219,7 @@ public class CustomAlbumActivity extends PortraitBaseActivity implements
 							// folder text, including subfolders. A % or _ in the folder name also
 							// acts as a wildcard.
 							String[] selectionArgs = { "%" + parentPath + "%" };
-							String sortOrder2 = Media._ID + " desc";
-							Cursor tempCursor = cr.query(Media.EXTERNAL_CONTENT_URI, photoColumns, selection, selectionArgs, sortOrder2);
+							Cursor tempCursor = cr.query(Media.EXTERNAL_CONTENT_URI, photoColumns, selection, selectionArgs, Media._ID + " desc");
 							if (tempCursor != null) {
 								// The count is stored as text and is left out when the query
 								// returns null.

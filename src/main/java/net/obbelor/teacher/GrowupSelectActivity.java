@@ -404,8 +404,7 @@ public class GrowupSelectActivity extends PortraitBaseActivity implements View.O
         str = str.substring(0, str.length() - 1 < 0 ? 0 : str.length() - 1);
         // 得到整理后的ID集合
         List<String> ids = ConversionStr.getStringList(str);
-        String imgs = ConversionStr.getImgs(ids);
-        return imgs;
+        return ConversionStr.getImgs(ids);
     }
 
     public static String getCheckedUserName(List<AddressBookGroupEntity> mStudentList) {

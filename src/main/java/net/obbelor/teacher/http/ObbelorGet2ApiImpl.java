@@ -2274,8 +2274,7 @@ public class ObbelorGet2ApiImpl implements ObbelorGet2Api {
                 JSONArray query = obj.getJSONArray("query");
                 tag = new String[query.length()];
                 for (int i = 0; i < query.length(); i++) {
-                    String tag1 = query.getString(i);
-                    tag[i] = tag1;
+                    tag[i] = query.getString(i);
                 }
                 return tag;
             } else if (result == -2) {

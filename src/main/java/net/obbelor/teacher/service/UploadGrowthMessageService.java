@@ -578,8 +578,7 @@ public class UploadGrowthMessageService extends Service {
             Log.e("uploader", "提交给示例平台的url字符：" + allpic_complete);
             if (!Utils.isEmptyString(allpic_complete)) {
                 List<BasicNameValuePair> params = setNameValueParams(pm, pm.uploadType);
-                String pic_url = allpic_complete;
-                params.add(new BasicNameValuePair("pic", pic_url));
+                params.add(new BasicNameValuePair("pic", allpic_complete));
                 mReturnEntity = obbelor.sendGrowupRecord(this, params);
                 pm.upload_status = 3;
             } else {
