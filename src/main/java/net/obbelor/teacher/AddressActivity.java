@@ -81,7 +81,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 14: // 班级无成员
+			case GETDATENULL: // 班级无成员
 				leaving_time_textView.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.GONE);
 				frame_layout.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ View.OnTouchListener, AbsListView.OnScrollListener, KDPullDownListView.OnRefresh
 				
 				mEmptyImageView.setImageBitmap(Utils.readBitMap(AddressActivity.this, R.drawable.pic_no_data));
 				break;
-			case 15:
+			case GETDATECHILD:
 				// The posted list replaces the member list. It is already sorted by
 				// pinyinComparator on the worker thread.
 				childAddressBookList = (List<AddressBookEntity>) msg.obj;
