@@ -318,10 +318,10 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			// -1 is Activity.RESULT_OK, so cancelled camera or crop screens change nothing.
+			// Cancelled camera or crop screens change nothing.
 			// Request 1 is the camera shot, which is then cropped in place under request 7.
 			// Request 7 is the finished crop from either source.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (requestCode == 1) {
 					takePhotoCrop(7);
 				} else if (requestCode == 7) {

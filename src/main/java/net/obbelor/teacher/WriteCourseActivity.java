@@ -238,9 +238,9 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. At most 9 paths are kept; further photos and cancelled
+                // At most 9 paths are kept; further photos and cancelled
                 // captures are dropped.
-                if (Bimp.drr.size() < 9 && resultCode == -1) {
+                if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
                     Bimp.drr.add(path);
                     adapter.notifyDataSetChanged();
                 }
