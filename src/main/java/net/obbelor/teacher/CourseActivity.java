@@ -41,7 +41,7 @@ public class CourseActivity extends PortraitBaseActivity implements
 	Dialog dialog;
 	private AlertDialog.Builder builder;
 
-	// 48: course list loaded, 51: loading failed
+	// CourseMessage.UPDATECOURSE: course list loaded, CourseMessage.FAILURE: loading failed
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -49,12 +49,12 @@ public class CourseActivity extends PortraitBaseActivity implements
 			switch (msg.what) {
 			// Both outcomes end the refresh and disable pull-to-refresh, so the list is not pulled
 			// again on this screen.
-			case 48:
+			case CourseMessage.UPDATECOURSE:
 				updateListView();
 				course_list.onRefreshComplete();
 				course_list.setMode(PullToRefreshBase.Mode.DISABLED);
 				break;
-			case 51:
+			case CourseMessage.FAILURE:
 				course_list.onRefreshComplete();
 				course_list.setMode(PullToRefreshBase.Mode.DISABLED);
 				break;
@@ -206,12 +206,12 @@ public class CourseActivity extends PortraitBaseActivity implements
 				params.add(new BasicNameValuePair("fromDate", MondayData));
 				params.add(new BasicNameValuePair("toDate", SundayData));
 				// Runs on the worker thread. A null result means the load failed, and the handler
-				// is told with 51 instead of 48.
+				// is told with CourseMessage.FAILURE instead of CourseMessage.UPDATECOURSE.
 				courseList = obbelor.getCoursePureTextList(params);
 				if (courseList != null) {
-					handler.sendEmptyMessage(48);
+					handler.sendEmptyMessage(CourseMessage.UPDATECOURSE);
 				} else {
-					handler.sendEmptyMessage(51);
+					handler.sendEmptyMessage(CourseMessage.FAILURE);
 				}
 			}
 		}).start();

@@ -300,10 +300,10 @@ public class WriteCourseActivity extends PortraitBaseActivity implements View.On
                     Toast.makeText(getApplicationContext(), str,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 17:
+                case CourseMessage.PHOTOGRAPH:
                     photo();
                     break;
-                case 18:
+                case CourseMessage.OPENPHONE:
                     startOtherActivity(LocalPhotoActivity.class);
                     break;
             }

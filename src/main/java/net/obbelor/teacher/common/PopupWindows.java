@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import net.obbelor.teacher.CourseMessage;
 import net.obbelor.teacher.R;
 
 /**
@@ -31,9 +32,9 @@ public class PopupWindows extends PopupWindow implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.item_popupwindows_camera)
-			handler.sendEmptyMessage(17);
+			handler.sendEmptyMessage(CourseMessage.PHOTOGRAPH);
 		else if (v.getId() == R.id.item_popupwindows_photo)
-			handler.sendEmptyMessage(18);
+			handler.sendEmptyMessage(CourseMessage.OPENPHONE);
 		dismiss();
 	}
 }
