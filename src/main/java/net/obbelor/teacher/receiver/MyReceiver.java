@@ -69,8 +69,8 @@ public class MyReceiver extends BroadcastReceiver {
 					// Types 10 and 11 only forward the type on the updateapplied broadcast. Types
 					// 4 and 5 also need an IM login, otherwise no branch matches and MainActivity
 					// remains the target.
-					if (messageNotificationEntity.message_type == 10
-							|| messageNotificationEntity.message_type == 11) {
+					if (messageNotificationEntity.message_type == MessageNotification.TYPE_APPLIED_SUCCESS
+							|| messageNotificationEntity.message_type == MessageNotification.TYPE_APPLIED_FAIT) {
 						Intent action = new Intent(
 								"net.obbelor.teacher.service.updateapplied");
 						action.putExtra("appliedstaus",
@@ -171,8 +171,8 @@ public class MyReceiver extends BroadcastReceiver {
 
 					// Maps types to frame_home TYPE codes: 4 to 4 and 5 to 5 when logged in to IM,
 					// 1 to 3 with count extras, and 2 to 6.
-					if (messageNotificationEntity.message_type == 10 ||
-							messageNotificationEntity.message_type == 11) {
+					if (messageNotificationEntity.message_type == MessageNotification.TYPE_APPLIED_SUCCESS ||
+							messageNotificationEntity.message_type == MessageNotification.TYPE_APPLIED_FAIT) {
 						Intent action = new Intent("net.obbelor.teacher.service.updateapplied");
 						action.putExtra("appliedstaus", messageNotificationEntity.message_type);
 						context.sendBroadcast(action);
@@ -217,8 +217,8 @@ public class MyReceiver extends BroadcastReceiver {
 					int ss = messageNotificationEntity.message_type;
 
 					Log.e("pushlog", "当前通知type："+ss);
-					if (messageNotificationEntity.message_type == 10 ||
-							messageNotificationEntity.message_type == 11) {
+					if (messageNotificationEntity.message_type == MessageNotification.TYPE_APPLIED_SUCCESS ||
+							messageNotificationEntity.message_type == MessageNotification.TYPE_APPLIED_FAIT) {
 						Intent action = new Intent("net.obbelor.teacher.service.updateapplied");
 						action.putExtra("appliedstaus", messageNotificationEntity.message_type);
 						context.sendBroadcast(action);
