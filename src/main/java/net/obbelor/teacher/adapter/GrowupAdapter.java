@@ -2355,7 +2355,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 			deletePopupWindow.dismiss();
 		}
 		
-		if (acitonId == 3) {
+		if (acitonId == Properties.ACTION_DELETE) {
 			// Forces the header offset, so Listener receives sharePosion - 1.
 			mIsNotGrowthRecord = true;
 			Listener.getInstance().OnReturnPrivateListener(
@@ -2399,9 +2399,9 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 					}
 				});
 			}
-		}else if(acitonId == 2 || acitonId == 4 || acitonId == 5){
+		}else if(acitonId == Properties.ACTION_CANCEL || acitonId == Properties.ACTION_LIKE || acitonId == Properties.ACTION_COMMENT){
 			
-		}else if(acitonId == 11){
+		}else if(acitonId == Properties.ACTION_SHIELD){
 			mIsNotGrowthRecord = true;
 			Listener.getInstance().OnReturnPrivateListener(
 					mIsNotGrowthRecord ? sharePosion-1 : sharePosion, 2, null);
