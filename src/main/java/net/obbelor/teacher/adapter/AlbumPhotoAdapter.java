@@ -20,6 +20,7 @@ import net.obbelor.teacher.AlbumPhotoTimelineActivity;
 import net.obbelor.teacher.R;
 import net.obbelor.teacher.entities.GrowthRecordUploadEntity;
 import net.obbelor.teacher.entities.PhotoInfoEntity;
+import net.obbelor.teacher.utils.Properties;
 
 /**
  * Photo grid for an album. It shows selection state held by the activity and upload progress for
@@ -127,7 +128,7 @@ public class AlbumPhotoAdapter extends BaseAdapter {
 		holder.tvProgress.setTag(boundPhoto);
 		// Upload status 1 or 2 shows "0%" and attaches a progress listener. The listener posts to
 		// the UI thread before it touches any view.
-		if(photolist.get(uiPosition).uploadStatus==2 || photolist.get(uiPosition).uploadStatus==1 ){
+		if(photolist.get(uiPosition).uploadStatus==Properties.UPLOAD_ONGOING || photolist.get(uiPosition).uploadStatus==Properties.UPLOAD_WAITTING ){
 			holder.tvProgress.setText("0%");
 			holder.tvProgress.setVisibility(View.VISIBLE);
 			photolist.get(uiPosition).setUploadListener(new GrowthRecordUploadEntity.UploadListener(){

@@ -28,6 +28,7 @@ import net.obbelor.teacher.entities.PhotoInfoEntity;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.http.HttpHelper;
 import net.obbelor.teacher.utils.NetWorkUtils;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.QiNiuManager;
 import net.obbelor.teacher.utils.Utils;
 
@@ -160,7 +161,7 @@ public class UploadPhotoService extends Service {
 						urlList.add(url);
 						entityList.add(entity);
 						// 提交到七牛成功，发送已上传状态
-						setUploadStatus(entity, 0);
+						setUploadStatus(entity, Properties.UPLOAD_SUCCESS);
 					}
 					Log.e("devlog", "uploadSize:" + urlList.size());
 					// A failed upload adds no URL, so the count never reaches uploadSize and that
@@ -176,7 +177,7 @@ public class UploadPhotoService extends Service {
 						}.start();
 					}
 				} else {
-					setUploadStatus(entity, 3);
+					setUploadStatus(entity, Properties.UPLOAD_FAIL);
 				}
 			}
 		};
@@ -223,7 +224,7 @@ public class UploadPhotoService extends Service {
 	public void uploadPhotosToAlbum(final PhotoInfoEntity entity,final String picUrl) {
 		if(!NetWorkUtils.isNetConnect(this.getApplicationContext())){
 			// Offline, the whole batch is reported as failed through this one entity.
-			setUploadStatus(entity, 3);//设置为失败状态
+			setUploadStatus(entity, Properties.UPLOAD_FAIL);//设置为失败状态
 		}else{
 			// AsyncHttpClient delivers callbacks through the calling thread's Looper. prepare
 			// throws if this thread already has one.
@@ -249,11 +250,11 @@ public class UploadPhotoService extends Service {
 								// nothing is sent, and parse errors are swallowed.
 								if (uploadSize == idList.size()) {
 									for (int i = 0; i < idList.size(); i++) {
-										setUploadStatus(entityList.get(i), 0,picUrl,idList.get(i)); //请求成功后，发送成功标识
+										setUploadStatus(entityList.get(i), Properties.UPLOAD_SUCCESS,picUrl,idList.get(i)); //请求成功后，发送成功标识
 									}
 								}
 						} else {
-							setUploadStatus(entity, 3);//设置为失败状态
+							setUploadStatus(entity, Properties.UPLOAD_FAIL);//设置为失败状态
 						}
 					} catch (Exception e) {
 					}
@@ -261,7 +262,7 @@ public class UploadPhotoService extends Service {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String arg2,
 						Throwable arg3) {
-					setUploadStatus(entity, 3);//设置为失败状态
+					setUploadStatus(entity, Properties.UPLOAD_FAIL);//设置为失败状态
 				}
 				
 				@Override
