@@ -112,7 +112,7 @@ public class AddressBookActivity extends PortraitBaseActivity implements View.On
 				notifyDataSetChanged(sAddressBookList);
 				show_net_prompt(getString(R.string.common_connect_fail));
 				break;
-			case 111://连接超时
+			case Properties.DISCONNECT://连接超时
 				notifyDataSetChanged(sAddressBookList);
 				show_net_prompt(getString(R.string.common_connect_fail));
 				break;

@@ -40,6 +40,7 @@ import net.obbelor.teacher.db.FamilyMemberDao;
 import net.obbelor.teacher.entities.FamilyMemberEntity;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.utils.FileManager;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -225,7 +226,7 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 			case DELETE_FAIL:
 				Toast.makeText(BabyOwnDetailActivity.this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
 				break;
-			case 111:
+			case Properties.DISCONNECT:
 				Toast.makeText(BabyOwnDetailActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -280,7 +281,7 @@ public class BabyOwnDetailActivity extends PortraitBaseActivity implements View.
 		Message msg = Message.obtain();
 		obbelor = getInstance();
 		if (!isNetConnect(this)) {
-			msg.what = 111;
+			msg.what = Properties.DISCONNECT;
 			mHandler.sendMessage(msg);
 		} else {
 			List<BasicNameValuePair> params = getInstanceParamsByToken();

@@ -32,6 +32,7 @@ import net.obbelor.teacher.entities.StudentInfoEntity;
 import net.obbelor.teacher.entities.UserEntity;
 import net.obbelor.teacher.interfaces.Listener;
 import net.obbelor.teacher.interfaces.OnReturnGrownListener;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -136,7 +137,7 @@ public class BabyTimeLineActivity extends PortraitBaseActivity implements
 							// When there is no network, the thread returns early. The finally
 							// block still posts 111 to show the prompt.
 							if (!isNetConnect(BabyTimeLineActivity.this)) {
-								msg.what = 111;
+								msg.what = Properties.DISCONNECT;
 								return;
 							}
 								
@@ -210,7 +211,7 @@ public class BabyTimeLineActivity extends PortraitBaseActivity implements
 				case -4:
 					show_net_prompt(getString(R.string.common_connect_fail));
 					break;
-				case 111:
+				case Properties.DISCONNECT:
 					show_net_prompt(getString(R.string.no_connection));
 					break;
 				case -1:
@@ -297,7 +298,7 @@ public class BabyTimeLineActivity extends PortraitBaseActivity implements
 						FamilyMemberEntity familyMember;
 						List<StudentInfoEntity> babyList;
 						if (! isNetConnect(BabyTimeLineActivity.this)) {
-							msg.what = 111;
+							msg.what = Properties.DISCONNECT;
 						} else if (privateMessageStatus == 1) { // 刷新
 							params.add(new BasicNameValuePair("Token", token));
 							params.add(new BasicNameValuePair("uid", mUid));
@@ -392,7 +393,7 @@ public class BabyTimeLineActivity extends PortraitBaseActivity implements
 				notifyDataSetChanged();
 				break;
 			case 4: notifyDataSetChanged();break;
-			case 111:
+			case Properties.DISCONNECT:
 				show_net_prompt(getString(R.string.no_connection));
 				break;
 			case -1:

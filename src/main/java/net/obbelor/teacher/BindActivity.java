@@ -123,7 +123,7 @@ public class BindActivity extends PortraitBaseActivity implements View.OnClickLi
 				ObbelorApplication.showShortToast("绑定信息发送失败");
 				break;
 			// 网络连接失败
-			case 111:
+			case Properties.DISCONNECT:
 				ObbelorApplication.showShortToast(R.string.common_connect_fail);
 				break;
 			default:
@@ -206,7 +206,7 @@ public class BindActivity extends PortraitBaseActivity implements View.OnClickLi
 
 		try {
 			if (!isNetConnect(this)) {
-				msg.what = 111;
+				msg.what = Properties.DISCONNECT;
 			} else {
 				List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("Token", token));

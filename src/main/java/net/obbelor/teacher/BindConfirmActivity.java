@@ -138,7 +138,7 @@ public class BindConfirmActivity extends PortraitBaseActivity implements View.On
 				Toast.makeText(BindConfirmActivity.this, R.string.vcode_incorrect, Toast.LENGTH_SHORT).show();
 				break;
 			// 网络连接失败
-			case 111:
+			case Properties.DISCONNECT:
 				Toast.makeText(BindConfirmActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -158,7 +158,7 @@ public class BindConfirmActivity extends PortraitBaseActivity implements View.On
 
 		try {
 			if (!isNetConnect(this)) {
-				msg.what = 111;
+				msg.what = Properties.DISCONNECT;
 			} else {
 				List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("Token", token));

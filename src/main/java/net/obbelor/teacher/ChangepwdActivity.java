@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -82,7 +83,7 @@ public class ChangepwdActivity extends PortraitBaseActivity implements View.OnCl
 					public void run() {
 						Message msg = Message.obtain();
 						if (!isNetConnect(ChangepwdActivity.this)) {
-							msg.what = 111;
+							msg.what = Properties.DISCONNECT;
 						} else {
 							updatePWD(msg);
 						}
@@ -129,7 +130,7 @@ public class ChangepwdActivity extends PortraitBaseActivity implements View.OnCl
 			case -4:
 				Toast.makeText(ChangepwdActivity.this, R.string.modify_pwd_fail, Toast.LENGTH_SHORT).show();
 				break;
-			case 111:
+			case Properties.DISCONNECT:
 				Toast.makeText(ChangepwdActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -36,6 +36,7 @@ import java.util.List;
 import net.obbelor.teacher.entities.TeacherInfoEntity;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.utils.FileManager;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -189,7 +190,7 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 		Message msg = Message.obtain();
 		obbelor = getInstance();
 		if(!isNetConnect(this)){
-			msg.what=111;
+			msg.what=Properties.DISCONNECT;
 			mHandler.sendMessage(msg);
 		} else {
 			List<BasicNameValuePair> valuePairs = getInstanceParamsByToken();
@@ -466,7 +467,7 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 				sharedPreferences.edit().putInt("sex", mSex).commit();
 				finish();
 				break;
-			case 111:
+			case Properties.DISCONNECT:
 				Toast.makeText(CompleteDataActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
 				break;
 			default:

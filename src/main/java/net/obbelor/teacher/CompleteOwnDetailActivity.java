@@ -27,6 +27,7 @@ import java.util.List;
 import net.obbelor.teacher.entities.FamilyMemberEntity;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.utils.FileManager;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -135,7 +136,7 @@ public class CompleteOwnDetailActivity extends PortraitBaseActivity implements V
 						obbelor = getInstance();
 						Message msg = Message.obtain();
 						if (!isNetConnect(CompleteOwnDetailActivity.this)) {// 网络不可用
-							msg.what = 111;
+							msg.what = Properties.DISCONNECT;
 						} else {
 							List<BasicNameValuePair> detailnamePair;
 							// The photo branch runs only after a capture or pick has written the
@@ -368,7 +369,7 @@ public class CompleteOwnDetailActivity extends PortraitBaseActivity implements V
 				topProgressDialog.dismiss();
 
 			switch (msg.what) {
-			case 111:// 无网络
+			case Properties.DISCONNECT:// 无网络
 				Toast.makeText(CompleteOwnDetailActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
 				break;
 			case 4:

@@ -17,6 +17,7 @@ import net.obbelor.teacher.adapter.FamilyInfoAdapter;
 import net.obbelor.teacher.adapter.ParentInfoAdapter;
 import net.obbelor.teacher.common.LoadingView;
 import net.obbelor.teacher.entities.StudentInfoEntity;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -166,7 +167,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
                     loadingView.setLoadingFailure();
                     loadingView.invalidate();
                     break;
-                case 111:// 连接服务器失败
+                case Properties.DISCONNECT:// 连接服务器失败
                     loadingView.setLoadingFailure(getString(R.string.common_connect_fail));
                     loadingView.invalidate();
                     break;
@@ -193,7 +194,7 @@ public class FamilyInfoActivity extends PersonalInfoBaseActivity implements View
 
                     try {
                         if (!isNetConnect(getApplicationContext())) {
-                            msg.what = 111;
+                            msg.what = Properties.DISCONNECT;
                             return;
                         }
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -192,7 +193,7 @@ public class ForgetPwdActivity extends PortraitBaseActivity implements View.OnCl
                     intent.putExtra("flag", isMobile);
                     startActivityForResult(intent, 10);
                     break;
-                case 111:
+                case Properties.DISCONNECT:
                     Toast.makeText(ForgetPwdActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
                     break;
                 default:break;
@@ -212,7 +213,7 @@ public class ForgetPwdActivity extends PortraitBaseActivity implements View.OnCl
         obbelor = getInstance();
         try{
             if(!isNetConnect(this)){
-                msg.what = 111;
+                msg.what = Properties.DISCONNECT;
                 return;
             }
 

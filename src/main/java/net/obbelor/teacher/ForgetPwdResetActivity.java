@@ -13,6 +13,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -43,7 +44,7 @@ public class ForgetPwdResetActivity extends PortraitBaseActivity implements View
 					finish();
 					Toast.makeText(ForgetPwdResetActivity.this, R.string.reset_success, Toast.LENGTH_SHORT).show();
 					break;
-				case 111:
+				case Properties.DISCONNECT:
 					Toast.makeText(ForgetPwdResetActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
 					break;
 
@@ -192,7 +193,7 @@ public class ForgetPwdResetActivity extends PortraitBaseActivity implements View
 					msg.what = -4;
 				}
 			} else {
-				msg.what = 111;
+				msg.what = Properties.DISCONNECT;
 			}
 			
 		} catch (Exception e) {

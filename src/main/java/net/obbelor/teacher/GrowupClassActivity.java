@@ -68,7 +68,7 @@ public class GrowupClassActivity extends PortraitBaseActivity implements View.On
 					notifyDataSetChanged(mClassList);
 					show_net_prompt(getString(R.string.conn_timeout));
 					break;
-				case 111:
+				case Properties.DISCONNECT:
 					notifyDataSetChanged(mClassList);
 					show_net_prompt(getString(R.string.no_connection));
 					break;

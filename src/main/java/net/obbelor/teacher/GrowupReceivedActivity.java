@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.obbelor.teacher.adapter.ReceivedAdapter;
 import net.obbelor.teacher.entities.ReceivedEntity;
+import net.obbelor.teacher.utils.Properties;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -57,7 +58,7 @@ public class GrowupReceivedActivity extends PortraitBaseActivity implements View
 						adapter.notifyDataSetChanged();
 					}
 					break;
-				case 111:
+				case Properties.DISCONNECT:
 					show_net_prompt(getString(R.string.common_connect_fail));
 					break;
 			}

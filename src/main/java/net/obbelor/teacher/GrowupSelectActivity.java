@@ -533,7 +533,7 @@ public class GrowupSelectActivity extends PortraitBaseActivity implements View.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 111:
+                case Properties.DISCONNECT:
                     notifyDataSetChanged();// 更新VIEW
                     show_net_prompt(getString(R.string.common_connect_fail));
                     break;

@@ -26,6 +26,7 @@ import net.obbelor.teacher.entities.TeacherInfoEntity;
 import net.obbelor.teacher.entities.UserEntity;
 import net.obbelor.teacher.interfaces.Listener;
 import net.obbelor.teacher.interfaces.OnReturnGrownListener;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -157,7 +158,7 @@ public class GrowupTeacherSentActivity extends PortraitBaseActivity implements V
 				}
 				notifyDataChanged();
 				break;
-			case 111:
+			case Properties.DISCONNECT:
 				show_net_prompt(getString(R.string.common_connect_fail));
 				break;
 			case -4:
@@ -191,7 +192,7 @@ public class GrowupTeacherSentActivity extends PortraitBaseActivity implements V
 						Message msg = Message.obtain();
 						try {
 							if (!isNetConnect(GrowupTeacherSentActivity.this)) {
-								msg.what = 111;
+								msg.what = Properties.DISCONNECT;
 							} else {
 								obbelor = getInstance();
 								List<BasicNameValuePair> params = getInstanceParamsByToken();
@@ -237,7 +238,7 @@ public class GrowupTeacherSentActivity extends PortraitBaseActivity implements V
 							if (dataType == 1) {
 								msg.what = 112;
 							} else {
-								msg.what = 111;
+								msg.what = Properties.DISCONNECT;
 							}
 						} else {
 							List<BasicNameValuePair> params = getInstanceParamsByToken();
@@ -399,7 +400,7 @@ public class GrowupTeacherSentActivity extends PortraitBaseActivity implements V
 				show_net_prompt(getString(R.string.conn_timeout));
 				break;
 			case -4:
-			case 111:
+			case Properties.DISCONNECT:
 				show_net_prompt(getString(R.string.common_connect_fail));
 				break;
 			case 234: //延迟弹出输入法

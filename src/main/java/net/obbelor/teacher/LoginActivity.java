@@ -47,6 +47,7 @@ import net.obbelor.teacher.entities.MoreUser;
 import net.obbelor.teacher.entities.UserLogin;
 import net.obbelor.teacher.utils.AppSetting;
 import net.obbelor.teacher.utils.DebugLog;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -204,7 +205,7 @@ public class LoginActivity extends PortraitBaseActivity implements
 							public void run() {
 								Message msg = Message.obtain();
 								if (!isNetConnect(LoginActivity.this)) {
-									msg.what = 111;
+									msg.what = Properties.DISCONNECT;
 								} else {
 									doLogin(msg);
 								}
@@ -352,7 +353,7 @@ public class LoginActivity extends PortraitBaseActivity implements
 			}
 
 			switch (msg.what) {
-			case 111:
+			case Properties.DISCONNECT:
 				Toast.makeText(LoginActivity.this, R.string.common_connect_fail,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -205,7 +205,7 @@ public class PortraitBaseActivity extends Activity {
 			public void run() {
 				int what;
 				if (!isNetConnect(ctx)) {
-					what = 111;
+					what = Properties.DISCONNECT;
 				} else {
 					List<BasicNameValuePair> params = tokenParams(token);
 					List<AddressBookGroupEntity> list = getInstance().getAddressBookGroupList(params);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -82,7 +83,7 @@ public class RegisterActivity2 extends PortraitBaseActivity implements
 								if (!isNetConnect(RegisterActivity2.this)) {
 									msg.obj = getResources().getString(
 											R.string.no_connection);
-									msg.what = 111;
+									msg.what = Properties.DISCONNECT;
 								} else {
 									doRegister(msg);
 								}

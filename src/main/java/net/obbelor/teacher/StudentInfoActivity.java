@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.obbelor.teacher.common.LoadingView;
 import net.obbelor.teacher.entities.StudentInfoEntity;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -144,7 +145,7 @@ public class StudentInfoActivity extends PersonalInfoBaseActivity implements Vie
 					try {
 						boolean isConnect = isNetConnect(getApplicationContext());
 						if (!isConnect) {
-							message.what = 111;
+							message.what = Properties.DISCONNECT;
 							return;
 						}
 
@@ -174,7 +175,7 @@ public class StudentInfoActivity extends PersonalInfoBaseActivity implements Vie
 				loadingView.setLoadingFailure(getResources().getString( R.string.common_loading_fail));
 				loadingView.invalidate();
 				break;
-			case 111:
+			case Properties.DISCONNECT:
 				loadingView.setLoadingFailure(getString( R.string.common_connect_fail));
 				loadingView.invalidate();
 				break;

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import net.obbelor.teacher.entities.TeacherInfoEntity;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -54,7 +55,7 @@ public class TeacherInfoActivity extends PersonalInfoBaseActivity implements Vie
 				switch (msg.what) {
 				// On no network or a null result the entity is not used; only the loading dialog
 				// is closed.
-				case 111: // 无网络
+				case Properties.DISCONNECT: // 无网络
 				case -4: // 加载失败
 					dismissLoadingDialog();
 					break;
@@ -237,7 +238,7 @@ public class TeacherInfoActivity extends PersonalInfoBaseActivity implements Vie
 					obbelor = getInstance();
 					try {
 						if (!isNetConnect(getApplicationContext())) {
-							message.what = 111;
+							message.what = Properties.DISCONNECT;
 							return;
 						}
 						List<BasicNameValuePair> params = getInstanceParamsByToken();

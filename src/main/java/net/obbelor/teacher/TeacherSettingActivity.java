@@ -33,6 +33,7 @@ import java.util.List;
 import net.obbelor.teacher.entities.QiNiuTokenInfo;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.utils.FileManager;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.QiNiuManager;
 import net.obbelor.teacher.utils.Utils;
 
@@ -91,7 +92,7 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 				Toast.makeText(TeacherSettingActivity.this, R.string.pic_loading_fail, Toast.LENGTH_SHORT).show();
 				break;
 
-			case 111:
+			case Properties.DISCONNECT:
 				Toast.makeText(TeacherSettingActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();
 				break;
 
@@ -331,7 +332,7 @@ public class TeacherSettingActivity extends PortraitBaseActivity implements View
 		if (isNetConnect(this)) {
 			uploadImage(msg);
 		} else {
-			msg.what = 111;
+			msg.what = Properties.DISCONNECT;
 			mHandler.sendMessage(msg);
 		}
 	}

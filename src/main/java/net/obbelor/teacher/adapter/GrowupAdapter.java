@@ -1733,7 +1733,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 				Message msg = Message.obtain();
 				try {
 					if (!PortraitBaseActivity.isNetConnect(mContext)) {
-						msg.what = 111;
+						msg.what = Properties.DISCONNECT;
 					} else {
 						Boolean b = sendLikeOperate(position);
 						if (b) {
@@ -1801,7 +1801,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 				Message msg = Message.obtain();
 				try {
 					if (!PortraitBaseActivity.isNetConnect(mContext)) {
-						msg.what = 111;
+						msg.what = Properties.DISCONNECT;
 					} else {
 						String b = sendShareOperate(position);
 						if (!Utils.isEmptyString(b)) {
@@ -1842,7 +1842,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
 		Message msg = Message.obtain();
 		try {
 			if (!PortraitBaseActivity.isNetConnect(mContext)) {
-				msg.what = 111;
+				msg.what = Properties.DISCONNECT;
 			} else {
 				msg.what = 9;
 				sharePosion = position;
@@ -2116,7 +2116,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
                             .show_net_prompt(mContext
                                     .getString(R.string.operate_fail));
                     break;
-                case 111:
+                case Properties.DISCONNECT:
                     ((PortraitBaseActivity) mContext)
                             .show_net_prompt(mContext
                                     .getString(R.string.common_connect_fail));
@@ -2227,7 +2227,7 @@ public class GrowupAdapter extends BaseAdapter implements CustomClickEvent.Click
                             .show_net_prompt(mContext
                                     .getString(R.string.operate_fail));
                     break;
-                case 111:
+                case Properties.DISCONNECT:
                     ((PortraitBaseActivity) mContext)
                             .show_net_prompt(mContext
                                     .getString(R.string.common_connect_fail));
