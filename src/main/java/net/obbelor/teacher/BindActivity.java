@@ -116,7 +116,7 @@ public class BindActivity extends PortraitBaseActivity implements View.OnClickLi
 				Intent intent = new Intent(BindActivity.this, BindConfirmActivity.class);
 				intent.putExtra("bind_flag", mBindFlag);
 				intent.putExtra("bind_number", mobile);
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, Properties.requestcode_bind_comfirm);
 				break;
 			// 绑定信息发送失败
 			case -4:

@@ -191,7 +191,7 @@ public class ForgetPwdActivity extends PortraitBaseActivity implements View.OnCl
                     boolean isMobile = (Boolean) msg.obj;
                     Intent intent = new Intent(ForgetPwdActivity.this, ForgetPwdResetActivity.class);
                     intent.putExtra("flag", isMobile);
-                    startActivityForResult(intent, 10);
+                    startActivityForResult(intent, Properties.requestcode_reset_pwd);
                     break;
                 case Properties.DISCONNECT:
                     Toast.makeText(ForgetPwdActivity.this, R.string.common_connect_fail, Toast.LENGTH_SHORT).show();

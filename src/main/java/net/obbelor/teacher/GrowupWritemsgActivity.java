@@ -53,6 +53,7 @@ import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.service.UploadGrowthMessageService;
 import net.obbelor.teacher.utils.FileManager;
 import net.obbelor.teacher.utils.ImageManager;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.QiNiuManager;
 import net.obbelor.teacher.utils.Utils;
 import net.obbelor.teacher.view.utils.ActionSheetDialog;
@@ -485,7 +486,7 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 			Intent selectStuIntent = new Intent(this, GrowupSelectActivity.class);
 			selectStuIntent.putExtra("from_flag", 11);
 			// Request code 3 returns the student selection to onActivityResult.
-			startActivityForResult(selectStuIntent, 3);
+			startActivityForResult(selectStuIntent, Properties.requestcode_select_student);
 		} else if (v.equals(record_play_layout)) {
 			
 			((ImageView)record_play_layout.getChildAt(0)).setImageResource(R.drawable.record_attach_stop);
@@ -705,7 +706,7 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 					}
 					initSelectImage();
 			
-				} else if (requestCode == 3) {
+				} else if (requestCode == Properties.requestcode_select_student) {
 					initSelectStudent(data);
 				}
 			} else if (requestCode == 34&&resultCode == 34) {//录制的视频
@@ -733,7 +734,7 @@ public class GrowupWritemsgActivity extends PortraitBaseActivity implements
 							operateExceptionStr, Toast.LENGTH_SHORT)
 							.show();
 				}
-			}else if (requestCode == 3 && resultCode != RESULT_CANCELED) {
+			}else if (requestCode == Properties.requestcode_select_student && resultCode != RESULT_CANCELED) {
 				// A non-OK result for request 3 other than backing out of the selection schedules
 				// handler message 0, which resends the message after 5000 ms.
 				handler.sendEmptyMessageDelayed(0, 5000);

@@ -39,6 +39,7 @@ import java.io.IOException;
 import net.obbelor.teacher.utils.FileManager;
 import net.obbelor.teacher.utils.HomeWatcher;
 import net.obbelor.teacher.utils.HomeWatcher.OnHomePressedListener;
+import net.obbelor.teacher.utils.Properties;
 import net.obbelor.teacher.utils.Utils;
 
 /**
@@ -168,7 +169,7 @@ public class MakeVideoTimelineActivity extends Activity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 36 must equal the request code, which comes from CompleteVideoActivity. Any
         // other result leaves this screen open.
-        if (requestCode == 36 && resultCode == 36) {
+        if (requestCode == Properties.requestcode_completevideo && resultCode == 36) {
             if (outVideoPath != null) {
                 // Asks the media scanner to index the new file so it shows up in galleries.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -187,7 +188,7 @@ public class MakeVideoTimelineActivity extends Activity implements
             this.startActivity(intent);
 
             finish();
-        } else if (requestCode == 34 && resultCode == 34) {
+        } else if (requestCode == Properties.requestcode_completelocalvideo && resultCode == 34) {
             try {
                 outVideoPath = data.getExtras().getString(
                         "THE_PATH_OF_ATTACH");
@@ -382,7 +383,7 @@ public class MakeVideoTimelineActivity extends Activity implements
 
             Intent intent = turnToCompleteIntent();
 
-            this.startActivityForResult(intent, 36);
+            this.startActivityForResult(intent, Properties.requestcode_completevideo);
         } else if (v.equals(img_camera_close)) {
 
             if (count > 0) {
@@ -428,7 +429,7 @@ public class MakeVideoTimelineActivity extends Activity implements
             }
             Intent intent = new Intent(MakeVideoTimelineActivity.this,
                     VideoLocalAlbumActivity.class);
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, Properties.requestcode_completelocalvideo);
 
             Integer role_num = Integer
                     .valueOf(ObbelorApplication.get_role);
@@ -532,7 +533,7 @@ public class MakeVideoTimelineActivity extends Activity implements
         if (isEnded) {
 
             Intent intent = turnToCompleteIntent();
-            this.startActivityForResult(intent, 36);
+            this.startActivityForResult(intent, Properties.requestcode_completevideo);
 
         }
     }
@@ -785,7 +786,7 @@ public class MakeVideoTimelineActivity extends Activity implements
                 img_camera_close.setEnabled(true);
 
                 Intent intent = turnToCompleteIntent();
-                startActivityForResult(intent, 36);
+                startActivityForResult(intent, Properties.requestcode_completevideo);
             }
         }
     }
