@@ -214,9 +214,8 @@ public class MyReceiver extends BroadcastReceiver {
 
 				if (!Utils.isEmptyString(uid)) {
 					Intent intenta = new Intent(context, MainActivity.class);
-					int ss = messageNotificationEntity.message_type;
 
-					Log.e("pushlog", "当前通知type："+ss);
+					Log.e("pushlog", "当前通知type："+messageNotificationEntity.message_type);
 					if (messageNotificationEntity.message_type == MessageNotification.TYPE_APPLIED_SUCCESS ||
 							messageNotificationEntity.message_type == MessageNotification.TYPE_APPLIED_FAIT) {
 						Intent action = new Intent("net.obbelor.teacher.service.updateapplied");
