@@ -166,16 +166,7 @@ public class UploadPhotoService extends Service {
 					Log.e("devlog", "uploadSize:" + urlList.size());
 					// A failed upload adds no URL, so the count never reaches uploadSize and that
 					// batch is not sent to the album.
-					if (queue.size() ==0&&(uploadSize == urlList.size())) {
-						Log.e("devlog", "takephoto1111");
-						//七牛服务器上传完成后，请求接口上传图片到指定相册
-						new Thread() {
-							public void run() {
-								Log.e("devlog", "takephoto");
-								uploadPhotosToAlbum(urlList, entity);
-							}
-						}.start();
-					}
+					uploadToAlbumIfBatchComplete(entity);
 				} else {
 					setUploadStatus(entity, Properties.UPLOAD_FAIL);
 				}
@@ -197,6 +188,22 @@ public class UploadPhotoService extends Service {
 							progressHandler, null));
 		}
 
+	}
+	/**
+	 * Sends the collected URLs to the album once the queue is empty and the whole batch has
+	 * uploaded.
+	 */
+	private void uploadToAlbumIfBatchComplete(final PhotoInfoEntity entity) {
+		if (queue.size() ==0&&(uploadSize == urlList.size())) {
+			Log.e("devlog", "takephoto1111");
+			//七牛服务器上传完成后，请求接口上传图片到指定相册
+			new Thread() {
+				public void run() {
+					Log.e("devlog", "takephoto");
+					uploadPhotosToAlbum(urlList, entity);
+				}
+			}.start();
+		}
 	}
 	/**
 	 * 上传图片到相册
@@ -276,13 +283,8 @@ public class UploadPhotoService extends Service {
 						public void run() {
 							urlList.subList(0, sentCount).clear();//清空集合
 							entityList.subList(0, sentCount).clear();
-							if (urlList.size() > 0 && queue.size() == 0 && uploadSize == urlList.size()) {
-								final PhotoInfoEntity last = entityList.get(entityList.size() - 1);
-								new Thread() {
-									public void run() {
-										uploadPhotosToAlbum(urlList, last);
-									}
-								}.start();
+							if (urlList.size() > 0) {
+								uploadToAlbumIfBatchComplete(entityList.get(entityList.size() - 1));
 							}
 						}
 					});
