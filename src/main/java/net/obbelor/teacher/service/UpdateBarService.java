@@ -176,7 +176,6 @@ public class UpdateBarService extends Service{
 
 		levelNotificationManager.notify(OWNNOTIFICATION, levelNotification);
 		
-		isDownloading = true;
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
