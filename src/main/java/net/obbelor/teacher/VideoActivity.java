@@ -372,18 +372,17 @@ public class VideoActivity extends TGBaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onGetDeviceList(JSONObject data) {
+        public void onGetDeviceList(final JSONObject data) {
             // orgns is checked first, so a response that has both orgns and ipc is ignored.
             if(data.has("orgns")){
             }
             else if(data.has("ipc")){
-                final JSONObject ipcData = data;
                 runOnUiThread(new Runnable(){
                     public void run(){
                         try {
                             // Parsed on the main thread, so the lists are not changed while the
                             // UI reads them.
-                            parserTGData(ipcData);
+                            parserTGData(data);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
