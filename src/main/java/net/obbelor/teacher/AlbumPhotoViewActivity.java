@@ -31,9 +31,7 @@ import com.mobclick.android.MobclickAgent;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -217,17 +215,7 @@ public class AlbumPhotoViewActivity extends AlbumBaseActivity implements OnClick
 					File sourceFile =  imageLoader.getDiscCache().get(url);
 					if(sourceFile != null){
 						if (sourceFile != null && sourceFile.exists()) {
-							FileInputStream is = new FileInputStream(sourceFile);
-							try {
-								FileOutputStream fo = new FileOutputStream(desFile);
-								try {
-									FileManager.copyStream(is,fo);
-								} finally {
-									fo.close();
-								}
-							} finally {
-								is.close();
-							}
+							FileManager.copyFile(sourceFile, desFile);
 							//通知系统相册刷新
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							Uri uri = Uri.fromFile(desFile);

@@ -22,12 +22,8 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 
 import net.obbelor.teacher.adapter.GestureImageAdapter;
@@ -176,18 +172,7 @@ public class PhotoViewActivity extends PortraitBaseActivity implements
 
 					if (discFile != null) {
 						if (discFile != null && discFile.exists()) {
-							InputStream is = new FileInputStream(discFile);
-							try {
-								OutputStream os = new FileOutputStream(
-										myCaptureFile);
-								try {
-									FileManager.copyStream(is, os);
-								} finally {
-									os.close();
-								}
-							} finally {
-								is.close();
-							}
+							FileManager.copyFile(discFile, myCaptureFile);
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							Uri uri = Uri.fromFile(myCaptureFile);  
 							intent.setData(uri);  

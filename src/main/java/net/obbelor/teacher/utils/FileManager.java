@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,6 +45,21 @@ public class FileManager {
 		int n;
 		while ((n = in.read(buf)) != -1)
 			out.write(buf, 0, n);
+	}
+
+	/** Copies the file from to the file to, closing both streams whatever happens. */
+	public static void copyFile(File from, File to) throws IOException {
+		InputStream in = new FileInputStream(from);
+		try {
+			OutputStream out = new FileOutputStream(to);
+			try {
+				copyStream(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	public static void deleteGeneratedFile(String path) {
