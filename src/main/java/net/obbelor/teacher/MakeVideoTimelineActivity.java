@@ -493,6 +493,7 @@ public class MakeVideoTimelineActivity extends Activity implements
                                         }
                                     }).create();
                     alertDialogBack.show();
+                    return true;
                 } else {
                     releaseMediaRecorder();
                     closeCamera();
@@ -538,7 +539,7 @@ public class MakeVideoTimelineActivity extends Activity implements
         }
     }
 
-    public void stopRecording() {
+    public synchronized void stopRecording() {
 
         // currentTime is the tick count, not a measured duration. Stopping right after 00:15 is
         // shown gives count 6, so currentTime is "6".
@@ -598,7 +599,7 @@ public class MakeVideoTimelineActivity extends Activity implements
         }
     }
 
-    private void releaseMediaRecorder() {
+    private synchronized void releaseMediaRecorder() {
         if (mMediaRecorder != null) {
             // clear recorder configuration
             mMediaRecorder.reset();
@@ -610,7 +611,7 @@ public class MakeVideoTimelineActivity extends Activity implements
         }
     }
 
-    private void closeCamera() {
+    private synchronized void closeCamera() {
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
@@ -628,49 +629,52 @@ public class MakeVideoTimelineActivity extends Activity implements
         new Thread() {
             public void run() {
 
-                mMediaRecorder = new MediaRecorder();
-                if (camera != null) {
-                    camera.stopPreview();
-                    camera.unlock();
+                // The activity's lock, which stopRecording, releaseMediaRecorder and closeCamera
+                // also take, keeps the UI thread from releasing the recorder or camera mid-setup.
+                synchronized (MakeVideoTimelineActivity.this) {
+                    mMediaRecorder = new MediaRecorder();
+                    if (camera != null) {
+                        camera.stopPreview();
+                        camera.unlock();
 
-                    mMediaRecorder.setCamera(camera);
-                }
+                        mMediaRecorder.setCamera(camera);
+                    }
 
-                mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-                mMediaRecorder
-                        .setVideoSource(MediaRecorder.VideoSource.CAMERA);
+                    mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                    mMediaRecorder
+                            .setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
-                // QUALITY_480P only exists from API 11. Devices without a 480p profile throw, and
-                // fall back to QUALITY_HIGH.
-                if (VERSION.SDK_INT >= 11) {
-                    try {
-                        mMediaRecorder
-                                .setProfile(CamcorderProfile
-                                        .get(CamcorderProfile.QUALITY_480P));
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    // QUALITY_480P only exists from API 11. Devices without a 480p profile throw,
+                    // and fall back to QUALITY_HIGH.
+                    if (VERSION.SDK_INT >= 11) {
+                        try {
+                            mMediaRecorder
+                                    .setProfile(CamcorderProfile
+                                            .get(CamcorderProfile.QUALITY_480P));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            mMediaRecorder.setProfile(CamcorderProfile
+                                    .get(CamcorderProfile.QUALITY_HIGH));
+                        }
+
+                    } else {
                         mMediaRecorder.setProfile(CamcorderProfile
                                 .get(CamcorderProfile.QUALITY_HIGH));
                     }
 
-                } else {
-                    mMediaRecorder.setProfile(CamcorderProfile
-                            .get(CamcorderProfile.QUALITY_HIGH));
+                    // 30 MB
+                    mMediaRecorder
+                            .setMaxFileSize(30 * 1024 * 1024L);
+
+                    mMediaRecorder.setOutputFile(outVideoPath);
+                    mMediaRecorder.setOrientationHint(90);
+
+                    // handleMessage is called directly instead of sendMessage, so prepare and start
+                    // run on this worker thread, not the UI thread.
+                    Message ms = new Message();
+                    ms.what = 4403;
+                    surfaceHandler.handleMessage(ms);
                 }
-
-                // 30 MB
-                mMediaRecorder
-                        .setMaxFileSize(30 * 1024 * 1024L);
-
-                mMediaRecorder.setOutputFile(outVideoPath);
-                mMediaRecorder.setOrientationHint(90);
-
-                // handleMessage is called directly instead of sendMessage, so prepare and start
-                // run on this worker thread, not the UI thread.
-                Message ms = new Message();
-                ms.what = 4403;
-                surfaceHandler.handleMessage(ms);
-
             }
         }.start();
         // Always returns true. Setup failures happen later, on the worker thread.
@@ -824,7 +828,7 @@ public class MakeVideoTimelineActivity extends Activity implements
     }
 
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         super.onDestroy();
         // Drops the handler reference before releasing the recorder and then the camera, the same
         // order as stopRecording.

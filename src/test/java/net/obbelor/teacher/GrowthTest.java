@@ -18,6 +18,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +39,10 @@ import net.obbelor.teacher.service.UploadGrowthMessageService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -316,5 +324,32 @@ public class GrowthTest extends AppTestBase {
 		waitFor(() -> other.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!other.isFinishing());
 		assertEquals("孙可可", server.store.first("children", "userid", "2004").get("name").getAsString());
+	}
+
+	/** The back key, pressed and let go on the screen's window. */
+	private static void pressBack(Activity screen) {
+		View window = screen.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void backBeforeRecordingLeavesAndWhileRecordingAsksBeforeDiscardingTheClip() {
+		// a device with a back camera, its 480p profile and a mounted card
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(20, CamcorderProfile.QUALITY_480P,
+				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, 720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 1, 44100));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MakeVideoTimelineActivity idle = launch(MakeVideoTimelineActivity.class);
+		pressBack(idle);
+		assertTrue(idle.isFinishing());
+		MakeVideoTimelineActivity recorder = launch(MakeVideoTimelineActivity.class);
+		recorder.findViewById(R.id.btn_takevideo).performClick();
+		idleFor(1000); // the timer ticks
+		pressBack(recorder);
+		AlertDialog discard = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("back asks first", !recorder.isFinishing() && discard.isShowing());
+		discard.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(recorder::isFinishing);
 	}
 }
