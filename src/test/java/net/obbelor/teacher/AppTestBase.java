@@ -17,6 +17,8 @@ import com.hyphenate.chat.EMClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -24,12 +26,14 @@ import net.obbelor.teacher.db.DBAdapter;
 import net.obbelor.teacher.http.HttpConstants;
 import net.obbelor.teacher.utils.QiNiuManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import server.StubServer;
 
@@ -143,9 +147,21 @@ public abstract class AppTestBase {
 		return teacher;
 	}
 
+	/** Services that bindable started; each test's are destroyed after it, as the system stops them. */
+	private static final List<ServiceController<?>> services = new ArrayList<>();
+
+	@After
+	public void stopServices() {
+		for (ServiceController<?> service : services)
+			service.destroy();
+		services.clear();
+	}
+
 	/** Lets bindService(new Intent(context, cls)) reach a started instance of the service. */
 	protected static <S extends Service> void bindable(Class<S> cls) {
-		Service service = Robolectric.setupService(cls);
+		ServiceController<S> controller = Robolectric.buildService(cls).create();
+		services.add(controller);
+		Service service = controller.get();
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), cls),
 				new ComponentName(app(), cls), service.onBind(null));
 	}

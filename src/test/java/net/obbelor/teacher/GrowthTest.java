@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import net.obbelor.teacher.db.FamilyMemberDao;
 import net.obbelor.teacher.entities.FamilyMemberEntity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +37,7 @@ import com.google.gson.JsonObject;
 import net.obbelor.teacher.common.KDPullDownListView;
 import net.obbelor.teacher.entities.GrowthRecordEntity;
 import net.obbelor.teacher.service.UploadGrowthMessageService;
+import net.obbelor.teacher.utils.QiNiuManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +143,28 @@ public class GrowthTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 2 + 1 + 1);
 		assertEquals("还在上传", ((TextView) row(list, 0).findViewById(R.id.tv_info_content)).getText().toString());
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_uploaded).getVisibility());
+	}
+
+	@Test
+	public void twoRecordsWithPicturesSentOneAfterTheOtherEachKeepTheirOwnPictures() throws Exception {
+		String[] texts = { "两张画", "一张画" };
+		GrowupWritemsgActivity[] writes = new GrowupWritemsgActivity[2];
+		for (int i = 0; i < 2; i++) {
+			ArrayList<String> pictures = new ArrayList<>();
+			for (int j = i; j < 2; j++)
+				pictures.add(AlbumTest.picture());
+			writes[i] = launch(GrowupWritemsgActivity.class, new Intent().putExtra("from_flag", 2).putExtra("ids", "2002")
+					.putExtra("cid", "11").putExtra("selectedPictureList", pictures)); // as the children's picker hands them
+			((EditText) writes[i].findViewById(R.id.et_msgcontent_gr)).setText(texts[i]);
+		}
+		waitFor(() -> QiNiuManager.getInstance().isHasToken());
+		for (GrowupWritemsgActivity write : writes) {
+			write.findViewById(R.id.btn_send).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_bottom_ok).performClick(); // send on mobile data
+		}
+		waitFor(() -> server.store.first("growth", "content", texts[0]) != null && server.store.first("growth", "content", texts[1]) != null);
+		for (int i = 0; i < 2; i++)
+			assertEquals(texts[i], 2 - i, server.store.first("growth", "content", texts[i]).getAsJsonObject("expand").getAsJsonArray("pics").size());
 	}
 
 	@Test

@@ -358,9 +358,9 @@ public class UploadGrowthMessageService extends Service {
      * @param pm
      */
     private void afterUploadQiniu(final GrowthRecordUploadEntity pm) {
-        // upLoadUrls is one buffer shared by all records. It is reset here and sized to this
-        // record's picture count before any upload starts.
-        upLoadUrls.clear();
+        // Each record gets its own buffer, sized to its picture count before any upload starts,
+        // so a later record cannot reset it while this record's uploads are still running.
+        URLBuffer upLoadUrls = new URLBuffer();
         final int size = pm.mPictureList.size();
         upLoadUrls.setSum(size);
         for (int i = 0; i < size; i++) {
@@ -371,17 +371,15 @@ public class UploadGrowthMessageService extends Service {
             String tempPath = Utils.getImage(pic);
             if (tempPath == null) {
                 Log.e("uploader", "aaaaaaaaaaaaaaaaaaaa:tempPath == null");
-                uploadImg(index, pic, pm);
+                uploadImg(index, pic, pm, upLoadUrls);
             } else {
                 Log.e("uploader", "aaaaaaaaaaaaaaaaaaaa:tempPath != null");
                 pm.updataList(tempPath, i);
-                uploadImg(index, tempPath, pm);
+                uploadImg(index, tempPath, pm, upLoadUrls);
             }
         }
 
     }
-
-    private URLBuffer upLoadUrls = new URLBuffer();
 
     @Override
     public boolean onUnbind(Intent intent) {
@@ -507,7 +505,7 @@ public class UploadGrowthMessageService extends Service {
      * 七牛上传图片，全部上传成功后通知服务器
      */
     public void uploadImg(final int index, String filePath,
-                          final GrowthRecordUploadEntity pm) {
+                          final GrowthRecordUploadEntity pm, final URLBuffer upLoadUrls) {
         // Without a Qiniu token nothing is uploaded and the callback never runs, so the record is
         // never submitted from here.
         if (QiNiuManager.getInstance().isHasToken()) {
@@ -538,7 +536,7 @@ public class UploadGrowthMessageService extends Service {
                                     new Thread() {
                                         public void run() {
                                             try {
-                                                notyfiyServer(pm);
+                                                notyfiyServer(pm, upLoadUrls);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                                 pm.upload_status = 4;
@@ -567,7 +565,7 @@ public class UploadGrowthMessageService extends Service {
      * @param pm
      * @throws JSONException
      */
-    private void notyfiyServer(GrowthRecordUploadEntity pm) throws JSONException {
+    private void notyfiyServer(GrowthRecordUploadEntity pm, URLBuffer upLoadUrls) throws JSONException {
         ReturnObjectEntity mReturnEntity = null;
         pm.upload_status = 1;
         setUploadStatus(pm, pm.upload_status);
