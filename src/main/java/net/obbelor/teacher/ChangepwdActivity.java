@@ -120,9 +120,12 @@ public class ChangepwdActivity extends PortraitBaseActivity implements View.OnCl
 			}
 			switch (msg.what) {
 			case 4:
-				SharedPreferences.Editor e = preferences.edit();
-				e.putString("userpass", txt_new_pass.getText().toString());
-				e.commit();
+				// The password is kept only where the login kept it (its save-password box).
+				if (!"".equals(preferences.getString("userpass", ""))) {
+					SharedPreferences.Editor e = preferences.edit();
+					e.putString("userpass", txt_new_pass.getText().toString());
+					e.commit();
+				}
 
 				Toast.makeText(ChangepwdActivity.this, R.string.modify_pwd_success, Toast.LENGTH_SHORT).show();
 				ChangepwdActivity.this.finish();

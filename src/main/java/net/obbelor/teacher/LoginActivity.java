@@ -377,8 +377,8 @@ public class LoginActivity extends PortraitBaseActivity implements
 					mEditor.putString("uid", "" + user.getUserid());
 
 					mEditor.putString("h5url", user.getH5url());
-					mEditor.putString("userpass", txtPassWord.getText()
-							.toString());
+					mEditor.putString("userpass", savePasswordCB.isChecked() ? txtPassWord.getText()
+							.toString() : "");
 					mEditor.putString("username", txtUserName.getText()
 							.toString());
 					mEditor.putString("account", user.getAccount());
@@ -392,7 +392,7 @@ public class LoginActivity extends PortraitBaseActivity implements
 
 					ObbelorApplication.uid = user.getUserid();
 					ObbelorApplication.query = user.getQuery();
-					ObbelorApplication.sid = user.getUserinfo().sid;
+					ObbelorApplication.sid = user.userinfo == null ? null : user.userinfo.sid;
 
 					// 保存用户头像
 					mEditor.putString("login_user_head", user.getHead());
@@ -403,7 +403,7 @@ public class LoginActivity extends PortraitBaseActivity implements
 					mEditor.putString("hx_user", user.getHXUser());
 					mEditor.putString("hx_pwd", user.getHXPwd());
 					
-					mEditor.putString("sid", user.getUserinfo().sid);
+					mEditor.putString("sid", ObbelorApplication.sid);
 					if (user.userinfo != null) {
 						mEditor.putString("schoolid", user.userinfo.sid);
 						ObbelorApplication.get_role = user.userinfo.position;

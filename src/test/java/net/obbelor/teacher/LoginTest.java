@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,6 +43,25 @@ public class LoginTest extends AppTestBase {
 		assertNotNull(server.store.userByToken(token));
 		assertEquals("1", ObbelorApplication.get_role);
 		waitFor(() -> !server.store.pushRegistrations.isEmpty());
+	}
+
+	@Test
+	public void withoutTheSaveBoxNoPasswordIsKept() {
+		LoginActivity login = launch(LoginActivity.class);
+		((CheckBox) login.findViewById(R.id.savePasswordCB)).setChecked(false);
+		type(login, "13800000001", "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		SharedPreferences preferences = ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE);
+		ObbelorApplication.restoreLogin(preferences);
+		assertEquals("", preferences.getString("userpass", ""));
+		ChangepwdActivity change = launch(ChangepwdActivity.class);
+		((EditText) change.findViewById(R.id.et_oldpwd)).setText("123456");
+		((EditText) change.findViewById(R.id.et_newpwd)).setText("lifang88");
+		((EditText) change.findViewById(R.id.et_repeatpwd)).setText("lifang88");
+		change.findViewById(R.id.btn_save).performClick();
+		waitFor(change::isFinishing);
+		assertEquals("nor after a password change", "", preferences.getString("userpass", ""));
 	}
 
 	@Test
