@@ -87,8 +87,9 @@ public class AddressBookActivity extends PortraitBaseActivity implements View.On
 	
 	@Override
 	public void onClick(View v) {
-		// Only the search button opens a screen here.
-		if (!v.equals(mIvMainView) && v.equals(ivSearch)) {
+		if (v.equals(mIvMainView)) {
+			finish();
+		} else if (v.equals(ivSearch)) {
 			setIntentFormTo(this, AddressBookSearchActivity.class);
 		}
 				

@@ -79,6 +79,8 @@ public class ContactsTest extends AppTestBase {
 		AddressBookGroupEntity group = (AddressBookGroupEntity) tree.getExpandableListAdapter().getGroup(0);
 		assertEquals("小一班", group.getCname());
 		assertEquals("its children", 3, tree.getExpandableListAdapter().getChildrenCount(0));
+		book.findViewById(R.id.iv_back).performClick();
+		assertTrue(book.isFinishing());
 
 		AddressBookSearchActivity search = launch(AddressBookSearchActivity.class);
 		ListView result = search.findViewById(R.id.lv_search_result);
