@@ -152,10 +152,10 @@ public class AlbumPhotoTimelineActivity extends AlbumBaseActivity implements
         initFindViews();
         initViewsEvent();
         initViewsValue();
-        // The first page is requested before the loading state is set. Each response path calls
-        // setLoadingSuccess.
-        onRefresh();
+        // The loading state is set before the first page is requested. Each response path calls
+        // setLoadingSuccess, the offline path at once.
         loadingView.setLoadingGoing();
+        onRefresh();
 
         // 监听服务发的广播
         albumPhotoUploadReceiver = new AlbumPhotoUploadReceiver();

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -158,6 +160,11 @@ public class AlbumTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> photos.size() == 1);
 		assertEquals(kept, photos.get(0).getAsJsonObject().get("id").getAsString());
+
+		shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AlbumPhotoTimelineActivity offline = launch(AlbumPhotoTimelineActivity.class,
+				new Intent(app(), AlbumPhotoTimelineActivity.class).putExtra("entity", spring));
+		assertEquals("offline: no endless loading", View.GONE, offline.findViewById(R.id.loadingview).getVisibility());
 	}
 
 	@Test
