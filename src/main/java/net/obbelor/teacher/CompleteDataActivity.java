@@ -184,7 +184,7 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 
 	/**
 	 * Runs in the thread handed to showProgressDialog, so outcomes go through mHandler: 111 for no
-	 * network, 4 for success.
+	 * network, 4 for success, -4 for a failed save.
 	 */
 	private void modifyBabyInfo() {
 		Message msg = Message.obtain();
@@ -214,8 +214,7 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 					// A fresh parameter list, so the url pair from the header call is not sent
 					// with the profile fields.
 					valuePairs = getModifyUserInfoNamePair();
-					obbelor.ModifUserInfo(valuePairs);
-					msg.what = 4;
+					msg.what = "success".equals(obbelor.ModifUserInfo(valuePairs)) ? 4 : -4;
 					//更新本地数据(如图像等)
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("login_user", mEtName.getText().toString());
@@ -228,8 +227,7 @@ public class CompleteDataActivity extends PortraitBaseActivity implements View.O
 				}
 			} else {
 				valuePairs = getModifyUserInfoNamePair();
-				obbelor.ModifUserInfo(valuePairs);
-				msg.what = 4;
+				msg.what = "success".equals(obbelor.ModifUserInfo(valuePairs)) ? 4 : -4;
 				mHandler.sendMessage(msg);
 			}
 

@@ -100,9 +100,7 @@ public class MyActivity extends PortraitBaseActivity implements View.OnClickList
 			mClassNameText.setText(preferences.getString("classname", ""));	
 		}
 		tvType = (TextView) findViewById(R.id.tvType);
-		// These rows are hidden when usermold is not 2. refershView later sets mbabyPhotoRelat,
-		// video_activity, line2 and line3 visible without checking usermold, so they stay hidden
-		// only until it runs.
+		// These rows are hidden when usermold is not 2, and refershView leaves them hidden.
 		if (usermold != 2) {
 			tvType.setVisibility(View.GONE);
 			mClassNameText.setVisibility(View.GONE);
@@ -392,10 +390,12 @@ public class MyActivity extends PortraitBaseActivity implements View.OnClickList
 	 * 刷新界面
 	 */
 	private void refershView() {
-		mbabyPhotoRelat.setVisibility(View.VISIBLE);
-		findViewById(R.id.line2).setVisibility(View.VISIBLE);
-		mImageVideoActivity.setVisibility(View.VISIBLE);
-		findViewById(R.id.line3).setVisibility(View.VISIBLE);
+		if (usermold == 2) {
+			mbabyPhotoRelat.setVisibility(View.VISIBLE);
+			findViewById(R.id.line2).setVisibility(View.VISIBLE);
+			mImageVideoActivity.setVisibility(View.VISIBLE);
+			findViewById(R.id.line3).setVisibility(View.VISIBLE);
+		}
 		mParentManagerActivity.setVisibility(View.VISIBLE);
 		findViewById(R.id.line4).setVisibility(View.VISIBLE);
 		mRankActivity.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package net.obbelor.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -80,7 +82,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerLogInThenOnboard() {
+	public void registerLogInThenOnboard() throws Exception {
 		RegisterActivity step1 = launch(RegisterActivity.class);
 		type(step1, R.id.mobile, "13700000001");
 		click(step1, R.id.bt_getverification);
@@ -98,6 +100,9 @@ public class AccountTest extends AppTestBase {
 		Intent complete = nextStarted(step2);
 		assertEquals(RegisterCompleteActivity.class.getName(), complete.getComponent().getClassName());
 		assertLogsIn("13700000001", "baby123"); // before joining a class
+		openTab(launch(MainActivity.class), "me");
+		Activity me = openTab(launch(MainActivity.class), "me"); // the tab again: the column flags are held
+		assertEquals("not a teacher's account: no album row", View.GONE, me.findViewById(R.id.activity_babyphotobook_relat).getVisibility());
 
 		RegisterCompleteActivity done = launch(RegisterCompleteActivity.class, complete);
 		click(done, R.id.join_preschool);
@@ -294,5 +299,13 @@ public class AccountTest extends AppTestBase {
 		assertEquals("李芳芳", teacher.get("name").getAsString());
 		assertEquals("toggled from the stored female", 0, teacher.get("sex").getAsInt());
 		assertEquals("1990/05/01", teacher.get("birthday").getAsString());
+
+		CompleteDataActivity again = launch(CompleteDataActivity.class);
+		server.stop();
+		type(again, R.id.txt_name, "李芳");
+		((TextView) again.findViewById(R.id.txt_birthday)).setText("1990/05/01");
+		click(again, R.id.btn_save);
+		waitForToast(R.string.save_fail);
+		assertFalse("a save that failed stays open", again.isFinishing());
 	}
 }
