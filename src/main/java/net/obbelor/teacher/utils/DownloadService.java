@@ -75,7 +75,7 @@ public class DownloadService extends Service {
 				updateNotification.contentView.setProgressBar(R.id.pb_notifi,
 						100, msg.arg1, false);
 				updateNotification.contentView.setTextViewText(R.id.tv_downInfo,
-						2131166346 + msg.arg1 + "%");
+						getString(R.string.download_progress) + msg.arg1 + "%");
 				// Id 0 is reused for every update so the same notification entry is replaced
 				// rather than stacked.
 				updateNotificationMgr.notify(0, updateNotification);
@@ -89,15 +89,15 @@ public class DownloadService extends Service {
 						100, 100, false);
 				updateNotificationMgr.notify(0, updateNotification);
 				// 停止服务
-				stopService(updateIntent);
-				stopService(updateIntent);
+				stopSelf();
+				stopSelf();
 			} else if (msg.what == 3) { // 下载失败
 				// 更新Notification
 				updateNotification.contentView.setTextViewText(R.id.tv_downInfo,
 						getString(R.string.umeng_common_download_failed));
 				updateNotificationMgr.notify(0, updateNotification);
 				// 停止服务
-				stopService(updateIntent);
+				stopSelf();
 			}
 		}
 	};
