@@ -21,7 +21,11 @@ public class LoginTest extends AppTestBase {
 	/** Logs in through the login screen and returns it once it has opened the main screen. */
 	static LoginActivity logIn(String user, String password) {
 		AppSetting.getInstance(ctx()).setWelcomed(false);
-		LoginActivity login = launch(LoginActivity.class);
+		return logIn(launch(LoginActivity.class), user, password);
+	}
+
+	/** Logs in on an open login screen, as logIn(user, password) does. */
+	static LoginActivity logIn(LoginActivity login, String user, String password) {
 		type(login, user, password);
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
@@ -49,11 +53,8 @@ public class LoginTest extends AppTestBase {
 	public void withoutTheSaveBoxNoPasswordIsKept() {
 		LoginActivity login = launch(LoginActivity.class);
 		((CheckBox) login.findViewById(R.id.savePasswordCB)).setChecked(false);
-		type(login, "13800000001", "123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		logIn(login, "13800000001", "123456");
 		SharedPreferences preferences = ctx().getSharedPreferences("obbelor_teacher", Context.MODE_PRIVATE);
-		ObbelorApplication.restoreLogin(preferences);
 		assertEquals("", preferences.getString("userpass", ""));
 		ChangepwdActivity change = launch(ChangepwdActivity.class);
 		((EditText) change.findViewById(R.id.et_oldpwd)).setText("123456");
